@@ -1,0 +1,140 @@
+package com.evbevan.www.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evbevan.www.R;
+import com.evbevan.www.bean.MemberAddress;
+import com.evbevan.www.global.BaseActivity;
+import com.evbevan.www.util.ab.http.AbHttpUtil;
+import com.evbevan.www.util.ab.http.AbMapHttpResponseListener;
+import com.evbevan.www.util.ab.http.AbRequestParams;
+import com.evbevan.www.util.ab.util.AbAppUtil;
+import com.evbevan.www.util.ab.util.AbDialogUtil;
+import com.evbevan.www.util.ab.util.AbStrUtil;
+import com.evbevan.www.util.ab.view.ioc.AbIocView;
+import com.evbevan.www.widget.view.TitleBar;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberAddressActivity extends BaseActivity{
+	@AbIocView(id=R.id.contact)
+	EditText contact;
+	@AbIocView(id=R.id.address)
+	EditText address;
+	@AbIocView(id=R.id.tel)
+	EditText tel;
+	@AbIocView(id=R.id.confirm)
+	TextView confirm;
+	
+	MemberAddress memberAddress;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+	
+	void saveAddress(){
+		String url="";
+		AbRequestParams params = new AbRequestParams(this);
+		JSONObject jsonData=new JSONObject();
+		try {
+			if(getIntent().getStringExtra("type")!=null&&getIntent().getStringExtra("type").equals("update")){
+				jsonData.put("id", ""+memberAddress.getId());
+				url="http://app.shop.example/app/order-related/address-update";
+				AbDialogUtil.showMyProgressDialog(this, "修改中...");
+			}else{
+				url="http://app.shop.example/app/order-related/address-create";
+				AbDialogUtil.showMyProgressDialog(this, "保存中...");
+			}
+			jsonData.put("contact", ""+contact.getText());
+			jsonData.put("address", ""+address.getText());
+			jsonData.put("tel", ""+tel.getText());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		params.put("data", jsonData.toString());
+		AbHttpUtil.getInstance(this).post(url, params, new AbMapHttpResponseListener() {
+
+            @Override
+            public void onSuccess(int statusCode, Map<String, Object> Maps) {
+	                if(Maps.get("result").equals("0000")){
+	                	if(getIntent().getStringExtra("type")!=null&&getIntent().getStringExtra("type").equals("update")){
+	                		showToast("修改成功");
+	                	}else{
+		                	showToast("保存成功");
+	                	}
+	                	finish();
+	                }else{
+	                	showToast(""+Maps.get("msg"));
+	                }
+            }
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onFinish() {
+            	AbDialogUtil.removeDialog(MemberAddressActivity.this);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String content, Throwable error) {
+            	showToast(error.getMessage());
+            }
+
+        });
+	}
+	
+	@Override
+	protected void initView() {
+		setAbContentView(R.layout.member_address);
+		TitleBar titleBar;
+		if(getIntent().getStringExtra("type")!=null&&getIntent().getStringExtra("type").equals("update")){
+			titleBar = new TitleBar(this, "修改收货信息");
+			memberAddress=(MemberAddress) getIntent().getSerializableExtra("memberAddress");
+			contact.setText(memberAddress.getContact());
+			tel.setText(memberAddress.getTel());
+			address.setText(memberAddress.getAddress());
+		}else{
+			titleBar = new TitleBar(this, "新建收货信息");
+		}
+        titleBar.showBackButton();
+        titleBar.center();
+        confirm.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AbAppUtil.closeSoftInput(MemberAddressActivity.this);
+				if(AbStrUtil.isEmply(contact.getText().toString())){
+					showToast("联系人未填写");
+				}else if(AbStrUtil.isEmply(tel.getText().toString())){
+					showToast("联系电话未填写");
+				}else if(AbStrUtil.isEmply(address.getText().toString())){
+					showToast("收货地址未填写");
+				}else{
+					saveAddress();
+				}
+			}
+		});
+	}
+
+	@Override
+    protected void onResume() {
+        MobclickAgent.onResume(this);
+        super.onResume();
+    }
+
+	@Override
+    protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+    }
+
+}

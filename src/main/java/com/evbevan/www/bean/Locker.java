@@ -1,0 +1,8 @@
+package com.evbevan.www.bean;
+
+/**
+ * 栅格
+ *
+ */
+public class Locker {
+}

@@ -1,0 +1,6 @@
+package com.evbevan.www.widget;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}
