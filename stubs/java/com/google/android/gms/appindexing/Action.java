@@ -1,0 +1,11 @@
+// Stand-in for Google app indexing's Action.
+package com.google.android.gms.appindexing;
+
+import android.net.Uri;
+
+public class Action {
+
+	public static Action newAction(String type, String name, Uri webUrl, Uri appUri) {
+		return new Action();
+	}
+}
