@@ -197,6 +197,7 @@ public class AddressBbookSearchActivity extends BaseActivity implements AbPullTo
 				// 如果请求到了数据，
 				if (mList != null && mList.size() > 0) {
 					dataList.addAll(mList);
+					mListAdapter.notifyDataSetChanged();
 					// 清除新邻居标记，记录最后一条的时间用于分页
 					spUtil.setNewNeighbor("");
 					lastTime = dataList.get(dataList.size() - 1).getTime() + "";

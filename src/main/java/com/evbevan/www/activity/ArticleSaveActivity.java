@@ -1,32 +1,24 @@
 package com.evbevan.www.activity;
 
-import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evbevan.www.R;
+import com.evbevan.www.adapter.base.BaseImgUpLoadAdapter;
 import com.evbevan.www.bean.Img;
 import com.evbevan.www.global.BaseActivity;
 import com.evbevan.www.util.ab.http.AbHttpUtil;
@@ -64,7 +56,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 
 
 	private GridView noScrollgridview;
-	private GridAdapter adapter;
+	private BaseImgUpLoadAdapter adapter;
 	private EditText content;
 	private List<Img> listImg;
 	private StringBuilder imgIds = new StringBuilder();
@@ -105,7 +97,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 		noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
 		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		rightView=this.findViewById(R.id.right_btn);
-		adapter = new GridAdapter(this);
+		adapter = new BaseImgUpLoadAdapter(this, imgNum);
 		adapter.update();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
@@ -270,123 +262,6 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	@SuppressLint("HandlerLeak")
-	public class GridAdapter extends BaseAdapter {
-		private LayoutInflater inflater;
-		private int selectedPosition = -1;
-		private boolean shape;
-
-		public boolean isShape() {
-			return shape;
-		}
-
-		public void setShape(boolean shape) {
-			this.shape = shape;
-		}
-
-		public GridAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
-		}
-
-		public void update() {
-			loading();
-		}
-
-		public int getCount() {
-			return (Bimp.bmp.size() + 1);
-		}
-
-		public Object getItem(int arg0) {
-
-			return null;
-		}
-
-		public long getItemId(int arg0) {
-			return 0;
-		}
-
-		public int getSelectedPosition() {
-			return selectedPosition;
-		}
-
-		public void setSelectedPosition(int position) {
-			selectedPosition = position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder = null;
-			if (convertView == null) {
-
-				convertView = inflater.inflate(R.layout.item_published_grida,parent, false);
-				holder = new ViewHolder();
-				holder.image = (ImageView) convertView.findViewById(R.id.item_grida_image);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-
-			if (position == Bimp.bmp.size()) {
-				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.add_img_d));
-				if (position == MOST_IMAGE_NUM) {
-					holder.image.setVisibility(View.GONE);
-				}
-			} else {
-				holder.image.setImageBitmap(Bimp.bmp.get(position));
-			}
-
-			return convertView;
-		}
-
-		public class ViewHolder {
-			public ImageView image;
-		}
-
-		Handler handler = new Handler() {
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case 1:
-					adapter.notifyDataSetChanged();
-					imgNum.setText(Bimp.bmp.size() + "/" + MOST_IMAGE_NUM);
-					break;
-				}
-				super.handleMessage(msg);
-			}
-		};
-
-		public void loading() {
-			new Thread(new Runnable() {
-				public void run() {
-					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
-							Message message = new Message();
-							message.what = 1;
-							handler.sendMessage(message);
-							break;
-						} else {
-							try {
-								String path = Bimp.drr.get(Bimp.max);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								int degree = Bimp.readPictureDegree(path);
-								Bitmap newbitmap = Bimp.rotaingImageView(degree, bm);
-								Bimp.bmp.add(newbitmap);
-								String newStr = path.substring(
-										path.lastIndexOf("/") + 1,
-										path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
-								Bimp.max += 1;
-								Message message = new Message();
-								message.what = 1;
-								handler.sendMessage(message);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-				}
-			}).start();
-		}
 	}
 
 	private static final int TAKE_PICTURE = 0;

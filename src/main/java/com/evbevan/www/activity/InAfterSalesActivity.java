@@ -156,7 +156,7 @@ public class InAfterSalesActivity extends BaseActivity {
 											intent.putExtra("imgs",
 													(Serializable) afterSalesResult
 															.getImgs());
-											intent.putExtra("position", 0);
+											intent.putExtra("position", position);
 											InAfterSalesActivity.this
 													.startActivity(intent);
 										}

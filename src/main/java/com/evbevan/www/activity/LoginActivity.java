@@ -69,12 +69,14 @@ public class LoginActivity extends BaseActivity{
 								}
 
 								public void onFailure(int statusCode, String content, Throwable error) {
+									AbDialogUtil.removeDialog(LoginActivity.this);
 									showToast(error.getMessage());
 
 								}
 
 								public void onSuccess(int statusCode, Map<String, Object> map) {
 									if (map.get("result").equals("0000")) {
+										AbDialogUtil.removeDialog(LoginActivity.this);
 										Intent intent = new Intent(LoginActivity.this, RegisterFirstActivity.class);
 										intent.putExtra("phone", user.getText()+"");
 										startActivity(intent);

@@ -72,6 +72,7 @@ public class LoginPassActivity extends BaseActivity{
 			public void onClick(View v) {
 				//直接注册
 				Intent intent=new Intent(LoginPassActivity.this,RegisterFirstActivity.class);
+				intent.putExtra("phone", phone);
 				startActivity(intent);
 								
 			}

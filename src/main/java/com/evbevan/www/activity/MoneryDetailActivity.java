@@ -63,11 +63,11 @@ public class MoneryDetailActivity extends BaseActivity implements AbPullToRefres
 			public void onFinish() {
 				mAbPullToRefreshView.onFooterLoadFinish();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
-				mLoading.setVisibility(View.GONE);
 			}
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				showToast(error.getMessage());
+				mLoading.setVisibility(View.GONE);
 			}
 			@Override
 			public void onSuccess(int statusCode, Map<String, Object>  result) {

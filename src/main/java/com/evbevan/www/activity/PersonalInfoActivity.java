@@ -133,20 +133,6 @@ public class PersonalInfoActivity extends BaseActivity {
 				return false;
 			}
 		});
-		imgAvatar.setOnClickListener(new View.OnClickListener() {			
-			@Override
-			public void onClick(View v) {				
-				AbToastUtil.showToast(PersonalInfoActivity.this, "222222");
-				if(memberInfo!=null){
-					Intent intent = new Intent(PersonalInfoActivity.this, PictureActivity.class);// 图片预览
-					List<MemberInfo> list = new ArrayList<MemberInfo>();
-					list.add(memberInfo);
-					intent.putExtra("imgs", (Serializable)list);
-					intent.putExtra("position", 0);
-					startActivity(intent);
-				}
-			}
-		});
 
 		Button btnChat = (Button) findViewById(R.id.btn_chat);
 		if(!miid.equals(spUtil.getMiid())){

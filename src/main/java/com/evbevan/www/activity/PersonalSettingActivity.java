@@ -1,5 +1,6 @@
 package com.evbevan.www.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -69,8 +70,12 @@ public class PersonalSettingActivity extends BaseActivity {
 				});
 			}
 		});
-		
-		
+		findViewById(R.id.rl_remark).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(PersonalSettingActivity.this, PersonalRemarkActivity.class).putExtras(getIntent()));
+			}
+		});
 	}
 	@Override
 	protected void initData() {

@@ -87,7 +87,7 @@ public class SuperShopActivity extends BaseActivity {
 		// these lines.
 		leftListView.setAdapter(lAdapter);
 		rightListView.setAdapter(rAdapter);
-
+		initData();
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 					
 				}else {
 					if(!isRefresh) {
-						List<Article>  moreList = JSONArray.parseArray(JSONObject.toJSONString(object.get("list")),Article.class);
+						List<Article>  moreList = JSONArray.parseArray(JSONObject.toJSONString(object.get("data")),Article.class);
 						if(moreList != null && moreList.size() > 0) {
 							dataList.addAll(moreList);
 							streetAdapter.notifyDataSetChanged();

@@ -124,7 +124,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 					}
 				}).create();
 				dialog.show();			
-				return false;
+				return true;
 			}
 		});
 		

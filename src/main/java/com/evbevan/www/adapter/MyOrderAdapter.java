@@ -524,12 +524,12 @@ public class MyOrderAdapter extends MyBaseAdapter {
      * 取消订单
      */
     @SuppressLint("ShowToast")
-    private void cancelOrder(final int pos) {
+    private void cancelOrder(final int pos, int reason) {
         AbDialogUtil.showMyProgressDialog(context, "取消中...");
 
         AbRequestParams params = new AbRequestParams(context);
 
-        params.put("remark", "" + cancelList.get(pos));
+        params.put("remark", "" + cancelList.get(reason));
         params.put("soid", "" + ordersList.get(pos).getId());
         params.put("siid", "" + ordersList.get(pos).getId());
 
@@ -1068,7 +1068,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    cancelOrder(position);//取消订单
+                    cancelOrder(position, mAdapter.getPos());//取消订单
                 }
             });
 

@@ -1,7 +1,6 @@
 package com.evbevan.www.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -217,10 +216,7 @@ public class ClassifyFruitFragment extends SHBaseFragment implements
 	 */
 	private void setFailureView(boolean judge) {
 		// 失败页面设置
-		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View viewLayout = inflater.inflate(R.layout.fail_layout, null);
-		RelativeLayout layout = (RelativeLayout) viewLayout
-				.findViewById(R.id.resh_layout);
+		RelativeLayout layout = getViewById(R.id.resh_layout);
 		if (judge) {
 			layout.setVisibility(View.VISIBLE);
 		} else {

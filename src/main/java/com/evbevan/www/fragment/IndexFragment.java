@@ -27,11 +27,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evbevan.www.R;
+import com.evbevan.www.activity.BrowserActivity;
 import com.evbevan.www.activity.CommunitySelectJoinActivity;
 import com.evbevan.www.activity.LoginActivity;
 import com.evbevan.www.activity.SearchActivity;
+import com.evbevan.www.bean.Commodity;
 import com.evbevan.www.browser.BrowserFectory;
+import com.evbevan.www.browser.ShoppingTrolley;
 import com.evbevan.www.global.SHBaseFragment;
+import com.evbevan.www.util.ShowBuyDetail;
 import com.evbevan.www.util.UtilTookis;
 import com.evbevan.www.util.ab.util.AbViewUtil;
 import com.evbevan.www.widget.BrowserView;
@@ -78,7 +82,22 @@ public class IndexFragment extends SHBaseFragment {
 
 			@Override
 			public void intercept(String url) {
-				BrowserFectory.create(getActivity(), url).open();
+				BrowserFectory fectory = BrowserFectory.create(getActivity(), url);
+				// A buy or cart link hands its commodity to the buy sheet, as in BrowserActivity.
+				fectory.setComplete(new BrowserFectory.Complete() {
+					@Override
+					public void callback(Intent intent, Class<?> clazz) {
+						if (clazz == ShoppingTrolley.class) {
+							new ShowBuyDetail(getActivity(), (Commodity) intent.getSerializableExtra("commodity"))
+									.SetIConfirm(new ShowBuyDetail.IConfirm() {
+										public void confirm() {
+											new BrowserActivity().carNums(false);
+										}
+									});
+						}
+					}
+				});
+				fectory.open();
 			}
 			
 			@Override

@@ -1,7 +1,6 @@
 package com.evbevan.www.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -128,8 +127,7 @@ public class StoreFragment extends SHBaseFragment implements AbPullToRefreshView
 	}
 	
 	private void setFailureView(boolean judge) {
-		View vi = LayoutInflater.from(getActivity()).inflate(R.layout.fail_layout, null);
-		RelativeLayout layout = (RelativeLayout) vi.findViewById(R.id.resh_layout);
+		RelativeLayout layout = getViewById(R.id.resh_layout);
 		if (judge) {
 			layout.setVisibility(View.VISIBLE);
 		} else {

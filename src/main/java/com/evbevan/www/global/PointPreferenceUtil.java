@@ -53,8 +53,4 @@ public class PointPreferenceUtil {
 	public String getAudioIds() {
 		return sp.getString("audioIds", "");
 	}
-
-	public void setAudioIds(String audioIds) {
-		sp.edit().putString("audioIds", audioIds).commit();
-	}
 }

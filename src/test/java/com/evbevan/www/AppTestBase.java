@@ -1,0 +1,179 @@
+package com.evbevan.www;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evbevan.www.global.BaseActivity;
+import com.evbevan.www.util.Md5Util;
+import com.evbevan.www.util.SharePreferenceUtil;
+import com.evbevan.www.util.hx.HxUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import launcher.StartLauncher;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in on a free port per test, the app pointed at
+ * it through the app.server setting, the app's process-wide singletons reset, and the small
+ * steps a user takes (open a screen, tap a text, wait for the answer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+	protected Application app;
+	protected SharePreferenceUtil sp;
+
+	@Before
+	public void setUpApp() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("app.server", server.url());
+		app = RuntimeEnvironment.getApplication();
+		resetStatics(SharePreferenceUtil.class, HxUtil.class,
+				com.evbevan.www.global.PointPreferenceUtil.class,
+				com.evbevan.www.util.AudioUtil.class);
+		sp = SharePreferenceUtil.getInstance(app);
+		BaseActivity.spUtil = sp;
+	}
+
+	@After
+	public void tearDownApp() {
+		System.clearProperty("app.server");
+		server.stop();
+	}
+
+	/** Nulls the static singleton and context fields of the given classes. */
+	private static void resetStatics(Class<?>... classes) throws Exception {
+		for (Class<?> c : classes) {
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Stores a community as the user's choice, as CommunitySelectActivity does. */
+	protected void chooseCommunity(int ciid) {
+		sp.setCiid(ciid);
+		sp.setCiname(server.community(ciid).getString("ciname"));
+	}
+
+	/** Logs a seed member in as the login screen would: miid, community and a session key. */
+	protected void loginAs(int miid) {
+		JSONObject m = server.member(miid);
+		String key = server.newKey();
+		m.put("key", key);
+		sp.setMiid(miid);
+		sp.setAuthKey(key);
+		chooseCommunity(m.getIntValue("ciid"));
+	}
+
+	protected <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(app, cls));
+	}
+
+	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was opened", next);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			fail("opened " + next.getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return open(expected, next);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive on other threads). */
+	protected void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (RuntimeException | Error e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected void waitForToast(final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	protected String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the shown TextViews (buttons included) under the activity's window. */
+	protected static List<String> texts(Activity a) {
+		return StartLauncher.texts(a.getWindow().getDecorView());
+	}
+
+	/** The shown view whose text is exactly the given one. */
+	protected static View viewWithText(Activity a, String text) {
+		View v = StartLauncher.find(a.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, v);
+		return v;
+	}
+
+	/** Taps the view showing the text: its nearest clickable parent, or the list row it is in. */
+	protected void tapText(Activity a, String text) {
+		tapText(a.getWindow().getDecorView(), text);
+	}
+
+	/** The same, in a dialog's or popup's views. */
+	protected void tapText(View root, String text) {
+		assertTrue("no view shows " + text, StartLauncher.tap(root, text));
+		idle();
+	}
+
+	protected static String md5(String s) {
+		return Md5Util.GetMD5Code(s).toLowerCase();
+	}
+}

@@ -1,0 +1,152 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.evbevan.www.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Stand-in for the device: starts the backend stand-in, launches StartActivity under Robolectric,
+ * and prints each screen (and dialog) that opens with its visible texts. The user's taps come
+ * from the system property "taps": texts separated by commas, each tapped once it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartLauncher {
+
+	private Activity top;
+	private Dialog shownDialog;
+	private String shown;
+
+	@Test
+	public void launch() throws Exception {
+		StubServer server = StubServer.start(Integer.getInteger("port", 0));
+		System.setProperty("app.server", server.url());
+		System.out.println("backend stand-in at " + server.url());
+		Application app = RuntimeEnvironment.getApplication();
+		show(Robolectric.buildActivity(StartActivity.class).setup().get());
+		List<String> taps = new ArrayList<String>();
+		for (String t : System.getProperty("taps", "").split(",")) {
+			if (t.trim().length() > 0) {
+				taps.add(t.trim());
+			}
+		}
+		for (int step = 0; step < 40; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(100);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				Class<?> cls = Class.forName(next.getComponent().getClassName());
+				show(Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get());
+				continue;
+			}
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d != shownDialog && d.isShowing()) {
+				shownDialog = d;
+				System.out.println("== dialog: " + texts(d.getWindow().getDecorView()));
+				continue;
+			}
+			String now = texts(top.getWindow().getDecorView()).toString();
+			if (!now.equals(shown)) {
+				shown = now;
+				System.out.println("== " + top.getClass().getSimpleName() + " now shows: " + now);
+			}
+			if (!taps.isEmpty() && tap(taps.get(0))) {
+				System.out.println("-- tapped " + taps.remove(0));
+			}
+		}
+		server.stop();
+	}
+
+	private void show(Activity a) {
+		top = a;
+		shadowOf(Looper.getMainLooper()).idle();
+		shown = texts(a.getWindow().getDecorView()).toString();
+		System.out.println("== screen " + a.getClass().getSimpleName() + ": " + shown);
+	}
+
+	private boolean tap(String text) {
+		return tap(shownDialog != null && shownDialog.isShowing()
+				? shownDialog.getWindow().getDecorView() : top.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the shown view with the text: its nearest clickable parent, or the list row it is in. */
+	public static boolean tap(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			return false;
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return true;
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		return true;
+	}
+
+	/** The shown view whose text is exactly the given one, or null. */
+	public static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = find(((ViewGroup) v).getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown TextViews (buttons included) under the view. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
