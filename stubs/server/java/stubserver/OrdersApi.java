@@ -16,13 +16,15 @@ import java.util.List;
  * <ul>
  * <li>orders (made by ShoppingApi's checkout): {id, miid, ciid, shopId, type (3 buy now, else
  * cart), code, time, changeTime, sum, sendCost, coinNum, coinSum, paid (0/1), payment, payCode,
- * state ("new", "delivered", "done", "cancelled"), sendMode {name, contact, tel, address, id},
- * sendTime {type, time, label}, note, cancelRemark, commoditys [{sodid, id, mode, shopId, specId,
- * name, spec, price, unit, buyNum, img {pic, picThumbnail}, url, afterSalesStatus}]}</li>
+ * payWith (provider of the last orders/pay), state ("new", "delivered", "done", "cancelled"),
+ * sendMode {name, contact, tel, address, id}, sendTime {type, time, label}, note, cancelRemark,
+ * commoditys [{sodid, id, mode, shopId, specId, name, spec, price, unit, buyNum,
+ * img {pic, picThumbnail}, url, afterSalesStatus}]}</li>
  * <li>walletHistory {id, miid, type (1 top-up, 2 payment, 3 refund), money ("+10.00"), explain, time}</li>
  * <li>walletApplies {id, miid, code, money, mode, payment, status (0 waiting, 1 credited), time}</li>
  * <li>afterSales {id, miid, soid, sodid, mode, isNow, reason, imgs [upload ids], content, status, time}</li>
  * <li>addresses {id, miid, contact, tel, address, isDefault (0/1), time}</li>
+ * <li>members: wallet ("200.00"), coin, payPassword (md5)</li>
  * </ul>
  */
 class OrdersApi {
@@ -526,7 +528,7 @@ class OrdersApi {
 		v.put("autoPayTime", "");
 		v.put("arrangeTime", "");
 		JSONArray lines = new JSONArray();
-		for (Object x : o.getJSONArray("commoditys")) {
+		for (Object x : o.getJSONArray("commoditys") == null ? new JSONArray() : o.getJSONArray("commoditys")) {
 			JSONObject c = (JSONObject) x;
 			JSONObject l = new JSONObject(true);
 			for (String k : new String[] { "sodid", "id", "mode", "shopId", "specId", "buyNum", "name", "img", "url" }) {

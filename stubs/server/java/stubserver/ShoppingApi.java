@@ -139,17 +139,10 @@ class ShoppingApi {
 				return s.fail("0001", refused);
 			}
 			if (line == null) {
-				line = new JSONObject(true);
-				line.put("key", "c" + s.nextId("cart"));
-				line.put("miid", r.miid);
-				line.put("shopId", c.getIntValue("shopId"));
-				line.put("cid", c.getIntValue("id"));
-				line.put("csid", spec.getIntValue("id"));
-				line.put("mode", c.getIntValue("mode"));
-				line.put("isChecked", 1);
-				line.put("flag", 1);
-				line.put("time", s.now());
-				line.put("validTime", 0);
+				line = new JSONObject(true).fluentPut("key", "c" + s.nextId("cart")).fluentPut("miid", r.miid)
+						.fluentPut("shopId", c.getIntValue("shopId")).fluentPut("cid", c.getIntValue("id"))
+						.fluentPut("csid", spec.getIntValue("id")).fluentPut("mode", c.getIntValue("mode")).fluentPut("isChecked", 1)
+						.fluentPut("flag", 1).fluentPut("time", s.now()).fluentPut("validTime", 0);
 				s.table("carts").add(line);
 			}
 			line.put("num", num);
@@ -495,7 +488,7 @@ class ShoppingApi {
 		data.put("coupons", coupons);
 		data.put("haveCoupons", coupons.isEmpty() ? 0 : 1);
 		data.put("submit", new JSONObject(true).fluentPut("allow", count > 0 ? 1 : 0)
-				.fluentPut("text", count > 0 ? "去结算(" + count + ")" : "请选择要结算的商品"));
+				.fluentPut("text", count > 0 ? "去结算" : "请选择要结算的商品"));
 		data.put("storageBoxs", boxes);
 		return s.ok(data);
 	}

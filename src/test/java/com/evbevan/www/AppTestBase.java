@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
 import com.evbevan.www.global.BaseActivity;
 import com.evbevan.www.util.Md5Util;
 import com.evbevan.www.util.SharePreferenceUtil;
@@ -54,6 +55,7 @@ public abstract class AppTestBase {
 				com.evbevan.www.global.PointPreferenceUtil.class,
 				com.evbevan.www.util.AudioUtil.class);
 		sp = SharePreferenceUtil.getInstance(app);
+		EMChatManager.getInstance().logout();
 		BaseActivity.spUtil = sp;
 	}
 

@@ -246,6 +246,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 
 		if (Bimp.drr.size() == 0 && AbStrUtil.isEmply(content.getText().toString())) {
 			showToast("发布内容不能为空");
+			rightView.setClickable(true);
 		}
 
 	}

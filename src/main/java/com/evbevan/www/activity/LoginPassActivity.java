@@ -107,6 +107,7 @@ public class LoginPassActivity extends BaseActivity{
 			public void onSuccess(int statusCode, Map<String, Object> map) {
 				if((map.get("result")+"").equals("0000")){
 						Init init=JSONObject.parseObject((map.get("data")+""),Init.class);						
+						setSharePreference(init);
 						
 						List<Remark> list=new ArrayList<Remark>();
 						Map<String, Object> remarkMap=init.getRemarkMap();
@@ -124,7 +125,6 @@ public class LoginPassActivity extends BaseActivity{
 							}
 						}
 						BaseApplication.getInstance().setRemarkList(list);					
-						setSharePreference(init);
 						HxUtil.getInstance(LoginPassActivity.this).initHxSdk(init.getInfo().getMiid()+"", true,"login");
 						//异步加载背景图片
 						mImameLoader.display(new ImageView(LoginPassActivity.this), AbImageUtil.getImgUrl(spUtil.getMyBg()));

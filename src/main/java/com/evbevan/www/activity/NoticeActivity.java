@@ -146,7 +146,7 @@ public class NoticeActivity extends BaseActivity implements
 										JSONObject json = (JSONObject) JSONObject
 												.toJSON(notice);
 										hn.setJson(json.toString());
-										hNotice.add(hn);
+										hNotice.add(0, hn);
 									}
 									noticeService.save(hNotice);
 	                               

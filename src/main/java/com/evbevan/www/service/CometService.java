@@ -82,7 +82,7 @@ public class CometService extends Service {
                         Intent i2 = new Intent("com.dhkj.csg.ARTICLE_NOTICE");
                         CometService.this.sendBroadcast(i2);
                         i1.putExtra("type", TYPE.NEIGHBOR_CIRCLE.getValue());
-                        CometService.this.sendBroadcast(i1);
+                        CometService.this.sendBroadcast(new Intent(i1));
                     }
 
                     if (!data.get("articleNewCount").equals("0")) {
@@ -90,7 +90,7 @@ public class CometService extends Service {
                         Intent i3 = new Intent("com.dhkj.csg.ARTICLE_NOTICE");
                         CometService.this.sendBroadcast(i3);
                         i1.putExtra("type", TYPE.NEIGHBOR_CIRCLE.getValue());
-                        CometService.this.sendBroadcast(i1);
+                        CometService.this.sendBroadcast(new Intent(i1));
                     }
 
                     //解析订单集合通知
@@ -101,7 +101,7 @@ public class CometService extends Service {
                         i4.putExtra("shopOrderList", (Serializable) list);
                         CometService.this.sendBroadcast(i4);
                         i1.putExtra("type", TYPE.MY.getValue());
-                        CometService.this.sendBroadcast(i1);
+                        CometService.this.sendBroadcast(new Intent(i1));
                     }
 
                     //首页刷新时间变化时通知首页刷新
@@ -111,7 +111,7 @@ public class CometService extends Service {
                             spUtil.setIndexRefreshTime(currTime);
                             IntentCode.sendBroadcast(CometService.this.getBaseContext(), "com.dhkj.csg.INDEX_REFRESH");
                             i1.putExtra("type", TYPE.INDEX.getValue());
-                            CometService.this.sendBroadcast(i1);
+                            CometService.this.sendBroadcast(new Intent(i1));
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public class MemberInfoService {
      */
     public void update(MemberInfo mi) {
         if (!AbStrUtil.isEmpty(mi.getNickname())) {
-            mi.setNickname(mi.getNickname());
+            mi.setNickname(mi.getRelNickname());
         }
 
         if (!AbStrUtil.isEmpty(mi.getAvatar())) {

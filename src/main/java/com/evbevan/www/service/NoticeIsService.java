@@ -42,12 +42,12 @@ public class NoticeIsService {
     }
 
     /**
-     * 删除指定miid的全部屏蔽设置
+     * 删除帖子屏蔽设置
      * @param miid
      */
     public void deleteArticle(Integer miid) {
         noticeIsDao.startWritableDatabase(false);
-        noticeIsDao.delete("ni_shield_miid = ?", new String[]{miid + ""});
+        noticeIsDao.delete("ni_shield_miid = ? and ni_shield_article = 1", new String[]{miid + ""});
         noticeIsDao.closeDatabase();
     }
 

@@ -44,6 +44,8 @@ public class AccountJobsTest extends AccountSteps {
 		chooseCommunity(1);
 		server.table("remarks").add(new JSONObject().fluentPut("miid", 2).fluentPut("fmiid", 3).fluentPut("name", "李老师"));
 		MainActivity main = open(MainActivity.class);
+		tapText(main, "购物车");
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		tapText(main, "登录/注册");
 		LoginActivity login = follow(main, LoginActivity.class);
 		type(login, R.id.login_user, "1380000");
@@ -230,8 +232,8 @@ public class AccountJobsTest extends AccountSteps {
 	@Test
 	public void settingsFeedbackPagesCacheAndLogout() throws Exception {
 		loginAs(2);
-		sp.setAboutUrl(server.url() + "/about/us.htm");
-		sp.setQuestionUrl(server.url() + "/about/questions.htm");
+		new HttpAppStart(app).getDetail();
+		waitUntil(() -> !sp.getAboutUrl().isEmpty() && !sp.getQuestionUrl().isEmpty());
 		File cached = new File(AbImageUtil.ZHONG_KAI + "/cache/a.jpg");
 		cached.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(cached);
@@ -254,6 +256,7 @@ public class AccountJobsTest extends AccountSteps {
 			tapText(set, page);
 			Url url = (Url) shadowOf(set).getNextStartedActivity().getSerializableExtra("url");
 			assertEquals(page, url.getTitle());
+			assertTrue(url.getUrl().endsWith(page.equals("关于我们") ? "/about/us.htm" : "/about/questions.htm"));
 		}
 		TextView size = (TextView) set.findViewById(R.id.cache_size);
 		assertEquals("2.00KB", size.getText().toString());

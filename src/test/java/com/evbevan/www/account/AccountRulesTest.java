@@ -68,6 +68,7 @@ public class AccountRulesTest extends AccountSteps {
 	@Test
 	public void aRemarkNameShowsInPlaceOfTheNicknameUntilEmptied() {
 		loginAs(2);
+		card(3);
 		Intent intent = new Intent(app, PersonalRemarkActivity.class).putExtra("miid", 3).putExtra("nickname", "李四")
 				.putExtra("remark", "");
 		PersonalRemarkActivity remark = open(PersonalRemarkActivity.class, intent);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,8 +122,7 @@ public class CommunityJobsTest extends CommunitySteps {
 		NeighborCircleFragment.instance.replyContent.setText("好可爱");
 		NeighborCircleFragment.instance.btnFace.performClick();
 		frame();
-		GridView faces = (GridView) ((android.view.ViewGroup) NeighborCircleFragment.instance.getView().findViewById(R.id.face_pager)).getChildAt(0);
-		faces.performItemClick(null, 0, 0);
+		tapFace(NeighborCircleFragment.instance.getView(), 0);
 		tapText(main, "发送");
 		waitUntil(() -> has(row(feed(), CAT), "张三: 好可爱[表情1]") != null);
 		assertEquals("好可爱[表情1]", server.find("articles", "id", 2).getJSONArray("replies").getJSONObject(0).getString("content"));
@@ -174,8 +175,7 @@ public class CommunityJobsTest extends CommunitySteps {
 		tapText(a, "表情");
 		frame();
 		frame();
-		GridView faces = (GridView) ((android.view.ViewGroup) a.findViewById(R.id.face_pager)).getChildAt(0);
-		faces.performItemClick(null, 1, 1);
+		tapFace(a.getWindow().getDecorView(), 1);
 		reply.getText().insert(0, "同买");
 		tapText(a, "发送");
 		waitUntil(() -> server.find("articles", "id", 3).getJSONArray("replies").size() == 2);
@@ -277,7 +277,7 @@ public class CommunityJobsTest extends CommunitySteps {
 	@Test
 	public void noticesShowOpenAndClear() throws Exception {
 		loginAs(2);
-		callAs(3, "/app/article/praise", "artid", "1");
+		callAs(1, "/app/article/praise", "artid", "1");
 		callAs(3, "/app/article/reply", "artid", "1", "content", "我去");
 		sp.setCircleNum(2);
 		NoticeActivity n = open(NoticeActivity.class);
@@ -285,7 +285,7 @@ public class CommunityJobsTest extends CommunitySteps {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals(0, sp.getCircleNum());
 		assertTrue(has(row(list, "我去"), "李四") != null);
-		assertTrue(has(row(list, "赞了你的动态"), "李四") != null);
+		assertTrue(has(row(list, "赞了你的动态"), "星海便利店客服") != null);
 		View praise = row(list, "赞了你的动态");
 		list.performItemClick(praise, list.getPositionForView(praise), 0);
 		Intent detail = shadowOf(n).getNextStartedActivity();
@@ -336,11 +336,11 @@ public class CommunityJobsTest extends CommunitySteps {
 
 	@Test
 	public void messagesListOpenAndDelete() {
-		loginAs(2);
-		chatLogin("2");
+		loginAs(5);
+		chatLogin("5");
 		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		m.addBody(new TextMessageBody("在吗[表情1]"));
-		m.setReceipt("2");
+		m.setReceipt("5");
 		EMChatManager.getInstance().sendMessageFrom("3", m);
 		idle();
 		MessageActivity a = open(MessageActivity.class);
@@ -361,8 +361,8 @@ public class CommunityJobsTest extends CommunitySteps {
 
 	@Test
 	public void chatSendsAndCountsOtherConversations() {
-		loginAs(2);
-		chatLogin("2");
+		loginAs(5);
+		chatLogin("5");
 		MainActivity main = open(MainActivity.class);
 		MemberInfo peer = new MemberInfo();
 		peer.setMiid(3);
@@ -374,8 +374,7 @@ public class CommunityJobsTest extends CommunitySteps {
 		((EditText) chat.findViewById(R.id.chat_content)).setText("你好");
 		tapText(chat, "表情");
 		frame();
-		GridView faces = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.face_pager)).getChildAt(0);
-		faces.performItemClick(null, 0, 0);
+		tapFace(chat.getWindow().getDecorView(), 0);
 		tapText(chat, "发送");
 		frame();
 		assertTrue(texts(chat).contains("你好[表情1]"));
@@ -384,11 +383,12 @@ public class CommunityJobsTest extends CommunitySteps {
 
 		EMMessage reply = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		reply.addBody(new TextMessageBody("收到"));
-		reply.setReceipt("2");
+		reply.setReceipt("5");
 		EMChatManager.getInstance().sendMessageFrom("3", reply);
+		idle();
 		EMMessage other = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		other.addBody(new TextMessageBody("王五来了"));
-		other.setReceipt("2");
+		other.setReceipt("5");
 		EMChatManager.getInstance().sendMessageFrom("4", other);
 		idle();
 		frame();
@@ -405,9 +405,9 @@ public class CommunityJobsTest extends CommunitySteps {
 		List<Img> imgs = new ArrayList<Img>(JSONArray.parseArray(
 				"[" + server.img(11) + "," + server.img(12) + "]", Img.class));
 		PictureActivity p = open(PictureActivity.class, new Intent(app, PictureActivity.class)
-				.putExtra("imgs", (java.io.Serializable) imgs).putExtra("position", 1));
+				.putExtra("imgs", (Serializable) imgs).putExtra("position", 1));
 		assertEquals("2/2", ((TextView) p.findViewById(R.id.picture_num)).getText().toString());
-		((android.support.v4.view.ViewPager) p.findViewById(R.id.street_viewpager)).setCurrentItem(0);
+		((ViewPager) p.findViewById(R.id.street_viewpager)).setCurrentItem(0);
 		idle();
 		assertEquals("1/2", ((TextView) p.findViewById(R.id.picture_num)).getText().toString());
 		int before = count(new File(AbImageUtil.downImagePath()));

@@ -26,7 +26,7 @@ public class CommunityRulesTest extends CommunitySteps {
 	@Test
 	public void pollingAddsOnlyNewNoticesToTheCircleCount() throws Exception {
 		loginAs(2);
-		callAs(3, "/app/article/praise", "artid", "1");
+		callAs(1, "/app/article/praise", "artid", "1");
 		Robolectric.buildService(CometService.class).create();
 		waitUntil(() -> sp.getCircleNum() == 1);
 		long polled = server.member(2).getLongValue("pollTime");

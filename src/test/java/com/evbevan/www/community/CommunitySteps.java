@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,11 @@ abstract class CommunitySteps extends AppTestBase {
 		idle();
 	}
 
+	/** Taps face n of the first page of the face panel under root. */
+	protected static void tapFace(View root, int n) {
+		((GridView) ((ViewGroup) root.findViewById(R.id.face_pager)).getChildAt(0)).performItemClick(null, n, n);
+	}
+
 	/** Taps the item of the dialog shown last (a CustomDialog menu). */
 	protected void choose(String item) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -139,7 +145,11 @@ abstract class CommunitySteps extends AppTestBase {
 		return JSONObject.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
-	/** Signs the chat stand-in in as the user, as the app does after login, with no conversations left. */
+	/**
+	 * Signs the chat stand-in in as the user, as the app does after login, with no conversations
+	 * left. The stand-in lives as long as the process, so the chat tests use member 5, whom no
+	 * other area's tests chat as.
+	 */
 	protected void chatLogin(String user) {
 		try {
 			EMChatManager.getInstance().createAccountOnServer(user, "PASSWORD_PLACEHOLDER");

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -62,7 +61,7 @@ public class OrdersJobsTest extends OrdersSteps {
 			order(2, "new", 0, "9.90");
 		}
 		MyOrderActivity a = open(MyOrderActivity.class, new Intent(app, MyOrderActivity.class).putExtra("isSubmit", true));
-		assertNotNull(has(dialog(), "订单提交成功"));
+		assertTrue(dialogShows("订单提交成功"));
 		waitUntil(() -> list(a).getCount() == 10);
 		((AbPullToRefreshView) a.findViewById(R.id.mAbPullToRefreshView)).footerLoading();
 		waitUntil(() -> list(a).getCount() == 12);
@@ -77,7 +76,7 @@ public class OrdersJobsTest extends OrdersSteps {
 		ServiceController<CometService> comet = Robolectric.buildService(CometService.class).create();
 		waitUntil(() -> has(row(list(a), "[SO" + first.get("id") + "]"), "已支付") != null);
 		comet.destroy();
-		assertFalse(sp.getOrderPoint());
+		assertFalse(sp.getOrderPotint());
 
 		tapText(a, "200.00");
 		assertEquals(MoneryActivity.class.getName(), started(a));
@@ -238,15 +237,13 @@ public class OrdersJobsTest extends OrdersSteps {
 		frame();
 		Object[][] buttons = { { "充值", SetPayActivity.class }, { "交易明细", MoneryDetailActivity.class },
 				{ "钱包介绍", MoneryExplainActivity.class }, { "常见问题", BrowserActivity.class } };
+		Intent next = null;
 		for (Object[] b : buttons) {
 			tapText(w, (String) b[0]);
-			Intent next = shadowOf(w).getNextStartedActivity();
+			next = shadowOf(w).getNextStartedActivity();
 			assertEquals(((Class<?>) b[1]).getName(), next.getComponent().getClassName());
 		}
-		Intent web = shadowOf(w).getNextStartedActivity();
-		tapText(w, "常见问题");
-		web = shadowOf(w).getNextStartedActivity();
-		assertTrue(((Url) web.getSerializableExtra("url")).getUrl().endsWith("/about/questions.htm"));
+		assertTrue(((Url) next.getSerializableExtra("url")).getUrl().endsWith("/about/questions.htm"));
 	}
 
 	@Test
@@ -332,9 +329,10 @@ public class OrdersJobsTest extends OrdersSteps {
 		waitForToast("保存成功");
 		assertTrue(m.isFinishing());
 		address(2, "人民路56号", 0);
+		address(2, "黄河路18号", 0);
 		c.pause().resume();
 		ListView list = (ListView) l.findViewById(R.id.address_list);
-		waitUntil(() -> list.getCount() == 2);
+		waitUntil(() -> list.getCount() == 3);
 		assertNotNull(has(row(list, "星海花园3-2-501"), "默认地址"));
 
 		row(list, "人民路56号").findViewById(R.id.update).performClick();
@@ -343,11 +341,11 @@ public class OrdersJobsTest extends OrdersSteps {
 		tapText(edit, "保存");
 		waitForToast("修改成功");
 		c.pause().resume();
-		waitUntil(() -> list.getCount() == 2 && has(list, "人民路58号") != null);
-		assertTrue(row(list, "星海花园3-2-501").performLongClick());
+		waitUntil(() -> list.getCount() == 3 && has(list, "人民路58号") != null);
+		assertTrue(row(list, "黄河路18号").performLongClick());
 		inDialog("删除");
 		waitForToast("删除成功");
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
 		assertFalse(l.isFinishing());
 		tapText(l, "人民路58号");
 		waitUntil(l::isFinishing);
@@ -383,10 +381,9 @@ public class OrdersJobsTest extends OrdersSteps {
 		inDialog("提交");
 		waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
 		MyOrderActivity a = follow(s, MyOrderActivity.class);
-		assertNotNull(has(dialog(), "订单提交成功"));
+		assertTrue(dialogShows("订单提交成功"));
 		waitUntil(() -> list(a).getCount() == 1);
-		assertNotNull(has(list(a), "到店自提（人民路小区快递柜）"));
-		assertNotNull(has(list(a), "已支付"));
+		assertNotNull(has(row(list(a), "到店自提（人民路小区快递柜）"), "已支付"));
 	}
 
 	/** Swipes the order's first commodity and taps its after-sales item. */
@@ -394,16 +391,5 @@ public class OrdersJobsTest extends OrdersSteps {
 		View row = row(list(a), "SO" + order.get("id"));
 		assertTrue(((SwipeMenuListView) row.findViewById(R.id.item_listview)).performMenuItemClick(0, 0));
 		idle();
-	}
-
-	private JSONObject last(String table) {
-		JSONArray t = server.table(table);
-		return t.getJSONObject(t.size() - 1);
-	}
-
-	private void address(int miid, String address, int isDefault) {
-		server.table("addresses").add(new JSONObject(true).fluentPut("id", server.nextId("address")).fluentPut("miid", miid)
-				.fluentPut("contact", "张三").fluentPut("tel", "13800000002").fluentPut("address", address)
-				.fluentPut("isDefault", isDefault).fluentPut("time", server.now()));
 	}
 }

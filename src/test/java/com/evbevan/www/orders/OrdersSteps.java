@@ -1,6 +1,5 @@
 package com.evbevan.www.orders;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -104,16 +103,38 @@ abstract class OrdersSteps extends AppTestBase {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	/** Whether a dialog on screen shows the text. */
+	protected boolean dialogShows(String text) {
+		idle();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && has(d.getWindow().getDecorView(), text) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Taps the view showing the text in the dialog shown last. */
 	protected void inDialog(String text) {
-		View v = has(dialog(), text);
-		assertNotNull("no dialog view shows " + text, v);
-		tapText(v, ((TextView) v).getText().toString());
+		tapText(dialog(), text);
 	}
 
 	/** The screen the activity started last (its class name). */
 	protected String started(android.app.Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** The last record of a table. */
+	protected JSONObject last(String table) {
+		JSONArray t = server.table(table);
+		return t.getJSONObject(t.size() - 1);
+	}
+
+	/** An address of the member in the server's state. */
+	protected void address(int miid, String address, int isDefault) {
+		server.table("addresses").add(new JSONObject(true).fluentPut("id", server.nextId("address")).fluentPut("miid", miid)
+				.fluentPut("contact", "张三").fluentPut("tel", "13800000002").fluentPut("address", address)
+				.fluentPut("isDefault", isDefault).fluentPut("time", server.now()));
 	}
 }

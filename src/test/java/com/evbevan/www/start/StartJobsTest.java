@@ -14,12 +14,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EaseMobException;
 import com.evbevan.www.AppTestBase;
 import com.evbevan.www.R;
 import com.evbevan.www.activity.CommunitySelectActivity;
@@ -92,7 +94,11 @@ public class StartJobsTest extends AppTestBase {
 	@Test
 	public void laterStartOpensMainDirectlyAndLogsAMemberIntoChat() throws Exception {
 		loginAs(2);
-		EMChatManager.getInstance().createAccountOnServer("2", "PASSWORD_PLACEHOLDER");
+		try {
+			EMChatManager.getInstance().createAccountOnServer("2", "PASSWORD_PLACEHOLDER");
+		} catch (EaseMobException alreadyMade) {
+			// the chat stand-in keeps its accounts for the whole run
+		}
 		Remark r = new Remark();
 		r.setrMiid(3);
 		r.setRemarkName("老李");
@@ -109,7 +115,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pollingRaisesTheCircleBadgeAndReportsOrdersAndRefreshes() {
+	public void pollingMarksTheCircleTabReportsOrdersAndRefreshesHome() {
 		loginAs(2);
 		final MainActivity m = open(MainActivity.class);
 		final JSONObject changed = new JSONObject();
@@ -133,10 +139,10 @@ public class StartJobsTest extends AppTestBase {
 		Robolectric.buildService(CometService.class).create();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return sp.getCircleNum() == 1 && changed.containsKey("orders");
+				return sp.getCircleArticle() && changed.containsKey("orders");
 			}
 		});
-		assertTrue(texts(m).contains("1"));
+		assertEquals(View.VISIBLE, MainActivity.noticeMap.get(2).getVisibility());
 		assertFalse(sp.getIndexRefreshTime().isEmpty());
 	}
 
