@@ -172,6 +172,23 @@ public class StartJobsTest extends AppTestBase {
 		});
 		assertEquals(2, sp.getCiid());
 		assertEquals(2, server.member(1).getIntValue("ciid"));
+
+		tapText(j, "添加");
+		sp.setCityCode("330100");
+		final CommunitySelectActivity add = follow(j, CommunitySelectActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows((ListView) add.findViewById(R.id.mListView)) == 1;
+			}
+		});
+		tapText(add, "西溪便利店");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		assertEquals(4, sp.getCiid());
+		assertTrue(server.member(1).getJSONArray("communitys").contains(4));
 	}
 
 	@Test
