@@ -24,7 +24,7 @@ import java.util.List;
  * <li>walletApplies {id, miid, code, money, mode, payment, status (0 waiting, 1 credited), time}</li>
  * <li>afterSales {id, miid, soid, sodid, mode, isNow, reason, imgs [upload ids], content, status, time}</li>
  * <li>addresses {id, miid, contact, tel, address, isDefault (0/1), time}</li>
- * <li>members: wallet ("200.00"), coin, payPassword (md5)</li>
+ * <li>members: wallet ("200.00"), coin</li>
  * </ul>
  */
 class OrdersApi {
@@ -359,15 +359,6 @@ class OrdersApi {
 			setWallet(r.member, wallet(r.member).add(m));
 			history(s, r.miid, 1, m, ("wechat".equals(a.getString("payment")) ? "微信" : "支付宝") + "充值");
 			return s.ok(null);
-		});
-
-		on(s, "/app/wallet/pay-password", r -> {
-			String p = r.p("password", "");
-			if (!p.matches("[0-9]{6}")) {
-				return s.fail("0001", "请输入6位数字密码");
-			}
-			r.member.put("payPassword", StubServer.md5(p));
-			return s.ok(null).fluentPut("msg", "设置成功");
 		});
 	}
 

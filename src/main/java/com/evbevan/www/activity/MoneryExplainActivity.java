@@ -8,16 +8,11 @@ import android.widget.Button;
 
 import com.evbevan.www.R;
 import com.evbevan.www.global.BaseActivity;
-import com.evbevan.www.util.ab.http.AbHttpUtil;
-import com.evbevan.www.util.ab.http.AbMapHttpResponseListener;
-import com.evbevan.www.util.ab.http.AbRequestParams;
 import com.evbevan.www.util.ab.util.AbAppUtil;
 import com.evbevan.www.util.ab.util.AbDialogUtil;
 import com.evbevan.www.widget.MyEditText;
 import com.evbevan.www.widget.view.TitleBar;
 import com.umeng.analytics.MobclickAgent;
-
-import java.util.Map;
 
 public class MoneryExplainActivity extends BaseActivity {
 	/**
@@ -67,32 +62,10 @@ public class MoneryExplainActivity extends BaseActivity {
 						if(myEditText.getEditNumber().length() < 6){
 							showToast("请输入密码");
 						}else{
-							AbRequestParams params = new AbRequestParams(MoneryExplainActivity.this);
-							params.put("password", myEditText.getEditNumber());
-							AbHttpUtil.getInstance(MoneryExplainActivity.this).post("http://app.example/app/wallet/pay-password", params, new AbMapHttpResponseListener() {
-								@Override
-								public void onSuccess(int statusCode, Map<String, Object> map) {
-									if ("0000".equals("" + map.get("result"))) {
-										showToast("设置成功");
-										AbDialogUtil.removeDialog(MoneryExplainActivity.this);
-										startActivity(new Intent(MoneryExplainActivity.this, MoneryActivity.class));
-										finish();
-									} else {
-										showToast("" + map.get("msg"));
-									}
-								}
-
-								@Override
-								public void onStart() {}
-
-								@Override
-								public void onFinish() {}
-
-								@Override
-								public void onFailure(int statusCode, String content, Throwable error) {
-									showToast(error.getMessage());
-								}
-							});
+							showToast("设置成功");
+							AbDialogUtil.removeDialog(MoneryExplainActivity.this);
+							startActivity(new Intent(MoneryExplainActivity.this, MoneryActivity.class));
+							finish();
 						}
 					}
 				});

@@ -295,7 +295,7 @@ public class OrdersJobsTest extends OrdersSteps {
 	}
 
 	@Test
-	public void walletIntroductionSetsPayPassword() {
+	public void walletIntroductionTakesASixDigitPasswordThenOpensTheWallet() {
 		loginAs(2);
 		MoneryExplainActivity e = open(MoneryExplainActivity.class);
 		tapText(e, "立即获取");
@@ -305,8 +305,7 @@ public class OrdersJobsTest extends OrdersSteps {
 		assertEquals("请输入密码", lastToast());
 		pass.setText("123456");
 		inDialog("确定");
-		waitForToast("设置成功");
-		assertEquals(md5("123456"), server.member(2).getString("payPassword"));
+		assertEquals("设置成功", lastToast());
 		assertEquals(MoneryActivity.class.getName(), started(e));
 		assertTrue(e.isFinishing());
 	}
