@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
@@ -24,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -173,6 +179,63 @@ public abstract class AppTestBase {
 	protected void tapText(View root, String text) {
 		assertTrue("no view shows " + text, StartLauncher.tap(root, text));
 		idle();
+	}
+
+	/** Lets the views lay out (list rows are made then). */
+	protected void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** The row of the list that shows a text containing the given one, scrolled into view. */
+	protected View row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			frame();
+			View child = list.getChildAt(i - list.getFirstVisiblePosition());
+			if (child != null && has(child, text) != null) {
+				return child;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The shown view under v whose text contains the given one, or null. */
+	protected static View has(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = has(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The views of the dialog shown last. */
+	protected View dialog() {
+		idle();
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Whether a dialog on screen shows the text. */
+	protected boolean dialogShows(String text) {
+		idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && has(d.getWindow().getDecorView(), text) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the view showing the text in the dialog shown last. */
+	protected void inDialog(String text) {
+		frame();
+		tapText(dialog(), text);
 	}
 
 	protected static String md5(String s) {

@@ -28,7 +28,6 @@ import com.evbevan.www.util.ab.http.AbStringHttpResponseListener;
 import com.evbevan.www.util.ab.util.AbDialogUtil;
 import com.evbevan.www.util.ab.util.AbImageUtil;
 import com.evbevan.www.util.ab.util.AbStrUtil;
-import com.evbevan.www.util.ab.util.AbToastUtil;
 import com.evbevan.www.util.ab.util.AbViewUtil;
 import com.evbevan.www.util.ab.view.titlebar.AbTitleBar;
 import com.evbevan.www.widget.view.TitleBar;

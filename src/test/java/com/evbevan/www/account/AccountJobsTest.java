@@ -193,7 +193,7 @@ public class AccountJobsTest extends AccountSteps {
 		tapText(info, "星海花园3号楼");
 		assertEquals(AddressListActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		tap(info, R.id.rl_sex);
-		tapInDialog("女");
+		inDialog("女");
 		waitForToast("修改成功");
 		assertEquals("女", server.member(2).getString("sex"));
 		tap(info, R.id.rl_job);
@@ -247,9 +247,9 @@ public class AccountJobsTest extends AccountSteps {
 		assertEquals("请填写您的宝贵建议反馈", lastToast());
 		type(suggest, R.id.comment_customer, "希望增加夜间配送");
 		tap(suggest, R.id.opinion_submit);
-		tapInDialog("确认");
+		inDialog("确认");
 		waitUntil(() -> dialogShows("感谢您的宝贵建议，我们会尽快处理。"));
-		tapInDialog("关闭");
+		inDialog("关闭");
 		assertTrue(suggest.isFinishing());
 		assertEquals("希望增加夜间配送", server.table("feedback").getJSONObject(0).getString("content"));
 		for (String page : new String[] { "关于我们", "常见问题" }) {
@@ -261,12 +261,12 @@ public class AccountJobsTest extends AccountSteps {
 		TextView size = (TextView) set.findViewById(R.id.cache_size);
 		assertEquals("2.00KB", size.getText().toString());
 		tapText(set, "清除缓存");
-		tapInDialog("确认");
+		inDialog("确认");
 		assertEquals("清除文件缓存成功", lastToast());
 		assertFalse(cached.exists());
 		assertEquals("", size.getText().toString());
 		tapText(set, "退出登录");
-		tapInDialog("确认");
+		inDialog("确认");
 		waitUntil(() -> server.member(2).getString("key") == null);
 		assertEquals(0, sp.getMiid());
 		assertEquals(1, sp.getCiid());
@@ -315,7 +315,7 @@ public class AccountJobsTest extends AccountSteps {
 		messageFrom("3", "2");
 		assertEquals(before, EMChatManager.getInstance().getConversation("3").getAllMessages().size());
 		tapText(set, "清空聊天记录");
-		tapInDialog("确认");
+		inDialog("确认");
 		assertEquals("清空聊天记录成功", lastToast());
 		assertTrue(EMChatManager.getInstance().getConversation("3").getAllMessages().isEmpty());
 		tapText(set, "设置备注名");

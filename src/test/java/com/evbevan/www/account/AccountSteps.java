@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -20,7 +18,6 @@ import com.evbevan.www.activity.LoginPassActivity;
 import com.evbevan.www.activity.PersonalInfoActivity;
 import com.evbevan.www.util.hx.HxUtil;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,34 +42,6 @@ abstract class AccountSteps extends AppTestBase {
 		return shadowOf(a).peekNextStartedActivity();
 	}
 
-	/** Taps the view showing the text in the dialog on top. */
-	protected void tapInDialog(String text) {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	protected boolean dialogShows(String text) {
-		return ShadowDialog.getLatestDialog() != null
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = find(((ViewGroup) v).getChildAt(i), text);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
-
 	/** Hands the child's result, once it has finished, back to the parent that started it. */
 	protected void back(Activity parent, final Activity child) {
 		waitUntil(() -> child.isFinishing());
@@ -92,7 +61,7 @@ abstract class AccountSteps extends AppTestBase {
 
 	/** Picks a photo in the album and crops it, as the system's picker and cropper would. */
 	protected void pickPhoto(Activity a) throws Exception {
-		tapInDialog("从手机中选择");
+		inDialog("从手机中选择");
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		File photo = new File(a.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);

@@ -1,16 +1,13 @@
 package com.evbevan.www.community;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,7 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -47,40 +43,6 @@ abstract class CommunitySteps extends AppTestBase {
 
 	protected ListView feed() {
 		return (ListView) NeighborCircleFragment.instance.getView().findViewById(R.id.mListView);
-	}
-
-	/** Lets the views lay out (ListView rows are made then). */
-	protected void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** The row of the list that shows a text containing the given one, scrolled into view. */
-	protected View row(ListView list, String text) {
-		for (int i = 0; i < list.getCount(); i++) {
-			list.setSelection(i);
-			frame();
-			View child = list.getChildAt(i - list.getFirstVisiblePosition());
-			if (child != null && has(child, text) != null) {
-				return child;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	/** The shown view under v whose text contains the given one, or null. */
-	protected static View has(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = has(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Long-presses the list row. */

@@ -3,11 +3,8 @@ package com.evbevan.www.orders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,9 +13,7 @@ import com.evbevan.www.R;
 import com.evbevan.www.activity.MyOrderActivity;
 import com.evbevan.www.adapter.MyOrderAdapter;
 
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** Steps of the orders tests: orders in the server's state, the order list, its rows, popup and dialogs. */
 abstract class OrdersSteps extends AppTestBase {
@@ -61,62 +56,6 @@ abstract class OrdersSteps extends AppTestBase {
 		View popup = ((MyOrderAdapter) list(a).getAdapter()).getPopupWindow().getContentView();
 		has(popup, item).performClick();
 		idle();
-	}
-
-	/** Lets the views lay out (list rows are made then). */
-	protected void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** The row of the list that shows a text containing the given one, scrolled into view. */
-	protected View row(ListView list, String text) {
-		for (int i = 0; i < list.getCount(); i++) {
-			list.setSelection(i);
-			frame();
-			View child = list.getChildAt(i - list.getFirstVisiblePosition());
-			if (child != null && has(child, text) != null) {
-				return child;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	/** The shown view under v whose text contains the given one, or null. */
-	protected static View has(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = has(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The views of the dialog shown last. */
-	protected View dialog() {
-		idle();
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	/** Whether a dialog on screen shows the text. */
-	protected boolean dialogShows(String text) {
-		idle();
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && has(d.getWindow().getDecorView(), text) != null) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Taps the view showing the text in the dialog shown last. */
-	protected void inDialog(String text) {
-		tapText(dialog(), text);
 	}
 
 	/** The screen the activity started last (its class name). */

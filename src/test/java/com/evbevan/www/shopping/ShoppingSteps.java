@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,11 +44,6 @@ abstract class ShoppingSteps extends AppTestBase {
 		server.table("addresses").add(new JSONObject(true).fluentPut("id", 1).fluentPut("miid", miid)
 				.fluentPut("contact", "张三").fluentPut("tel", "13800000002").fluentPut("address", "星海花园3-2-501")
 				.fluentPut("isDefault", 1));
-	}
-
-	/** Lets the views lay out (list rows are made then). */
-	protected void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Waits until the screen shows the text. */
@@ -84,12 +77,6 @@ abstract class ShoppingSteps extends AppTestBase {
 			return d != null && d.isShowing() && d.findViewById(id) != null;
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Taps the view showing the text in the dialog shown last. */
-	protected void inDialog(String text) {
-		frame();
-		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 	}
 
 	/** The buy sheet: taps the spec (or none), "+" plus times, then its OK button. */

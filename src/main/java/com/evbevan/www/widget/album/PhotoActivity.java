@@ -1,6 +1,5 @@
 package com.evbevan.www.widget.album;
 
-import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
