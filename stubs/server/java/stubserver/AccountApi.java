@@ -47,9 +47,6 @@ class AccountApi {
 			return s.ok(null);
 		});
 
-		s.on("/app/common/valid-code-check", r -> codeGood(s, r.p("phone"), r.p("code")) ? s.ok(null)
-				: s.fail("0001", "验证码不正确"));
-
 		s.on("/app/register/save", r -> {
 			String phone = r.p("phone");
 			if (!codeGood(s, phone, r.p("code"))) {

@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Paths of the orders area: the member's orders (list, cancel, delete, delivery change, paying by
- * wallet or through the billing stand-ins), after-sales, the wallet (index, history, recharge, pay
- * password) and the delivery addresses. Tables:
+ * wallet or through the billing stand-ins), after-sales, the wallet (index, history, recharge)
+ * and the delivery addresses. Tables:
  * <ul>
  * <li>orders (made by ShoppingApi's checkout): {id, miid, ciid, shopId, type (3 buy now, else
  * cart), code, time, changeTime, sum, sendCost, coinNum, coinSum, paid (0/1), payment, payCode,

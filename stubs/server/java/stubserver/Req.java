@@ -69,10 +69,6 @@ public class Req {
 		return files.get(name);
 	}
 
-	public boolean guest() {
-		return member == null;
-	}
-
 	/** The caller's community record, or null. */
 	public JSONObject community() {
 		return s.community(ciid);

@@ -9,7 +9,6 @@ public class OnekeyShare {
 	public static volatile OnekeyShare lastShown;
 
 	private String title;
-	private String titleUrl;
 	private String text;
 	private String imageUrl;
 	private String url;
@@ -25,7 +24,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -58,10 +56,6 @@ public class OnekeyShare {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getTitleUrl() {
-		return titleUrl;
 	}
 
 	public String getText() {

@@ -74,14 +74,6 @@ public class EMMessage {
 		return to;
 	}
 
-	public String getFrom() {
-		return from;
-	}
-
-	public String getMsgId() {
-		return msgId;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
 	}
@@ -92,9 +84,5 @@ public class EMMessage {
 
 	public Type getType() {
 		return type;
-	}
-
-	public boolean isUnread() {
-		return unread;
 	}
 }

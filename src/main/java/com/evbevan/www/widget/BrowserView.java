@@ -39,10 +39,6 @@ public class BrowserView extends FrameLayout {
 		void loaded();
 	}
 
-	public BrowserView(Context context) {
-		this(context, null);
-	}
-
 	public BrowserView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		webView = new WebView(context);

@@ -22,10 +22,6 @@ public class MyScrollLayout extends ViewGroup {
 	private float downX, downY, lastX;
 	private boolean dragging;
 
-	public MyScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public MyScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -33,11 +29,6 @@ public class MyScrollLayout extends ViewGroup {
 
 	public void SetOnViewChangeListener(OnViewChangeListener listener) {
 		onViewChangeListener = listener;
-	}
-
-	/** 当前页 */
-	public int getCurScreen() {
-		return curScreen;
 	}
 
 	/** 翻到第 whichScreen 页并回调 OnViewChange */

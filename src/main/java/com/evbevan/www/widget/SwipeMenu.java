@@ -1,7 +1,5 @@
 package com.evbevan.www.widget;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,17 +7,8 @@ import java.util.List;
  * 一行的侧滑菜单：由 {@link SwipeMenuCreator} 按该行的 viewType 填入菜单项。
  */
 public class SwipeMenu {
-	private Context mContext;
 	private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
 	private int mViewType;
-
-	public SwipeMenu(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
-	}
 
 	public void addMenuItem(SwipeMenuItem item) {
 		mItems.add(item);

@@ -7,7 +7,6 @@ import android.graphics.Color;
  * 侧滑菜单里的一个按钮。
  */
 public class SwipeMenuItem {
-	private Context mContext;
 	private String title;
 	private int titleSize = 14;
 	private int titleColor = Color.WHITE;
@@ -15,11 +14,6 @@ public class SwipeMenuItem {
 	private int width;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public String getTitle() {

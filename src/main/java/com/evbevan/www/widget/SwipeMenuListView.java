@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 /**
  * 可侧滑出菜单的ListView：每行向左滑动露出由 {@link SwipeMenuCreator} 创建的菜单，点击菜单项回调
@@ -35,10 +34,6 @@ public class SwipeMenuListView extends ListView {
 
 	public interface OnMenuItemClickListener {
 		boolean onMenuItemClick(int position, SwipeMenu menu, int index);
-	}
-
-	public SwipeMenuListView(Context context) {
-		this(context, null);
 	}
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
@@ -254,16 +249,11 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** 把外部Adapter的每行包进 MenuLayout */
-	private class MenuAdapter extends BaseAdapter implements WrapperListAdapter {
+	private class MenuAdapter extends BaseAdapter {
 		private final ListAdapter adapter;
 
 		MenuAdapter(ListAdapter adapter) {
 			this.adapter = adapter;
-		}
-
-		@Override
-		public ListAdapter getWrappedAdapter() {
-			return adapter;
 		}
 
 		@Override
@@ -326,7 +316,7 @@ public class SwipeMenuListView extends ListView {
 					layout.setContent(c);
 				}
 			} else {
-				SwipeMenu menu = new SwipeMenu(getContext());
+				SwipeMenu menu = new SwipeMenu();
 				menu.setViewType(adapter.getItemViewType(position));
 				if (menuCreator != null) {
 					menuCreator.create(menu);

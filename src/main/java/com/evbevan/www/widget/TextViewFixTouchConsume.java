@@ -17,10 +17,6 @@ import android.widget.TextView;
 public class TextViewFixTouchConsume extends TextView {
 	boolean linkHit;
 
-	public TextViewFixTouchConsume(Context context) {
-		super(context);
-	}
-
 	public TextViewFixTouchConsume(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

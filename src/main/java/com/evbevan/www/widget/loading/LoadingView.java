@@ -18,10 +18,6 @@ public class LoadingView extends LinearLayout {
 	private final ProgressBar progressBar;
 	private final TextView textView;
 
-	public LoadingView(Context context) {
-		this(context, null);
-	}
-
 	public LoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -29,10 +29,6 @@ public class PinnedHeaderListView extends ListView {
 		}
 	};
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -40,10 +40,6 @@ public class CountdownView extends TextView {
 		void onEnd(CountdownView cv);
 	}
 
-	public CountdownView(Context context) {
-		super(context);
-	}
-
 	public CountdownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

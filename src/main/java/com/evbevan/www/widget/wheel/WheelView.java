@@ -27,7 +27,6 @@ public class WheelView extends View {
 	private int itemHeight = 0;
 	/** Pixels the items are shifted from their rest place; positive moves them down. */
 	private int scrollingOffset = 0;
-	private boolean scrolling = false;
 	private int lastScrollY;
 	private int dragApplied;
 	private Scroller scroller;
@@ -36,7 +35,6 @@ public class WheelView extends View {
 	private View[] cached = new View[0];
 	private Paint linePaint = new Paint();
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
@@ -47,10 +45,6 @@ public class WheelView extends View {
 			invalidate();
 		}
 	};
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,7 +62,6 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				// Measured from the down point, so no fraction of a pixel is lost between moves.
 				int total = (int) (e2.getY() - e1.getY());
 				doScroll(total - dragApplied);
@@ -78,7 +71,6 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
 				animateScroller();
@@ -120,10 +112,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return adapter;
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();
@@ -152,21 +140,8 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	public void addClickingListener(OnWheelClickedListener listener) {
 		clickingListeners.add(listener);
-	}
-
-	private void startScrolling() {
-		if (!scrolling) {
-			scrolling = true;
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingStarted(this);
-			}
-		}
 	}
 
 	private void doScroll(int delta) {
@@ -198,11 +173,6 @@ public class WheelView extends View {
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, target - scrollingOffset, 200);
 			animateScroller();
-		} else if (scrolling) {
-			scrolling = false;
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingFinished(this);
-			}
 		}
 	}
 
