@@ -3,11 +3,11 @@ package com.evbevan.www.global;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.evbevan.www.util.SharePreferenceUtil;
 import com.evbevan.www.util.ab.activity.AbActivity;
 import com.evbevan.www.util.ab.image.AbImageLoader;
+import com.evbevan.www.util.ab.util.AbToastUtil;
 
 /**
  * 所有页面的基类
@@ -75,18 +75,9 @@ public class BaseActivity extends AbActivity {
 	}
 
 	/**
-	 * 提示信息. Safe from any thread: off the main thread the toast is posted to it.
+	 * 提示信息. Safe from any thread.
 	 */
-	public void showToast(final String text) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(BaseApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
-		} else {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(BaseApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
-				}
-			});
-		}
+	public void showToast(String text) {
+		AbToastUtil.showToast(BaseApplication.getInstance(), text);
 	}
 }

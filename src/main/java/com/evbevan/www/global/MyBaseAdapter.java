@@ -5,9 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
-import android.widget.Toast;
 
 import com.evbevan.www.util.SharePreferenceUtil;
+import com.evbevan.www.util.ab.util.AbToastUtil;
 
 /**
  * 列表适配器基类
@@ -31,7 +31,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	 * 提示信息
 	 */
 	public void showToast(String text) {
-		Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+		AbToastUtil.showToast(mContext.getApplicationContext(), text);
 	}
 
 	/**

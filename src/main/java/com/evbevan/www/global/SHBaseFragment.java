@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.evbevan.www.util.SharePreferenceUtil;
+import com.evbevan.www.util.ab.util.AbToastUtil;
 
 /**
  * Fragment基类
@@ -92,8 +92,7 @@ public abstract class SHBaseFragment extends Fragment {
 	 * 提示信息
 	 */
 	protected void showToast(String text) {
-		Toast.makeText(getActivity() != null ? getActivity().getApplicationContext()
-				: BaseApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+		AbToastUtil.showToast(BaseApplication.getInstance(), text);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class AbFileUtil {
 	public static String downloadFile(String url, String dir, DownFileListener listener) {
 		File file = new File(dir, getCacheFileNameFromUrl(url) + getSuffixFromUrl(url));
 		try {
-			HttpURLConnection conn = AbHttpUtil.openGet(url);
+			HttpURLConnection conn = AbHttpUtil.open(url);
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
 				throw new Exception("HTTP " + code);
