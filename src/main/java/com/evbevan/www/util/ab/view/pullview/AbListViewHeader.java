@@ -11,7 +11,7 @@ import com.evbevan.www.R;
 import com.evbevan.www.util.ab.util.AbViewUtil;
 
 /**
- * 下拉刷新的头部: a spinner (shown while refreshing) and the state text.
+ * 下拉刷新的头部: a spinner (shown while busy) and the state text; the footer reuses it.
  */
 public class AbListViewHeader extends LinearLayout {
 
@@ -22,9 +22,16 @@ public class AbListViewHeader extends LinearLayout {
 	private ProgressBar progressBar;
 	private TextView tipsTextView;
 	private int state = -1;
+	private final int[] texts;
 
 	public AbListViewHeader(Context context) {
+		this(context, R.string.ab_pull_refresh, R.string.ab_release_refresh, R.string.ab_refreshing);
+	}
+
+	/** The texts shown in the normal, ready and busy states. */
+	protected AbListViewHeader(Context context, int normalText, int readyText, int busyText) {
 		super(context);
+		this.texts = new int[] { normalText, readyText, busyText };
 		setGravity(Gravity.CENTER);
 		int size = AbViewUtil.dpToPx(getResources(), 24);
 		progressBar = new ProgressBar(context);
@@ -43,8 +50,7 @@ public class AbListViewHeader extends LinearLayout {
 		}
 		this.state = state;
 		progressBar.setVisibility(state == STATE_REFRESHING ? VISIBLE : GONE);
-		tipsTextView.setText(state == STATE_REFRESHING ? R.string.ab_refreshing
-				: state == STATE_READY ? R.string.ab_release_refresh : R.string.ab_pull_refresh);
+		tipsTextView.setText(texts[state]);
 	}
 
 	public void setHeaderProgressBarDrawable(Drawable drawable) {
