@@ -41,7 +41,7 @@ public class StartLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		StubServer server = StubServer.start(Integer.getInteger("port", 0));
+		StubServer server = StubServer.start(0);
 		System.setProperty("app.server", server.url());
 		System.out.println("backend stand-in at " + server.url());
 		Application app = RuntimeEnvironment.getApplication();
