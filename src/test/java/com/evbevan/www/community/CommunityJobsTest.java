@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +47,9 @@ import com.evbevan.www.service.NoticeIsService;
 import com.evbevan.www.util.CropImageUtil;
 import com.evbevan.www.util.ab.util.AbImageUtil;
 import com.evbevan.www.util.ab.view.pullview.AbPullToRefreshView;
+import com.evbevan.www.widget.album.AlbumActivity;
 import com.evbevan.www.widget.album.Bimp;
+import com.evbevan.www.widget.album.ImageGridActivity;
 import com.evbevan.www.widget.album.PhotoActivity;
 
 import org.junit.Test;
@@ -54,8 +58,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.Serializable;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The community jobs, one each, as a user does them. */
 public class CommunityJobsTest extends CommunitySteps {
@@ -228,6 +236,50 @@ public class CommunityJobsTest extends CommunitySteps {
 		assertEquals("周日一起爬山", saved.getString("content"));
 		assertEquals(1, saved.getJSONArray("imgids").size());
 		assertEquals("20人", saved.getJSONObject("apply").getString("limitNum"));
+	}
+
+	@Test
+	public void publishWithAlbumPhotos() throws Exception {
+		loginAs(2);
+		sp.setImgUrl(server.url() + "/img/upload");
+		albumPhotos(40, 30, 60, 20);
+		ActivityController<ArticleSaveActivity> c = Robolectric.buildActivity(ArticleSaveActivity.class).setup();
+		ArticleSaveActivity a = c.get();
+		GridView photos = (GridView) a.findViewById(R.id.noScrollgridview);
+		frame();
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		choose("相册");
+		AlbumActivity album = follow(a, AlbumActivity.class);
+		frame();
+		assertTrue(texts(album).contains("2张"));
+		tapText(album, "Camera");
+		ImageGridActivity pick = follow(album, ImageGridActivity.class);
+		GridView grid = (GridView) pick.findViewById(R.id.image_grid);
+		frame();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		frame();
+		assertEquals(2, Collections.frequency(texts(pick), "已选"));
+		tapText(pick, "完成");
+		assertTrue(pick.isFinishing() && album.isFinishing());
+		c.pause().resume();
+		waitUntil(() -> ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals("2/4"));
+		frame();
+		ImageView first = (ImageView) photos.getChildAt(0).findViewById(R.id.item_grida_image);
+		assertEquals(40, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		PhotoActivity preview = follow(a, PhotoActivity.class);
+		assertEquals("1/2", ((TextView) preview.findViewById(R.id.photo_num)).getText().toString());
+		tapText(preview, "删除");
+		assertEquals("1/1", ((TextView) preview.findViewById(R.id.photo_num)).getText().toString());
+		c.pause().resume();
+		waitUntil(() -> ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals("1/4"));
+		tapText(a, "发布");
+		waitUntil(a::isFinishing);
+		JSONObject saved = server.find("articles", "id", shadowOf(a).getResultIntent().getStringExtra("artid"));
+		assertEquals(1, saved.getJSONArray("imgids").size());
+		assertEquals(60, ImageIO.read(new URL(server.url() + "/files/" + saved.getJSONArray("imgids").get(0))).getWidth());
 	}
 
 	@Test

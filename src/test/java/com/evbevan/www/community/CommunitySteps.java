@@ -3,7 +3,14 @@ package com.evbevan.www.community;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,14 +24,22 @@ import com.evbevan.www.R;
 import com.evbevan.www.activity.MainActivity;
 import com.evbevan.www.fragment.NeighborCircleFragment;
 import com.evbevan.www.util.hx.HxUtil;
+import com.evbevan.www.widget.album.AlbumActivity;
+import com.evbevan.www.widget.album.AlbumHelper;
+import com.evbevan.www.widget.album.Bimp;
 
+import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -129,5 +144,77 @@ abstract class CommunitySteps extends AppTestBase {
 		File f = new File(path);
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+	}
+
+	/** Puts JPEGs of the sizes (w, h, w, h...) in the phone's folder Camera, newest first, for MediaStore to list. */
+	protected void albumPhotos(int... sizes) throws Exception {
+		Pictures media = Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < sizes.length; i += 2) {
+			File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + i + ".jpg");
+			f.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(sizes[i], sizes[i + 1], BufferedImage.TYPE_INT_RGB), "jpg", f);
+			media.paths.add(f.getPath());
+		}
+	}
+
+	/** Forgets the album's folder list and the picked photos, which live as long as the process. */
+	@After
+	public void forgetAlbum() throws Exception {
+		Field f = AlbumHelper.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		AlbumActivity.instance = null;
+		Bimp.max = 0;
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+	}
+
+	/** MediaStore's pictures and thumbnails: one row per path (a picture is its own thumbnail), all in Camera. */
+	public static class Pictures extends ContentProvider {
+		final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < paths.size(); i++) {
+				Object[] row = new Object[projection.length];
+				for (int j = 0; j < projection.length; j++) {
+					switch (projection[j]) {
+					case "_id": case "image_id": row[j] = i + 1; break;
+					case "_data": row[j] = paths.get(i); break;
+					case "bucket_id": row[j] = 7; break;
+					case "bucket_display_name": row[j] = "Camera"; break;
+					default: throw new IllegalArgumentException("no column " + projection[j]);
+					}
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
