@@ -229,7 +229,9 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "社区便利店"));
 		SuperShopActivity s = follow(m, SuperShopActivity.class);
 		waitText(s, "乐事薯片");
-		assertEquals(3, ((ListView) s.findViewById(R.id.left_listview)).getCount());
+		ListView left = (ListView) s.findViewById(R.id.left_listview);
+		assertEquals(java.util.Arrays.asList("休闲零食", "酒水饮料", "日用百货"), java.util.Arrays.asList(
+				left.getItemAtPosition(0), left.getItemAtPosition(1), left.getItemAtPosition(2)));
 		tapText(s, "购买");
 		buy(null, 0);
 		waitForToast("已添加到购物车");

@@ -1,6 +1,7 @@
 package com.evbevan.www.util.ab.http;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public abstract class AbMapHttpResponseListener extends AbHttpResponseListener {
 
 	@Override
 	Object parse(String body) throws Exception {
-		Map<String, Object> map = JSON.parseObject(body);
+		Map<String, Object> map = JSON.parseObject(body, Feature.OrderedField);
 		if (map == null) {
 			throw new Exception("数据解析失败");
 		}
