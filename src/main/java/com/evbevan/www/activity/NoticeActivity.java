@@ -237,7 +237,7 @@ public class NoticeActivity extends BaseActivity implements
 		footerView = mInflater.inflate(R.layout.new_message_footer, null);
 		progressbar = (ProgressBar) footerView.findViewById(R.id.progressbar);
 		// Older ListView versions require footers to be added before setAdapter.
-		mListView.addFooterView(footerView);
+		mListView.addFooterView(footerView, null, false);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
