@@ -133,6 +133,7 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		adapter.judge = true;
+		mAbPullToRefreshView.setLoadMoreEnable(true);
 		initData("0");
 	}
 

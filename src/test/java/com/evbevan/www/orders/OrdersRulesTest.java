@@ -91,6 +91,11 @@ public class OrdersRulesTest extends OrdersSteps {
 		waitForToast("没有更多了");
 		assertEquals(10, list(a).getCount());
 		assertEquals(View.GONE, pull.getFooterView().getVisibility());
+		JSONObject newer = order(2, "new", 0, "9.90");
+		pull.headerRefreshing();
+		waitUntil(() -> has(list(a), "[SO" + newer.get("id") + "]") != null);
+		pull.footerLoading();
+		waitUntil(() -> list(a).getCount() == 11);
 
 		ShadowToast.reset();
 		MoneryDetailActivity h = open(MoneryDetailActivity.class);
