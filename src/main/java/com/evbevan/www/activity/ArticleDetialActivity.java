@@ -147,10 +147,10 @@ public class ArticleDetialActivity extends BaseActivity implements
 		}
 		articleTime.setText(AbDateUtil.getChatTime(Long.parseLong(article.getDetail().get("time").toString())));
 		pAdapter=new PraiseAdapter(this, praiseList);
+		priaseImgs.setAdapter(pAdapter);
 		if(praiseList.size()>0){
 			praiseLayout.setVisibility(View.VISIBLE);
 			praiseNum.setText(praiseList.size()+"");
-			priaseImgs.setAdapter(pAdapter);
 			pAdapter.notifyDataSetChanged();
 			priaseImgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -244,6 +244,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 						list.add(praise);
 						article.setIsPraise(1);
 						article.setPraiseList(list);
+						praiseNum.setText(list.size()+"");
 						pAdapter.notifyDataSetChanged();
 						praiseLayout.setVisibility(View.VISIBLE);
 						replyPraise.setBackgroundResource(R.drawable.detail_110_telected);

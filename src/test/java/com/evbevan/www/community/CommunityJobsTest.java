@@ -180,6 +180,8 @@ public class CommunityJobsTest extends CommunitySteps {
 		waitUntil(() -> texts(a).contains(STRAWBERRY));
 		tapText(a, "赞");
 		waitUntil(() -> server.find("articles", "id", 3).getJSONArray("praises").contains(3));
+		waitUntil(() -> "2".equals(((TextView) a.findViewById(R.id.adhl_praise_num)).getText().toString()));
+		assertEquals(2, ((GridView) a.findViewById(R.id.all_person_like)).getAdapter().getCount());
 
 		EditText reply = (EditText) a.findViewById(R.id.reply_content);
 		tapText(a, "表情");

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evbevan.www.R;
+import com.evbevan.www.activity.ArticleDetialActivity;
 import com.evbevan.www.activity.MainActivity;
 import com.evbevan.www.activity.NoticeActivity;
 import com.evbevan.www.service.CometService;
@@ -62,6 +65,18 @@ public class CommunityRulesTest extends CommunitySteps {
 		row(feed(), "草莓").findViewById(R.id.sde_praise_btn).performClick();
 		waitForToast("点赞失败,请稍后重试!");
 		assertEquals("[2,3]", server.find("articles", "id", 3).getJSONArray("praises").toString());
+	}
+
+	@Test
+	public void praisingAPostWithNoPraiseShowsTheRowWithThePraiser() {
+		loginAs(2);
+		ArticleDetialActivity a = open(ArticleDetialActivity.class, new Intent(app, ArticleDetialActivity.class).putExtra("artId", "2"));
+		waitUntil(() -> texts(a).contains("谁家的橘猫在5号楼下，很亲人，快来领回家。"));
+		assertFalse(a.findViewById(R.id.ll_likes).isShown());
+		tapText(a, "赞");
+		waitUntil(() -> a.findViewById(R.id.ll_likes).isShown());
+		assertEquals("1", ((TextView) a.findViewById(R.id.adhl_praise_num)).getText().toString());
+		assertEquals(1, ((GridView) a.findViewById(R.id.all_person_like)).getAdapter().getCount());
 	}
 
 	@Test
