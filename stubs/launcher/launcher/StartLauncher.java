@@ -20,7 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +53,7 @@ public class StartLauncher {
 		System.setProperty("app.server", server.url());
 		System.out.println("backend stand-in at " + server.url());
 		Application app = RuntimeEnvironment.getApplication();
+		mediaLengths();
 		show(Robolectric.buildActivity(StartActivity.class).setup().get());
 		List<String> taps = new ArrayList<String>();
 		for (String t : System.getProperty("taps", "").split(",")) {
@@ -127,6 +136,37 @@ public class StartLauncher {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Tells the host's MediaPlayer how long each WAV file plays, read from its header (the byte
+	 * rate of its "fmt " chunk and the size of its "data" chunk), as a device's decoder would.
+	 */
+	public static void mediaLengths() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				Field path = DataSource.class.getDeclaredField("dataSource");
+				path.setAccessible(true);
+				byte[] d = Files.readAllBytes(new File((String) path.get(source)).toPath());
+				ByteBuffer b = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+				boolean wav = "RIFF".equals(chunkId(d, 0)) && "WAVE".equals(chunkId(d, 8));
+				int byteRate = 0;
+				for (int p = 12; wav && p + 8 <= d.length; p += 8 + (b.getInt(p + 4) + 1) / 2 * 2) {
+					if ("fmt ".equals(chunkId(d, p))) {
+						byteRate = b.getInt(p + 16);
+					} else if ("data".equals(chunkId(d, p)) && byteRate > 0) {
+						return new ShadowMediaPlayer.MediaInfo((int) (b.getInt(p + 4) * 1000L / byteRate), 0);
+					}
+				}
+			} catch (Exception e) {
+				// not a file that the device can read
+			}
+			return null;
+		});
+	}
+
+	private static String chunkId(byte[] d, int at) {
+		return new String(d, at, 4, StandardCharsets.US_ASCII);
 	}
 
 	/** The texts of the shown TextViews (buttons included) under the view. */

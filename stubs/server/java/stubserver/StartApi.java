@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Start-up paths (init/start, polling, cities and communities, the member's communities, cart
  * count, chat hook, logout), the upload endpoints that init/start names, and the web pages
- * (home, commodity, about, questions, agreement).
+ * (home, commodity, coupon, about, questions, agreement).
  */
 class StartApi {
 
@@ -60,6 +60,8 @@ class StartApi {
 			urls.put("audioUpload", url(s.url() + "/audio/upload"));
 			urls.put("questions", url(s.url() + "/about/questions.htm"));
 			urls.put("aboutus", url(s.url() + "/about/us.htm"));
+			urls.put("coupon", url(s.url() + "/web/coupon").fluentPut("label",
+					s.db.getJSONObject("pages").getJSONObject("coupon").getString("label")));
 			JSONObject data = new JSONObject(true);
 			data.put("user", user);
 			data.put("shopList", shops);
@@ -351,6 +353,12 @@ class StartApi {
 				b.append("<p>").append(link(buy(c), "buy".equals(c.getString("buyCategory")) ? "立即团购" : "加入购物车"))
 						.append("</p>");
 			}
+			// The commodity's introduction as a short video and a voice clip that StubServer.file makes.
+			String media = s.abs("/files/seed/commodity-" + c.getIntValue("id"));
+			JSONObject audio = new JSONObject(true).fluentPut("img", c.getJSONObject("img").getString("picThumbnail"))
+					.fluentPut("url", media + ".wav");
+			b.append("<p>").append(link("dhkj-event:media-video" + media + ".mp4", "视频介绍")).append(" | ")
+					.append(link("dhkj-event:media-audio" + audio.toJSONString(), "语音介绍")).append("</p>");
 			return s.html(c.getString("name"), b.toString());
 		});
 
@@ -370,6 +378,16 @@ class StartApi {
 			}
 			b.append("</ul>");
 			return s.html(about.getString("title"), b.toString());
+		});
+
+		s.page("/web/coupon", r -> {
+			JSONObject coupon = s.db.getJSONObject("pages").getJSONObject("coupon");
+			StringBuilder b = new StringBuilder("<h2>").append(StubServer.esc(coupon.getString("title"))).append("</h2>");
+			for (Object p : coupon.getJSONArray("paragraphs")) {
+				b.append("<p>").append(StubServer.esc(p)).append("</p>");
+			}
+			b.append("<p>").append(link("dhkj-event:on-event", "返回")).append("</p>");
+			return s.html(coupon.getString("title"), b.toString());
 		});
 
 		s.page("/about/questions.htm", r -> {

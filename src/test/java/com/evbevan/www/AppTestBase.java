@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.easemob.chat.EMChatManager;
 import com.evbevan.www.global.BaseActivity;
 import com.evbevan.www.util.Md5Util;
 import com.evbevan.www.util.SharePreferenceUtil;
+import com.evbevan.www.util.ab.http.AbHttpUtil;
 import com.evbevan.www.util.hx.HxUtil;
 
 import org.junit.After;
@@ -31,11 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import launcher.StartLauncher;
 import stubserver.StubServer;
@@ -63,6 +70,7 @@ public abstract class AppTestBase {
 		sp = SharePreferenceUtil.getInstance(app);
 		EMChatManager.getInstance().logout();
 		BaseActivity.spUtil = sp;
+		StartLauncher.mediaLengths();
 	}
 
 	@After
@@ -236,6 +244,22 @@ public abstract class AppTestBase {
 	protected void inDialog(String text) {
 		frame();
 		tapText(dialog(), text);
+	}
+
+	/** The dhkj-event link of the page (as the stand-in serves it) whose text is the given one. */
+	protected String link(String pageUrl, String text) throws Exception {
+		try (InputStream in = new URL(AbHttpUtil.resolveUrl(pageUrl)).openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			Matcher m = Pattern.compile("<a href=\"(dhkj-event:[^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page);
+			assertTrue("no link " + text, m.find());
+			return m.group(1).replace("&quot;", "\"").replace("&amp;", "&");
+		}
+	}
+
+	/** Taps a link in the web view, as the page would hand it to the app. */
+	protected void openLink(WebView web, String link) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		idle();
 	}
 
 	protected static String md5(String s) {

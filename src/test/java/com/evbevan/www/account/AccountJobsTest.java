@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,7 @@ import com.evbevan.www.post.HttpAppStart;
 import com.evbevan.www.service.NoticeIsService;
 import com.evbevan.www.service.RemarkService;
 import com.evbevan.www.util.ab.util.AbImageUtil;
+import com.evbevan.www.widget.BrowserView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -139,23 +141,22 @@ public class AccountJobsTest extends AccountSteps {
 	}
 
 	@Test
-	public void theMyTab() {
+	public void theMyTab() throws Exception {
 		loginAs(2);
 		sp.setNickname("张三");
 		sp.setMyMoney("200.00");
 		sp.setNeighborCount(3);
 		sp.setOrderPoint(true);
-		sp.setCouponUrl(server.url() + "/about/us.htm");
-		sp.setCouponTitle("领取优惠券");
 		chatAs("2");
 		MainActivity main = open(MainActivity.class);
 		tapText(main, "我的");
-		assertTrue(texts(main).containsAll(Arrays.asList("张三", "星海花园", "￥200.00", "3位邻居", "领取优惠券")));
+		assertTrue(texts(main).containsAll(Arrays.asList("张三", "星海花园", "￥200.00", "3位邻居")));
+		assertFalse(main.findViewById(R.id.my_coupon).isShown());
 		assertTrue(main.findViewById(R.id.my_order_dot).isShown());
 		assertFalse(main.findViewById(R.id.my_neighbor_dot).isShown());
 		new HttpAppStart(main).getDetail();
 		waitUntil(() -> main.findViewById(R.id.my_neighbor_dot).isShown());
-		assertTrue(texts(main).contains("4位邻居"));
+		assertTrue(texts(main).containsAll(Arrays.asList("4位邻居", "领取优惠券")));
 		messageFrom("5", "2");
 		assertTrue(EMChatManager.getInstance().getUnreadMsgsCount() > 0);
 		String unread = EMChatManager.getInstance().getUnreadMsgsCount() + "";
@@ -178,6 +179,10 @@ public class AccountJobsTest extends AccountSteps {
 			}
 		}
 		assertEquals(sp.getCouponUrl(), ((Url) next.getSerializableExtra("url")).getUrl());
+		BrowserActivity coupon = open(BrowserActivity.class, next);
+		WebView web = ((BrowserView) coupon.findViewById(R.id.browser_browser)).getWebView();
+		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "返回"));
+		assertTrue(coupon.isFinishing());
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.evbevan.www.bean.Commodity;
 import com.evbevan.www.bean.MemberInfo;
 import com.evbevan.www.bean.browser.Url;
 import com.evbevan.www.fragment.IndexFragment;
+import com.evbevan.www.util.VideoActivity;
 import com.evbevan.www.widget.pinned.SectionedBaseAdapter;
 import com.evbevan.www.wxapi.WXPayEntryActivity;
 
@@ -264,6 +268,13 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "加入购物车"));
 		buy(null, 0);
 		waitUntil(() -> "3".equals(text(b, R.id.main_notice_num)));
+		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "视频介绍"));
+		assertEquals(VideoActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "语音介绍"));
+		View audio = shadowOf(app).getLatestPopupWindow().getContentView();
+		waitUntil(() -> "3s`".equals(((TextView) audio.findViewById(R.id.audio_length)).getText().toString()));
+		audio.findViewById(R.id.audio_layout).performClick();
+		assertTrue(((AnimationDrawable) ((ImageView) audio.findViewById(R.id.recommend_voice_pop_img)).getDrawable()).isRunning());
 		tapText(b, "分享");
 		assertEquals("红富士苹果", OnekeyShare.lastShown.getTitle());
 		tapText(b, "搜索");

@@ -1,12 +1,8 @@
 package com.evbevan.www.shopping;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,17 +12,11 @@ import com.evbevan.www.R;
 import com.evbevan.www.activity.SearchActivity;
 import com.evbevan.www.activity.ShopCartActivity;
 import com.evbevan.www.activity.ShopOrderActivity;
-import com.evbevan.www.util.ab.http.AbHttpUtil;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Steps of the shopping tests: cart and address state, the buy sheet, dialogs, web links, checkout. */
+/** Steps of the shopping tests: cart and address state, the buy sheet, dialogs, checkout. */
 abstract class ShoppingSteps extends AppTestBase {
 
 	/** A ticked line in the signed-in member's cart, as the buy sheet leaves it. */
@@ -89,22 +79,6 @@ abstract class ShoppingSteps extends AppTestBase {
 			sheet.findViewById(R.id.buy_add_num_add).performClick();
 		}
 		sheet.findViewById(R.id.buy_btn_ok).performClick();
-		idle();
-	}
-
-	/** The dhkj-event link of the page (as the stand-in serves it) whose text is the given one. */
-	protected String link(String pageUrl, String text) throws Exception {
-		try (InputStream in = new URL(AbHttpUtil.resolveUrl(pageUrl)).openStream()) {
-			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			Matcher m = Pattern.compile("<a href=\"(dhkj-event:[^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page);
-			assertTrue("no link " + text, m.find());
-			return m.group(1).replace("&amp;", "&");
-		}
-	}
-
-	/** Taps a link in the web view, as the page would hand it to the app. */
-	protected void openLink(WebView web, String link) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		idle();
 	}
 
