@@ -3,6 +3,7 @@ package com.evbevan.www.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class OrdersJobsTest extends OrdersSteps {
 		for (String shown : new String[] { "进行中", "下单", "实付：￥29.90", "送货上门 请尽快送达", "去支付", "红富士苹果", "5斤装" }) {
 			assertNotNull(shown, has(row, shown));
 		}
+		assertNull(has(row, "接单"));
 
 		server.member(2).put("pollTime", server.now());
 		first.put("paid", 1);
