@@ -218,7 +218,7 @@ public class AfterSalesActivity extends BaseActivity {
 			times=0;
 			for (int i = 0; i < Bimp.drr.size(); i++) {
 				File file = new File(FileUtils.SDPATH, System
-						.currentTimeMillis() + ".JPEG");
+						.currentTimeMillis() + "_" + i + ".JPEG");
 				try {
 					FileOutputStream out = new FileOutputStream(file);
 					// Assumes Bimp.bmp holds a bitmap for every path in Bimp.drr, at the same

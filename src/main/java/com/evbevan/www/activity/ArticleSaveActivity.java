@@ -170,7 +170,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 		listImg.clear();
 		if (Bimp.drr.size() > 0) {
 			for (int i = 0; i < Bimp.drr.size(); i++) {
-				File picture = new File(FileUtils.SDPATH, System.currentTimeMillis()+ ".JPEG");
+				File picture = new File(FileUtils.SDPATH, System.currentTimeMillis()+ "_" + i + ".JPEG");
 				FileOutputStream fos;
 				try {
 					fos = new FileOutputStream(picture);

@@ -57,13 +57,17 @@ import com.evbevan.www.widget.album.PhotoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -243,10 +247,11 @@ public class CommunityJobsTest extends CommunitySteps {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.evbevan.www.activity")
 	public void publishWithAlbumPhotos() throws Exception {
 		loginAs(2);
 		sp.setImgUrl(server.url() + "/img/upload");
-		albumPhotos(40, 30, 60, 20);
+		albumPhotos(40, 30, 60, 20, 80, 10);
 		ActivityController<ArticleSaveActivity> c = Robolectric.buildActivity(ArticleSaveActivity.class).setup();
 		ArticleSaveActivity a = c.get();
 		GridView photos = (GridView) a.findViewById(R.id.noScrollgridview);
@@ -255,35 +260,40 @@ public class CommunityJobsTest extends CommunitySteps {
 		choose("相册");
 		AlbumActivity album = follow(a, AlbumActivity.class);
 		frame();
-		assertTrue(texts(album).contains("2张"));
+		assertTrue(texts(album).contains("3张"));
 		tapText(album, "Camera");
 		ImageGridActivity pick = follow(album, ImageGridActivity.class);
 		GridView grid = (GridView) pick.findViewById(R.id.image_grid);
 		frame();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		frame();
-		assertEquals(2, Collections.frequency(texts(pick), "已选"));
+		assertEquals(3, Collections.frequency(texts(pick), "已选"));
 		tapText(pick, "完成");
 		assertTrue(pick.isFinishing() && album.isFinishing());
 		c.pause().resume();
-		waitUntil(() -> ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals("2/4"));
+		waitUntil(() -> ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals("3/4"));
 		frame();
 		ImageView first = (ImageView) photos.getChildAt(0).findViewById(R.id.item_grida_image);
 		assertEquals(40, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
 
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		PhotoActivity preview = follow(a, PhotoActivity.class);
-		assertEquals("1/2", ((TextView) preview.findViewById(R.id.photo_num)).getText().toString());
+		assertEquals("1/3", ((TextView) preview.findViewById(R.id.photo_num)).getText().toString());
 		tapText(preview, "删除");
-		assertEquals("1/1", ((TextView) preview.findViewById(R.id.photo_num)).getText().toString());
+		assertEquals("1/2", ((TextView) preview.findViewById(R.id.photo_num)).getText().toString());
 		c.pause().resume();
-		waitUntil(() -> ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals("1/4"));
+		waitUntil(() -> ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals("2/4"));
 		tapText(a, "发布");
 		waitUntil(a::isFinishing);
 		JSONObject saved = server.find("articles", "id", shadowOf(a).getResultIntent().getStringExtra("artid"));
-		assertEquals(1, saved.getJSONArray("imgids").size());
-		assertEquals(60, ImageIO.read(new URL(server.url() + "/files/" + saved.getJSONArray("imgids").get(0))).getWidth());
+		// The activity's clock is Robolectric's, which stands still: both photos are written in one millisecond.
+		Set<Integer> widths = new HashSet<Integer>();
+		for (Object id : saved.getJSONArray("imgids")) {
+			widths.add(ImageIO.read(new URL(server.url() + "/files/" + id)).getWidth());
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(60, 80)), widths);
 	}
 
 	@Test

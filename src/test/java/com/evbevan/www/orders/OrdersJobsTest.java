@@ -44,9 +44,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -168,6 +173,7 @@ public class OrdersJobsTest extends OrdersSteps {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.evbevan.www.activity")
 	public void afterSalesApplyThenProgress() throws Exception {
 		loginAs(2);
 		sp.setTraceUrl(server.url() + "/img/trace-upload");
@@ -193,7 +199,7 @@ public class OrdersJobsTest extends OrdersSteps {
 			inDialog("拍照");
 			Intent camera = shadowOf(s).getNextStartedActivity();
 			File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			ImageIO.write(new BufferedImage(40 + 20 * i, 30 + 15 * i, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 			shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
 			c.pause().resume();
 			final int n = i + 1;
@@ -210,6 +216,12 @@ public class OrdersJobsTest extends OrdersSteps {
 		assertEquals("少发漏发", saved.getString("reason"));
 		assertEquals("0", saved.getString("isNow"));
 		assertEquals(2, saved.getJSONArray("imgs").size());
+		// The activity's clock is Robolectric's, which stands still: both photos are written in one millisecond.
+		Set<Integer> widths = new HashSet<Integer>();
+		for (Object id : saved.getJSONArray("imgs")) {
+			widths.add(ImageIO.read(new URL(server.url() + "/files/" + id)).getWidth());
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(40, 60)), widths);
 		c.destroy();
 
 		((AbPullToRefreshView) a.findViewById(R.id.mAbPullToRefreshView)).headerRefreshing();
