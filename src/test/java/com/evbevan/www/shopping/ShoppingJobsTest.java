@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evbevan.www.R;
@@ -269,7 +270,9 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		buy(null, 0);
 		waitUntil(() -> "3".equals(text(b, R.id.main_notice_num)));
 		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "视频介绍"));
-		assertEquals(VideoActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		VideoActivity video = follow(b, VideoActivity.class);
+		assertEquals(server.url() + "/files/seed/commodity-1.mp4",
+				shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
 		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "语音介绍"));
 		View audio = shadowOf(app).getLatestPopupWindow().getContentView();
 		waitUntil(() -> "3s`".equals(((TextView) audio.findViewById(R.id.audio_length)).getText().toString()));
