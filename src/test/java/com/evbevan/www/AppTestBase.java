@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.evbevan.www.global.BaseActivity;
@@ -39,10 +40,14 @@ import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import launcher.StartLauncher;
 import stubserver.StubServer;
@@ -260,6 +265,15 @@ public abstract class AppTestBase {
 	protected void openLink(WebView web, String link) {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		idle();
+	}
+
+	/** The widths of the uploaded images with these ids, as the stand-in serves them. */
+	protected Set<Integer> widths(JSONArray uploadIds) throws Exception {
+		Set<Integer> widths = new HashSet<Integer>();
+		for (Object id : uploadIds) {
+			widths.add(ImageIO.read(new URL(server.url() + "/files/" + id)).getWidth());
+		}
+		return widths;
 	}
 
 	protected static String md5(String s) {

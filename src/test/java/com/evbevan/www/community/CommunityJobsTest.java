@@ -61,15 +61,11 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.Serializable;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /** The community jobs, one each, as a user does them. */
 public class CommunityJobsTest extends CommunitySteps {
@@ -289,11 +285,7 @@ public class CommunityJobsTest extends CommunitySteps {
 		waitUntil(a::isFinishing);
 		JSONObject saved = server.find("articles", "id", shadowOf(a).getResultIntent().getStringExtra("artid"));
 		// The activity's clock is Robolectric's, which stands still: both photos are written in one millisecond.
-		Set<Integer> widths = new HashSet<Integer>();
-		for (Object id : saved.getJSONArray("imgids")) {
-			widths.add(ImageIO.read(new URL(server.url() + "/files/" + id)).getWidth());
-		}
-		assertEquals(new HashSet<Integer>(Arrays.asList(60, 80)), widths);
+		assertEquals(new HashSet<Integer>(Arrays.asList(60, 80)), widths(saved.getJSONArray("imgids")));
 	}
 
 	@Test

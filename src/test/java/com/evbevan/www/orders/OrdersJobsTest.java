@@ -48,10 +48,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -217,11 +215,7 @@ public class OrdersJobsTest extends OrdersSteps {
 		assertEquals("0", saved.getString("isNow"));
 		assertEquals(2, saved.getJSONArray("imgs").size());
 		// The activity's clock is Robolectric's, which stands still: both photos are written in one millisecond.
-		Set<Integer> widths = new HashSet<Integer>();
-		for (Object id : saved.getJSONArray("imgs")) {
-			widths.add(ImageIO.read(new URL(server.url() + "/files/" + id)).getWidth());
-		}
-		assertEquals(new HashSet<Integer>(Arrays.asList(40, 60)), widths);
+		assertEquals(new HashSet<Integer>(Arrays.asList(40, 60)), widths(saved.getJSONArray("imgs")));
 		c.destroy();
 
 		((AbPullToRefreshView) a.findViewById(R.id.mAbPullToRefreshView)).headerRefreshing();
