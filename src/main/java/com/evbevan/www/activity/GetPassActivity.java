@@ -33,6 +33,7 @@ public class GetPassActivity extends BaseActivity {
 	private Button verifyBtn;// 发送验证码
 	private EditText verifyCode;// 验证码
 	private EditText newPass;// 设置新的密码
+	private VerifyCount vc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,9 @@ public class GetPassActivity extends BaseActivity {
 							return;
 						} else if (verifyCode.getText().length() <= 0) {
 							AbToastUtil.showToast(GetPassActivity.this, "验证码不能为空");
+							return;
+						} else if (newPass.getText().length() <= 0) {
+							AbToastUtil.showToast(GetPassActivity.this, "新密码不能为空");
 							return;
 						} else {
 							AbRequestParams params = new AbRequestParams(
@@ -179,8 +183,6 @@ public class GetPassActivity extends BaseActivity {
 		AbDialogUtil.showMyProgressDialog(GetPassActivity.this, "获取中...");
 		AbHttpUtil.getInstance(getApplicationContext()).post("https://api.example/app/common/valid-code-send",
 				params, new AbMapHttpResponseListener() {
-					private VerifyCount vc;
-
 					@Override
 					public void onSuccess(int statusCode,
 							Map<String, Object> data) {
@@ -227,6 +229,14 @@ public class GetPassActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (vc != null) {
+			vc.cancel();
+		}
 	}
 
 	public class TextChangedListener implements TextWatcher {

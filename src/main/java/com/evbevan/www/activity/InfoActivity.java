@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.evbevan.www.R;
 import com.evbevan.www.bean.MemberAddress;
 import com.evbevan.www.global.BaseActivity;
@@ -64,8 +65,8 @@ public class InfoActivity extends BaseActivity {
 	 */
 	public static int REQUUEST_CODE_INFO = 5;
 	/**
-	 * Static handle to the most recently created instance. It is set in onCreate and never cleared
-	 * in this class.
+	 * Static handle to the most recently created instance. It is set in onCreate and cleared in
+	 * onDestroy.
 	 */
 	public static InfoActivity instance = null;
 
@@ -259,8 +260,8 @@ public class InfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * The sex value is cached and shown only after the request succeeds. The response body is not
-	 * checked.
+	 * The sex value is cached and shown only after the server answers "0000"; any other result
+	 * shows its message.
 	 */
 	private void updateSex(final String sex) {
 		AbRequestParams params = new AbRequestParams(this);
@@ -270,6 +271,11 @@ public class InfoActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
+						JSONObject result = JSONObject.parseObject(content);
+						if (!"0000".equals(result.getString("result"))) {
+							showToast(result.getString("msg"));
+							return;
+						}
 						spUtil.setSex(sex);
 						tvSex.setText(sex);
 						showToast("修改成功");
@@ -314,6 +320,10 @@ public class InfoActivity extends BaseActivity {
 									@Override
 									public void onSuccess(int statusCode,
 											Map<String, Object> result) {
+										if (!"0000".equals("" + result.get("result"))) {
+											showToast("" + result.get("msg"));
+											return;
+										}
 										final Map<String, Object> map = (Map<String, Object>) result
 												.get("data");
 										updateAvatar(map);
@@ -336,6 +346,10 @@ public class InfoActivity extends BaseActivity {
 													public void onSuccess(
 															int statusCode,
 															Map<String, Object> result) {
+														if (!"0000".equals("" + result.get("result"))) {
+															showToast("" + result.get("msg"));
+															return;
+														}
 														// The placeholder background is cleared so it does
 														// not show behind the new bitmap.
 														imgAvatar
@@ -428,5 +442,13 @@ public class InfoActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

@@ -101,7 +101,7 @@ public class LoginPassActivity extends BaseActivity{
 		params.put("longitude", spUtil.getLongitude());
 		params.put("area", spUtil.getAdress());
 		params.put("token", UmengRegistrar.getRegistrationId(LoginPassActivity.this));
-		AbHttpUtil.getInstance(this).post("http://app.community-service.example/app/user/login31", params, new AbMapHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post("https://app.community-service.example/app/user/login31", params, new AbMapHttpResponseListener() {
 			
 			@Override
 			public void onSuccess(int statusCode, Map<String, Object> map) {

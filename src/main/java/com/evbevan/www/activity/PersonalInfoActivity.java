@@ -205,7 +205,7 @@ public class PersonalInfoActivity extends BaseActivity {
 						tvNickname.setText(nickname);
 						tvRemak.setVisibility(View.GONE);
 					}
-					mImameLoader.display(imgAvatar, AbImageUtil.getImgUrl(memberInfo.getImg().getPicThumbnail()));
+					mImameLoader.display(imgAvatar, AbImageUtil.getImgUrl(memberInfo.getImg() == null ? "" : memberInfo.getImg().getPicThumbnail()));
 					imgAvatar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {

@@ -123,7 +123,7 @@ public class PersonalRemarkActivity extends BaseActivity {
 							Remark rname =RemarkService.getInstance(PersonalRemarkActivity.this).select(miid);
 							BaseApplication.getInstance().remarkList.add(rname);
 						}
-					}else{
+					}else if(!AbStrUtil.isEmply(remark)){
 						Remark nRemark = new Remark();
 						nRemark.setrMiid(miid);
 						nRemark.setRemarkName(remark);

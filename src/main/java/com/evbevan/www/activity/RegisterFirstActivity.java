@@ -159,6 +159,10 @@ public class RegisterFirstActivity extends VeriftyIsPhoneActivity {
 
                                         @Override
                                         public void onSuccess(int arg0, Map<String, Object> resultMap) {
+                                            if (!"0000".equals("" + resultMap.get("result"))) {
+                                                showToast("" + resultMap.get("msg"));
+                                                return;
+                                            }
                                             // The preview changes only after the server accepts
                                             // the upload.
                                             avatar.setBackground(null);

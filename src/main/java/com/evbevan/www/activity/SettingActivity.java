@@ -246,8 +246,6 @@ public class SettingActivity extends BaseActivity {
 	protected void onResume() {
 		MobclickAgent.onResume(this);
 		super.onResume();
-		MobclickAgent.onResume(this);
-		super.onResume();
 	}
 
 	@Override

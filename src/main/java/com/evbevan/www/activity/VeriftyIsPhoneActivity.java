@@ -180,7 +180,7 @@ public class VeriftyIsPhoneActivity extends BaseActivity {
 		AbRequestParams params = new AbRequestParams(this);
 		params.put("phone", phone) ;
 		params.put("code", code) ;
-		AbHttpUtil.getInstance(getApplicationContext()).post("http://app.community.example/app/common/valid-code-check",params,new AbMapHttpResponseListener() {
+		AbHttpUtil.getInstance(getApplicationContext()).post("https://app.community.example/app/common/valid-code-check",params,new AbMapHttpResponseListener() {
 					
 					@Override
 					public void onSuccess(int statusCode,

@@ -90,7 +90,7 @@ public class MemberInfoService {
 
     public Integer count() {
         memberInfoDao.startReadableDatabase();
-        Integer count = memberInfoDao.queryCount("select count(*) from zmkm_member_info", null);
+        Integer count = memberInfoDao.queryCount("select count(*) from zklj_member_info", null);
         memberInfoDao.closeDatabase();
         return count;
     }

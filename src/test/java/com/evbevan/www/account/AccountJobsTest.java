@@ -23,6 +23,7 @@ import com.evbevan.www.bean.Img;
 import com.evbevan.www.bean.MemberInfo;
 import com.evbevan.www.bean.browser.Url;
 import com.evbevan.www.post.HttpAppStart;
+import com.evbevan.www.service.MemberInfoService;
 import com.evbevan.www.service.NoticeIsService;
 import com.evbevan.www.service.RemarkService;
 import com.evbevan.www.util.ab.util.AbImageUtil;
@@ -31,6 +32,7 @@ import com.evbevan.www.widget.BrowserView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,6 +234,16 @@ public class AccountJobsTest extends AccountSteps {
 		waitUntil(() -> home.isFinishing());
 		assertEquals("7-2-301", server.member(2).getString("building") + "-" + server.member(2).getString("unit") + "-"
 				+ server.member(2).getString("room"));
+		server.member(2).put("key", server.newKey()); // the member logs in on another phone
+		tap(info, R.id.rl_avatar);
+		pickPhoto(info);
+		waitForToast("请重新登录");
+		int shown = ShadowToast.shownToastCount();
+		tap(info, R.id.rl_sex);
+		inDialog("男");
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("请重新登录", lastToast());
+		assertEquals("女", sp.getSex());
 	}
 
 	@Test
@@ -284,6 +296,7 @@ public class AccountJobsTest extends AccountSteps {
 		loginAs(2);
 		PersonalInfoActivity card = card(3);
 		assertTrue(texts(card).containsAll(Arrays.asList("李四", "教师")));
+		assertEquals(1, MemberInfoService.getInstance(app).count().intValue());
 		assertEquals(2, ((ViewGroup) card.findViewById(R.id.layout_artlist)).getChildCount());
 		View avatar = card.findViewById(R.id.img_avatar);
 		avatar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
