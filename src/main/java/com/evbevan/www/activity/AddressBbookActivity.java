@@ -142,6 +142,10 @@ public class AddressBbookActivity extends BaseActivity implements AbPullToRefres
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int statusCode, Map<String, Object> content) {
+				if (!"0000".equals(content.get("result"))) {
+					showToast("" + content.get("msg"));
+					return;
+				}
 				Map<String, Object> map = (Map<String, Object>) content.get("data");
 				// Concatenating with "" hands the member value to fastjson as text.
 				List<MemberInfo> mList = JSONArray.parseArray(map.get("member") + "", MemberInfo.class);

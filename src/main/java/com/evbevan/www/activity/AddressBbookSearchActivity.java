@@ -192,6 +192,10 @@ public class AddressBbookSearchActivity extends BaseActivity implements AbPullTo
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int statusCode, Map<String, Object> content) {
+				if (!"0000".equals(content.get("result"))) {
+					showToast("" + content.get("msg"));
+					return;
+				}
 				Map<String, Object> map = (Map<String, Object>) content.get("data");
 				List<MemberInfo> mList = JSONArray.parseArray(map.get("member") + "", MemberInfo.class);
 				// 如果请求到了数据，

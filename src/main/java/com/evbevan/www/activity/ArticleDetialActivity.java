@@ -104,6 +104,11 @@ public class ArticleDetialActivity extends BaseActivity implements
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(int statusCode, Map<String, Object> result) {
+						if(!result.get("result").equals("0000")){
+							showToast(result.get("msg")+"");
+							finish();
+							return;
+						}
 						article = JSONObject.parseObject(result.get("data")+"",
 								Article.class);
 						showView();
@@ -389,6 +394,10 @@ public class ArticleDetialActivity extends BaseActivity implements
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(int statusCode, Map<String, Object> result) {
+						if(!result.get("result").equals("0000")){
+							showToast("回复失败,"+result.get("msg"));
+							return;
+						}
 						Reply reply=new Reply();
 						MemberInfo mInfo=new MemberInfo();
 						mInfo.setNickname(spUtil.getNickname());

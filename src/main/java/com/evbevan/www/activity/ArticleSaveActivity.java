@@ -164,6 +164,10 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 	private void save() {
 
 		AbAppUtil.closeSoftInput(this);
+		if (Bimp.bmp.size() < Bimp.drr.size()) {
+			showToast("图片加载中,请稍后发布");
+			return;
+		}
 		rightView.setClickable(false);
 		times=0;
 		imgIds = new StringBuilder();
@@ -221,6 +225,8 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 								showToast("服务器异常");
 								imgIds=null;
 							}
+							AbDialogUtil.removeDialog(ArticleSaveActivity.this);
+							rightView.setClickable(true);
 						}
 					}
 
@@ -332,6 +338,11 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 						@SuppressWarnings("unchecked")
 						@Override
 				public void onSuccess(int statusCode, Map<String, Object> response) {
+					if (!"0000".equals(response.get("result"))) {
+						showToast("发布失败," + response.get("msg"));
+						rightView.setClickable(true);
+						return;
+					}
 					Map<String, Object> aseemMap = (Map<String, Object>) response.get("data");
 					Intent data = new Intent();
 					Collections.sort(listImg,new ComparatorImg());

@@ -198,8 +198,8 @@ public class MessageActivity extends BaseActivity {
 	public void refresh() {
 		conversationList.clear();
 		conversationList.addAll(loadConversationsWithRecentChat());
+		mAdapter.notifyDataSetChanged();
 		if(conversationList.size()>0){
-			mAdapter.notifyDataSetChanged();
 			mLoading.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}else{

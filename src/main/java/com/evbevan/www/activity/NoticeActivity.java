@@ -89,6 +89,10 @@ public class NoticeActivity extends BaseActivity implements
 							@Override
 							public void onSuccess(int statusCode,
 									Map<String, Object> result) {
+								if (!"0000".equals(result.get("result"))) {
+									showToast("" + result.get("msg"));
+									return;
+								}
 								spUtil.setCircleNum(0);
 								dataList.addAll(JSONArray.parseArray(
 										""+result.get("data"), Notice.class));

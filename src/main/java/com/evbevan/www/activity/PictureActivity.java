@@ -117,9 +117,14 @@ public class PictureActivity extends BaseActivity {
 					try {
 						out = new FileOutputStream(file);
 						// PNG is lossless, so the quality value of 100 has no effect.
-						AbImageUtil.drawableToBitmap(fragment.mImageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, out);
+						boolean saved = AbImageUtil.drawableToBitmap(fragment.mImageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();
 						out.close();
+						if (!saved) {
+							file.delete();
+							showToast("保存失败");
+							return;
+						}
 						showToast("已保存到相册");
 						Uri localUri = Uri.fromFile(file);  
 						// The media scanner is asked to index the new file so it appears in the

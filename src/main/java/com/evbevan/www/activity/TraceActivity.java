@@ -252,7 +252,7 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 					})
 					.create();
 					dialog.show();
-					
+					return true;
 					
 				}
 				return false;
@@ -294,6 +294,10 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 			public void onSuccess(int statusCode, String content) {
 				
 				JSONObject object = JSONObject.parseObject(content);
+				if (!"0000".equals(object.getString("result"))) {
+					showToast(object.getString("msg"));
+					return;
+				}
 				if(AbStrUtil.isEmply(lastTime)&& isRefresh) {
 					dataList.clear();
 					dataList.addAll(JSONArray.parseArray(JSONObject.toJSONString(object.get("data")),Article.class));
@@ -381,6 +385,11 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 						@Override
 						public void onSuccess(int statusCode,
 								Map<String, Object> result) {
+							if (!result.get("result").equals("0000")) {
+								showToast("上传失败," + result.get("msg"));
+								AbDialogUtil.removeDialog(TraceActivity.this);
+								return;
+							}
 							map = (Map<String, Object>) result.get("data");
 							updateMember();
 							
@@ -390,6 +399,7 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 						public void onFailure(int statusCode, String content,
 								Throwable error) {
 							showToast(error.getMessage());
+							AbDialogUtil.removeDialog(TraceActivity.this);
 						}
 						
 						@Override
@@ -439,6 +449,10 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 					@Override
 					public void onSuccess(int statusCode,
 							Map<String, Object> result) {
+						if (!result.get("result").equals("0000")) {
+							showToast("保存失败," + result.get("msg"));
+							return;
+						}
 						imgHeadBg.setBackground(null);
 						imgHeadBg.setImageBitmap(bitmap);
 						spUtil.setMyBg(map.get("pic").toString());

@@ -127,15 +127,19 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 			SpannableStringBuilder style = new SpannableStringBuilder(csLikes);
 			// All copied spans are cleared so the default URLSpan click, which would try to view
-			// "42" as a URL, cannot fire. Each link is re-added as a ReplyURLSpan over the same
-			// range.
+			// "42" as a URL, cannot fire. Each member link is re-added as a ReplyURLSpan over the
+			// same range.
 			style.clearSpans();
 			for (URLSpan url : urls) {
-				ReplyURLSpan myURLSpan = new ReplyURLSpan(
-						Integer.parseInt(url.getURL()));
-				style.setSpan(myURLSpan, sp.getSpanStart(url),
-						sp.getSpanEnd(url),
-						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				try {
+					ReplyURLSpan myURLSpan = new ReplyURLSpan(
+							Integer.parseInt(url.getURL()));
+					style.setSpan(myURLSpan, sp.getSpanStart(url),
+							sp.getSpanEnd(url),
+							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				} catch (NumberFormatException e) {
+					// a link of the reply text itself has no miid and stays plain text
+				}
 			}
 			holder.content.setText(AbViewUtil.convertFaceToSpannableString(
 					mContext, style));

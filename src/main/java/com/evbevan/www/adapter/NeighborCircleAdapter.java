@@ -760,6 +760,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 
 		@Override
 		public boolean onPreDraw() {
+			content.getViewTreeObserver().removeOnPreDrawListener(this);
 			if (content.getLineCount() > 6) {
 				if (more.getText() == "") {
 					more.setText("全文");

@@ -39,12 +39,14 @@ import com.evbevan.www.activity.MainActivity;
 import com.evbevan.www.activity.MessageActivity;
 import com.evbevan.www.activity.NoticeActivity;
 import com.evbevan.www.activity.PersonalInfoActivity;
+import com.evbevan.www.activity.PersonalSettingActivity;
 import com.evbevan.www.activity.PictureActivity;
 import com.evbevan.www.activity.SystemnoDetailActivity;
 import com.evbevan.www.activity.TraceActivity;
 import com.evbevan.www.bean.Img;
 import com.evbevan.www.bean.MemberInfo;
 import com.evbevan.www.fragment.NeighborCircleFragment;
+import com.evbevan.www.global.BaseApplication;
 import com.evbevan.www.service.NoticeIsService;
 import com.evbevan.www.util.CropImageUtil;
 import com.evbevan.www.util.ab.util.AbImageUtil;
@@ -105,6 +107,11 @@ public class CommunityJobsTest extends CommunitySteps {
 		tapText(main, "发布");
 		ArticleSaveActivity save = follow(main, ArticleSaveActivity.class);
 		((EditText) save.findViewById(R.id.save_article_text)).setText("新邻居你好");
+		String key = server.member(2).getString("key");
+		server.member(2).put("key", server.newKey());
+		tapText(save, "发布");
+		waitForToast("发布失败,请重新登录");
+		server.member(2).put("key", key);
 		tapText(save, "发布");
 		waitUntil(save::isFinishing);
 		shadowOf(main).receiveResult(new Intent(main, ArticleSaveActivity.class), 1001, shadowOf(save).getResultIntent());
@@ -174,7 +181,7 @@ public class CommunityJobsTest extends CommunitySteps {
 	}
 
 	@Test
-	public void articleDetailPraisesAndReplies() {
+	public void articleDetailPraisesAndReplies() throws Exception {
 		loginAs(3);
 		ArticleDetialActivity a = open(ArticleDetialActivity.class, new Intent(app, ArticleDetialActivity.class).putExtra("artId", "3"));
 		waitUntil(() -> texts(a).contains(STRAWBERRY));
@@ -187,6 +194,11 @@ public class CommunityJobsTest extends CommunitySteps {
 		tapText(a, "表情");
 		frame();
 		frame();
+		reply.setText("5]");
+		reply.setSelection(2);
+		tapFace(a.getWindow().getDecorView(), BaseApplication.NUM);
+		assertEquals("5", reply.getText().toString());
+		tapFace(a.getWindow().getDecorView(), BaseApplication.NUM);
 		tapFace(a.getWindow().getDecorView(), 1);
 		reply.getText().insert(0, "同买");
 		tapText(a, "发送");
@@ -199,6 +211,19 @@ public class CommunityJobsTest extends CommunitySteps {
 		tapText(a, "发送");
 		waitUntil(() -> server.find("articles", "id", 3).getJSONArray("replies").size() == 3);
 		assertEquals(2, server.find("articles", "id", 3).getJSONArray("replies").getJSONObject(2).getIntValue("tomiid"));
+
+		callAs(4, "/app/article/reply", "artid", "3", "content", "<a href=\"https://shop.example/berry\">团购链接</a>");
+		ArticleDetialActivity again = open(ArticleDetialActivity.class, new Intent(app, ArticleDetialActivity.class).putExtra("artId", "3"));
+		waitUntil(() -> texts(again).contains(STRAWBERRY));
+		row((ListView) again.findViewById(R.id.mListView), "团购链接");
+		callAs(1, "/app/article/delete", "artid", "3");
+		reply.setText("几点到货？");
+		tapText(a, "发送");
+		waitForToast("回复失败,动态不存在");
+		assertEquals("几点到货？", reply.getText().toString());
+		ArticleDetialActivity gone = open(ArticleDetialActivity.class, new Intent(app, ArticleDetialActivity.class).putExtra("artId", "3"));
+		waitForToast("动态不存在");
+		assertTrue(gone.isFinishing());
 	}
 
 	@Test
@@ -217,6 +242,8 @@ public class CommunityJobsTest extends CommunitySteps {
 			Intent camera = shadowOf(a).getNextStartedActivity();
 			photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			tapText(a, "发布");
+			assertEquals("图片加载中,请稍后发布", lastToast());
 			c.pause().resume();
 			final int n = i + 1;
 			waitUntil(() -> Bimp.bmp.size() == n && ((TextView) a.findViewById(R.id.img_num)).getText().toString().equals(n + "/4"));
@@ -231,6 +258,12 @@ public class CommunityJobsTest extends CommunitySteps {
 
 		((EditText) a.findViewById(R.id.save_article_text)).setText("周日一起爬山");
 		tapText(a, "作为活动报名发布");
+		String key = server.member(2).getString("key");
+		server.member(2).put("key", server.newKey());
+		tapText(a, "发布");
+		waitForToast("服务器异常");
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("AbDialog"));
+		server.member(2).put("key", key);
 		tapText(a, "发布");
 		waitUntil(a::isFinishing);
 		assertEquals(1001, shadowOf(a).getResultCode());
@@ -307,6 +340,7 @@ public class CommunityJobsTest extends CommunitySteps {
 
 		View first = row(list, MARKET);
 		longPress(list, first);
+		assertNull(shadowOf(t).getNextStartedActivity());
 		choose("删除");
 		confirm();
 		waitForToast("删除成功");
@@ -324,6 +358,10 @@ public class CommunityJobsTest extends CommunitySteps {
 		waitForToast("保存成功");
 		assertEquals(server.member(2).getString("trace"), sp.getMyBg());
 		assertFalse(sp.getMyBg().isEmpty());
+		sp.setTraceUrl(server.url() + "/img/gone");
+		shadowOf(t).receiveResult(crop, Activity.RESULT_OK, null);
+		waitForToast("服务器错误(404)");
+		assertFalse(dialogShows("上传中..."));
 
 		MemberInfo other = new MemberInfo();
 		other.setMiid(5);
@@ -407,7 +445,8 @@ public class CommunityJobsTest extends CommunitySteps {
 		m.setReceipt("5");
 		EMChatManager.getInstance().sendMessageFrom("3", m);
 		idle();
-		MessageActivity a = open(MessageActivity.class);
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+		MessageActivity a = c.get();
 		ListView list = (ListView) a.findViewById(R.id.list);
 		View row = row(list, "在吗");
 		assertEquals("1", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
@@ -421,6 +460,18 @@ public class CommunityJobsTest extends CommunitySteps {
 		choose("删除");
 		assertEquals(0, list.getCount());
 		assertNull(EMChatManager.getInstance().getAllConversations().get("3"));
+
+		EMMessage hi = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		hi.addBody(new TextMessageBody("新年好"));
+		hi.setReceipt("5");
+		EMChatManager.getInstance().sendMessageFrom("4", hi);
+		idle();
+		row(list, "新年好");
+		PersonalSettingActivity settings = open(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class).putExtra("miid", 4));
+		tapText(settings, "清空聊天记录");
+		confirm();
+		c.pause().resume();
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

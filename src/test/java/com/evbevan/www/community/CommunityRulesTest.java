@@ -15,8 +15,10 @@ import com.evbevan.www.R;
 import com.evbevan.www.activity.ArticleDetialActivity;
 import com.evbevan.www.activity.MainActivity;
 import com.evbevan.www.activity.NoticeActivity;
+import com.evbevan.www.bean.MemberInfo;
 import com.evbevan.www.service.CometService;
 import com.evbevan.www.util.ab.view.pullview.AbPullToRefreshView;
+import com.evbevan.www.widget.contacts.PinyinComparator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +79,18 @@ public class CommunityRulesTest extends CommunitySteps {
 		waitUntil(() -> a.findViewById(R.id.ll_likes).isShown());
 		assertEquals("1", ((TextView) a.findViewById(R.id.adhl_praise_num)).getText().toString());
 		assertEquals(1, ((GridView) a.findViewById(R.id.all_person_like)).getAdapter().getCount());
+	}
+
+	@Test
+	public void neighboursWithTheSameSortKeyAreEqual() {
+		PinyinComparator pinyin = new PinyinComparator();
+		for (String key : new String[] { "@", "#", "z" }) {
+			MemberInfo a = new MemberInfo();
+			MemberInfo b = new MemberInfo();
+			a.setSortFirst(key);
+			b.setSortFirst(key);
+			assertEquals(0, pinyin.compare(a, b));
+		}
 	}
 
 	@Test

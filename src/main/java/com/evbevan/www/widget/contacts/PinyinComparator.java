@@ -12,7 +12,9 @@ public class PinyinComparator implements Comparator<MemberInfo> {
 		String o2c=o2.getSortFirst();
 		
 		// "@" sorts ahead of other keys and "#" behind them. getSortFirst must not return null.
-		if (o1c.equals("@")|| o2c.equals("#")) {
+		if (o1c.equals(o2c)) {
+			return 0;
+		} else if (o1c.equals("@")|| o2c.equals("#")) {
 			return -1;
 		} else if (o1c.equals("#") || o2c.equals("@")) {
 			return 1;

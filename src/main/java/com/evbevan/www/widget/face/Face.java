@@ -145,10 +145,10 @@ public class Face extends LinearLayout {
 					String text=msgEt.getText().toString();
 					if(selection>0){
 						// substring runs to the end of the text, so this matches only when the
-						// cursor is at the end and the last character is ']'. The whole bracketed
-						// key is then removed at once.
+						// cursor is at the end and the last character is ']' with a '[' before it.
+						// The whole bracketed key is then removed at once.
 						String text2=text.substring(selection-1);  
-						if("]".equals(text2)){
+						if("]".equals(text2)&&text.lastIndexOf("[")>=0){
 							int start=text.lastIndexOf("[");
 							int end=selection;
 							msgEt.getText().delete(start,end);
