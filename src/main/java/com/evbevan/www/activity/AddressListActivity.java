@@ -76,6 +76,7 @@ public class AddressListActivity extends BaseActivity {
 	 */
 	void getData() {
 		dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		AbDialogUtil.showMyProgressDialog(this, "加载中...");
 		AbRequestParams params = new AbRequestParams(this);
 		AbHttpUtil.getInstance(this).post(

@@ -674,9 +674,9 @@ public class GroupShopActivity extends BaseActivity implements OnClickListener {
 		params.put("soid", soid);
 		String url;
 		if (isUpdate) {
-			url = "http://app.shop.example/app/order/update";
+			url = "https://app.shop.example/app/order/update";
 		} else {//需要提交商品
-			url = "http://app.shop.example/app/shopping/buy-save";
+			url = "https://app.shop.example/app/shopping/buy-save";
 			params.put("commodity", JSONObject.toJSONString(commodity));
 		}
 		AbHttpUtil.getInstance(this).post(url, params, new AbMapHttpResponseListener() {
@@ -704,7 +704,7 @@ public class GroupShopActivity extends BaseActivity implements OnClickListener {
 							AbRequestParams checkParam = new AbRequestParams(GroupShopActivity.this);
 							checkParam.put("code", code);
 							checkParam.put("payment", payment);
-							AbHttpUtil.getInstance(GroupShopActivity.this).post("http://app.shop.example/app/shopping/pay-back", checkParam, new AbMapHttpResponseListener() {
+							AbHttpUtil.getInstance(GroupShopActivity.this).post("https://app.shop.example/app/shopping/pay-back", checkParam, new AbMapHttpResponseListener() {
 								@Override
 								public void onStart() {}
 								@Override
@@ -765,6 +765,11 @@ public class GroupShopActivity extends BaseActivity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payInReceiver);
 	}
 	
 	

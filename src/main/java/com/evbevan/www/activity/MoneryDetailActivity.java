@@ -123,7 +123,7 @@ public class MoneryDetailActivity extends BaseActivity implements AbPullToRefres
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		lasttime = "" +  mList.get(mList.size() - 1).getTime();
+		lasttime = mList.isEmpty() ? "" : "" +  mList.get(mList.size() - 1).getTime();
 		initData(lasttime);
 	}
 

@@ -79,6 +79,8 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
 		orderFilter = new IntentFilter("com.dhkj.csg.ORDER_CHANGE");
 		pReceiver = new PayMyOrderReceiver();
 		pIntentfilter = new IntentFilter("com.dhkj.csg.PAY_MY_ORDER");
+		registerReceiver(orderReceiver, orderFilter);
+		registerReceiver(pReceiver, pIntentfilter);
 		
 		//订单提交后进入时弹框提示
 		if (getIntent().getBooleanExtra("isSubmit", false)) {
@@ -126,7 +128,7 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		lasttime= ordersList.get(ordersList.size() - 1).getTime();
+		lasttime= ordersList.isEmpty() ? "0" : ordersList.get(ordersList.size() - 1).getTime();
 		initData(lasttime );
 	}
 
@@ -258,8 +260,6 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(orderReceiver, orderFilter);
-		registerReceiver(pReceiver, pIntentfilter);
 		AbDialogUtil.showMyProgressNobgDialog(this, "");
 		initData("0");
 		
@@ -281,6 +281,7 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
 
 		unregisterReceiver(orderReceiver);
 		unregisterReceiver(pReceiver);
+		unregisterReceiver(payInReceiver);
 	}
 
 	@Override

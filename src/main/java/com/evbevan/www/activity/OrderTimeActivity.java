@@ -75,7 +75,7 @@ public class OrderTimeActivity extends BaseActivity {
 		todayList = new ArrayList<Map<String, Object>>();
 		tomrowList = new ArrayList<Map<String, Object>>();
 		tOrderList = new ArrayList<Map<String, Object>>();
-		mOrderAdapter = new OrderTimeAdapter(this, todayList);
+		mOrderAdapter = new OrderTimeAdapter(this, titleCheck.equals("0") ? todayList : tomrowList);
 		mOrderAdapter.setHasLongTime(hasLongTime);
 		mGridview.setAdapter(mOrderAdapter);
 		mGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,7 +152,7 @@ public class OrderTimeActivity extends BaseActivity {
 				intent.putExtra("hasLongTime", hasLongTime);
 				// Gives the same result as a slot tap, but returns the time currently held without
 				// changing it.
-				if(AbStrUtil.isEmply(hasLongTime)){
+				if(AbStrUtil.isEmply(hasLongTime) && todayList.size() > 0){
 					intent.putExtra("time", todayList.get(0).get("label")+"");
 				}
 				setResult(200, intent);

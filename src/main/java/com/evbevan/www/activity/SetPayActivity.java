@@ -72,6 +72,7 @@ public class SetPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mReceiver = new RechangeReceiver();
         intentfilter = new IntentFilter("com.dhkj.csg.PAY_CLOSE");
+        registerReceiver(mReceiver, intentfilter);
         mImageLoader = new AbImageLoader(this);
         //充值提示框，此Dialog用于微信与支付宝充值界面的提示信息，以输入金额为主要显示
         payNumDialog();
@@ -266,7 +267,7 @@ public class SetPayActivity extends BaseActivity {
         } else if (type.equals("支付宝")) {
             params.put("mode", "2");
         }
-        AbHttpUtil.getInstance(this).post("http://app.example/app/wallet/create-new", params, new AbMapHttpResponseListener() {
+        AbHttpUtil.getInstance(this).post("https://app.example/app/wallet/create-new", params, new AbMapHttpResponseListener() {
             @Override
             public void onStart() {
             }
@@ -345,7 +346,6 @@ public class SetPayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         MobclickAgent.onResume(this);
-        registerReceiver(mReceiver, intentfilter);
         super.onResume();
     }
 

@@ -736,9 +736,9 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 		
 		String url;
 		if(isUpdate)
-			url = "http://app.shop.example/app/order/update";
+			url = "https://app.shop.example/app/order/update";
 		else
-			url = "http://app.shop.example/app/shopping/cart-save";
+			url = "https://app.shop.example/app/shopping/cart-save";
 		
 		AbHttpUtil.getInstance(this).post(url,params, new AbMapHttpResponseListener()
 		{
@@ -773,7 +773,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 							AbRequestParams checkParam = new AbRequestParams(ShopOrderActivity.this);
 							checkParam.put("code", code);
 							checkParam.put("payment", payment);
-							AbHttpUtil.getInstance(ShopOrderActivity.this).post("http://app.shop.example/app/shopping/pay-back",checkParam, new AbMapHttpResponseListener()
+							AbHttpUtil.getInstance(ShopOrderActivity.this).post("https://app.shop.example/app/shopping/pay-back",checkParam, new AbMapHttpResponseListener()
 							{
 								@Override
 								public void onSuccess(int statusCode, Map<String, Object> result)
@@ -857,8 +857,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 			{
 				if (result.get("result").equals("0000"))
 				{
-					delivery = JSONArray.parseObject("" + result.get("data"), Delivery.class);
-					walletYue.setText("余额￥" + delivery.getWallet()+Html.fromHtml("&nbsp;"+"<font color=\"red\">"+"充值"+"</font>"));
+					Delivery wallet = JSONArray.parseObject("" + result.get("data"), Delivery.class);
+					walletYue.setText("余额￥" + wallet.getWallet()+Html.fromHtml("&nbsp;"+"<font color=\"red\">"+"充值"+"</font>"));
 				}
 			}
 

@@ -88,11 +88,6 @@ public class MyOrderAdapter extends MyBaseAdapter {
     private Context context;
     private PopupWindow mWindow;
     private String paytype;
-    /**
-     * These hold the cursor state for createMenu: num is the order bound last in getView, numLi
-     * the order whose commodities are being walked, and i the commodity index in it.
-     */
-    private Integer num, numLi, i;
     public NestGridViewAdapter gridViewAdapter;
     public boolean judge; //为true时关闭内部列表的侧滑菜单
     private String nowTime;
@@ -245,9 +240,6 @@ public class MyOrderAdapter extends MyBaseAdapter {
             holder.nestGridView.setVisibility(View.VISIBLE);
         }
 
-        //存放position
-        num = position;
-
         if (judge == true) {
             holder.sListView.smoothCloseMenu();
         }
@@ -347,6 +339,10 @@ public class MyOrderAdapter extends MyBaseAdapter {
             
         } else if (showButtons.contains("havePay")) {
             holder.payBtn.setText("" + map.get("havePay"));
+            holder.payBtn.setBackgroundResource(R.drawable.corners_grey_p);
+            holder.payBtn.setEnabled(false);
+        } else {
+            holder.payBtn.setText("");
             holder.payBtn.setBackgroundResource(R.drawable.corners_grey_p);
             holder.payBtn.setEnabled(false);
         }
@@ -456,8 +452,8 @@ public class MyOrderAdapter extends MyBaseAdapter {
     }
 
     /**
-     * View types 0 and 1 get the same single-item menu, and any other view type gets an empty
-     * menu.
+     * View types 0 to 2 (the commodity's after-sales status) get the same single-item menu, and
+     * any other view type gets an empty menu.
      */
     SwipeMenuCreator creator = new SwipeMenuCreator() {
         @Override
@@ -467,6 +463,9 @@ public class MyOrderAdapter extends MyBaseAdapter {
                     createMenu(menu);
                     break;
                 case 1:
+                    createMenu(menu);
+                    break;
+                case 2:
                     createMenu(menu);
                     break;
             }
@@ -834,16 +833,6 @@ public class MyOrderAdapter extends MyBaseAdapter {
 
     //订单中的内部listview的条目售后状态
     private void createMenu(SwipeMenu menu) {
-
-        //同一订单内依次取下一个商品
-        if (!num.equals(numLi)) {
-            numLi = num;
-            i = 0;
-        } else if (num.equals(numLi) && i < ordersList.get(num).getCommoditys().size() - 1) {
-            i++;
-        }
-
-        Commodity commodity = ordersList.get(num).getCommoditys().get(i);
         SwipeMenuItem item = new SwipeMenuItem(context);
         item.setBackground(R.color.brownish_yellow);
         // For example, at a display density of 2.0 the 60 dp item width comes to 120 px.
@@ -851,18 +840,9 @@ public class MyOrderAdapter extends MyBaseAdapter {
         item.setTitleSize(14);
         item.setTitleColor(Color.parseColor("#FFFFFF"));
 
-        // Status text "0", "1" and "2" maps to the afterSale labels, and null or empty counts as
-        // 0. Text outside 0..2 throws ArrayIndexOutOfBoundsException, and non-numeric text throws
-        // NumberFormatException.
-        int type = 0; //默认未售后状态
-
-        if (commodity.getAfterSalesStatus() == null || AbStrUtil.isEmply(commodity.getAfterSalesStatus())) {
-            type = 0;
-        } else {
-            type = Integer.valueOf(commodity.getAfterSalesStatus());
-        }
-
-        item.setTitle(afterSale[type]);
+        // The view type is the commodity's after-sales status (SuperOrderItemAdapter), which maps
+        // to the afterSale labels.
+        item.setTitle(afterSale[menu.getViewType()]);
         menu.addMenuItem(item);
     }
 

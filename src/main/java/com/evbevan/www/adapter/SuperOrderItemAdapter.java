@@ -17,6 +17,7 @@ import com.evbevan.www.bean.Orders;
 import com.evbevan.www.global.MyBaseAdapter;
 import com.evbevan.www.util.ab.image.AbImageLoader;
 import com.evbevan.www.util.ab.util.AbImageUtil;
+import com.evbevan.www.util.ab.util.AbStrUtil;
 
 import java.text.DecimalFormat;
 
@@ -51,12 +52,17 @@ public class SuperOrderItemAdapter extends MyBaseAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 
+	/**
+	 * The commodity's after-sales status "0".."2" (null or empty counts as 0), so a row reuses only
+	 * a swipe menu made for its status. Non-numeric text throws NumberFormatException.
+	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position % 2;
+		String status = shopOrder.getCommoditys().get(position).getAfterSalesStatus();
+		return status == null || AbStrUtil.isEmply(status) ? 0 : Integer.valueOf(status);
 	}
 
 	@Override

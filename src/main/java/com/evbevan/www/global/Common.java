@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class Common {
 
-	private static final String WALLET_PAY_BACK = "http://app.example/app/wallet/pay-back";
-	private static final String SHOPPING_PAY_BACK = "http://app.example/app/shopping/pay-back";
+	private static final String WALLET_PAY_BACK = "https://app.example/app/wallet/pay-back";
+	private static final String SHOPPING_PAY_BACK = "https://app.example/app/shopping/pay-back";
 
 	/**
 	 * 图片加载器, with the app's empty and error images.
@@ -109,7 +109,7 @@ public class Common {
 
 	/**
 	 * Tells the server that the provider reported the payment as made; then, for orders,
-	 * PAY_CALL_BACK true.
+	 * PAY_CALL_BACK true (false when the server could not be told).
 	 */
 	private static void payBack(final Context context, final String type) {
 		SharePreferenceUtil spUtil = SharePreferenceUtil.getInstance(context);
@@ -133,6 +133,7 @@ public class Common {
 
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
+						sendCallBack(context, type, false);
 					}
 				});
 	}

@@ -59,13 +59,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 BaseApplication.getInstance().setPayParams(null);
                 Intent intent = new Intent("com.dhkj.csg.PAY_CALL_BACK");
                 intent.putExtra("result",false);
-                sendBroadcast(intent);
+                if (!SharePreferenceUtil.getInstance(this).getPayType().equals("1")) {
+                    sendBroadcast(intent);
+                }
             } else if (resp.errCode == -1) {// 支付失败
                 mIntent.putExtra("type", "-1");
                 BaseApplication.getInstance().setPayParams(null);
                 Intent intent = new Intent("com.dhkj.csg.PAY_CALL_BACK");
                 intent.putExtra("result",false);
-                sendBroadcast(intent);
+                if (!SharePreferenceUtil.getInstance(this).getPayType().equals("1")) {
+                    sendBroadcast(intent);
+                }
             } else if (resp.errCode == 0) {// 支付成功
                 mIntent.putExtra("type", "0");
                 Intent intent2 = new Intent(
@@ -83,9 +87,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 .getInstance(WXPayEntryActivity.this);
         String payUrl;
         if(spUtil.getPayType().equals("1")){
-            payUrl = "http://app.example/app/wallet/pay-back";
+            payUrl = "https://app.example/app/wallet/pay-back";
         }else{
-            payUrl = "http://app.example/app/shopping/pay-back";
+            payUrl = "https://app.example/app/shopping/pay-back";
         }
         AbRequestParams checkParam = new AbRequestParams(
                 WXPayEntryActivity.this);
@@ -116,6 +120,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onFailure(int statusCode, String content,
                                           Throwable error) {
+                        if(spUtil.getPayType().equals("2") || spUtil.getPayType().equals("3")){
+                            Intent intent = new Intent("com.dhkj.csg.PAY_CALL_BACK");
+                            intent.putExtra("result",false);
+                            sendBroadcast(intent);
+                        }
                     }
                 });
     }

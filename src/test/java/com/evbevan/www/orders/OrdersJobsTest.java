@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -39,6 +40,7 @@ import com.evbevan.www.util.ab.view.pullview.AbPullToRefreshView;
 import com.evbevan.www.widget.SwipeMenuListView;
 import com.evbevan.www.widget.album.Bimp;
 import com.evbevan.www.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +66,9 @@ public class OrdersJobsTest extends OrdersSteps {
 		for (int i = 0; i < 11; i++) {
 			order(2, "new", 0, "9.90");
 		}
-		MyOrderActivity a = open(MyOrderActivity.class, new Intent(app, MyOrderActivity.class).putExtra("isSubmit", true));
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class,
+				new Intent(app, MyOrderActivity.class).putExtra("isSubmit", true)).setup();
+		MyOrderActivity a = c.get();
 		assertTrue(dialogShows("订单提交成功"));
 		waitUntil(() -> list(a).getCount() == 10);
 		((AbPullToRefreshView) a.findViewById(R.id.mAbPullToRefreshView)).footerLoading();
@@ -85,6 +89,8 @@ public class OrdersJobsTest extends OrdersSteps {
 
 		tapText(a, "200.00");
 		assertEquals(MoneryActivity.class.getName(), started(a));
+		c.pause().resume();
+		assertEquals(3, receivers(MyOrderActivity.class));
 	}
 
 	@Test
@@ -123,7 +129,12 @@ public class OrdersJobsTest extends OrdersSteps {
 		group.put("type", 3);
 		MyOrderActivity a = orders(2);
 		row(list(a), "SO" + group.get("id")).findViewById(R.id.update_msg).performClick();
-		assertEquals(GroupShopActivity.class.getName(), started(a));
+		ActivityController<GroupShopActivity> g = Robolectric.buildActivity(GroupShopActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		g.pause().stop().destroy();
+		app.sendBroadcast(new Intent("com.dhkj.csg.PAY_CALL_BACK"));
+		idle();
+		assertNull(shadowOf(g.get()).getNextStartedActivity());
 		row(list(a), "SO" + o.get("id")).findViewById(R.id.update_msg).performClick();
 		Intent edit = shadowOf(a).peekNextStartedActivity();
 		ShopOrderActivity s = follow(a, ShopOrderActivity.class);
@@ -164,8 +175,19 @@ public class OrdersJobsTest extends OrdersSteps {
 		open(WXPayEntryActivity.class, shadowOf(a).getNextStartedActivity());
 		row(list(a), "SO" + p.get("id")).findViewById(R.id.pay_btn).performClick();
 		inDialog("支付宝支付");
-		waitUntil(() -> "alipay".equals(p.getString("payWith")) && shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> "com.dhkj.csg.PAY_CALL_BACK".equals(i.getAction())).count() == 2);
+		waitUntil(() -> "alipay".equals(p.getString("payWith")) && payCallBacks() == 2);
+		// WeChat pays, and then the pay-back to the server fails: the screens still hear of it.
+		WXAPIFactory.payHook = req -> 0;
+		try {
+			row(list(a), "SO" + p.get("id")).findViewById(R.id.pay_btn).performClick();
+			inDialog("微信支付");
+			waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+			System.setProperty("app.server", "http://127.0.0.1:1");
+			open(WXPayEntryActivity.class, shadowOf(a).getNextStartedActivity());
+			waitUntil(() -> payCallBacks() == 3);
+		} finally {
+			WXAPIFactory.payHook = WXAPIFactory.NEVER_PAYS;
+		}
 		assertEquals(0, p.getIntValue("paid"));
 		assertEquals("170.10", server.member(2).getString("wallet"));
 	}
@@ -181,6 +203,8 @@ public class OrdersJobsTest extends OrdersSteps {
 		JSONObject cancelled = order(2, "cancelled", 0, "9.90");
 		JSONObject pending = order(2, "new", 1, "19.90");
 		JSONObject delivered = order(2, "delivered", 1, "29.90");
+		JSONArray lines = delivered.getJSONArray("commoditys");
+		lines.add(JSONObject.parseObject(lines.getString(0)).fluentPut("sodid", lines.getJSONObject(0).getIntValue("sodid") + 1));
 		MyOrderActivity a = orders(3);
 		swipe(a, cancelled);
 		assertEquals("订单已取消", lastToast());
@@ -220,8 +244,10 @@ public class OrdersJobsTest extends OrdersSteps {
 
 		((AbPullToRefreshView) a.findViewById(R.id.mAbPullToRefreshView)).headerRefreshing();
 		waitUntil(() -> has(row(list(a), "SO" + delivered.get("id")), "售后中") != null);
-		SwipeMenuListView lines = (SwipeMenuListView) row(list(a), "SO" + delivered.get("id")).findViewById(R.id.item_listview);
-		lines.performItemClick(lines.getChildAt(0), 0, 0);
+		SwipeMenuListView items = (SwipeMenuListView) row(list(a), "SO" + delivered.get("id")).findViewById(R.id.item_listview);
+		assertNotNull(has(items.getChildAt(0), "售后中"));
+		assertNull(has(items.getChildAt(1), "售后中"));
+		items.performItemClick(items.getChildAt(0), 0, 0);
 		InAfterSalesActivity in = follow(a, InAfterSalesActivity.class);
 		waitUntil(() -> texts(in).contains("少了一箱"));
 		assertTrue(texts(in).contains("红富士苹果"));
@@ -276,6 +302,7 @@ public class OrdersJobsTest extends OrdersSteps {
 	@Test
 	public void rechargeThroughProvidersThatNeverPay() {
 		loginAs(2);
+		ShopOrderActivity checkout = open(ShopOrderActivity.class);
 		SetPayActivity p = open(SetPayActivity.class);
 		waitUntil(() -> p.findViewById(R.id.wallet_banner_layout).getVisibility() == View.VISIBLE);
 		tapText(p, "微信充值");
@@ -289,6 +316,7 @@ public class OrdersJobsTest extends OrdersSteps {
 		waitUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
 		open(WXPayEntryActivity.class, shadowOf(p).getNextStartedActivity());
 		waitForToast("支付失败，请重试");
+		assertFalse(checkout.isFinishing());
 		ShadowToast.reset();
 		tapText(p, "支付宝充值");
 		money.setText("5");
@@ -364,6 +392,8 @@ public class OrdersJobsTest extends OrdersSteps {
 	@Test
 	public void pickupPointChosenAtCheckout() {
 		loginAs(2);
+		JSONObject unsent = order(2, "new", 1, "9.90");
+		JSONObject sendWith = order(2, "new", 1, "9.90");
 		server.table("carts").add(new JSONObject(true).fluentPut("key", "c1").fluentPut("miid", 2).fluentPut("shopId", 1)
 				.fluentPut("cid", 1).fluentPut("csid", 101).fluentPut("mode", 2).fluentPut("num", 1).fluentPut("isChecked", 1)
 				.fluentPut("flag", 1).fluentPut("time", server.now()).fluentPut("validTime", 0));
@@ -379,8 +409,11 @@ public class OrdersJobsTest extends OrdersSteps {
 		tapText(points, "人民路小区快递柜");
 		assertEquals(400, shadowOf(points).getResultCode());
 		shadowOf(s).receiveResult(pick, 400, shadowOf(points).getResultIntent());
+		server.member(2).put("wallet", "210.00");
 		c.pause().resume();
 		assertTrue(texts(s).contains("人民路小区快递柜"));
+		waitUntil(() -> ((TextView) s.findViewById(R.id.wallet_yue)).getText().toString().contains("210.00"));
+		tapText(s, "订单号：SO" + unsent.get("id"));
 
 		tapText(s, "请选择支付方式");
 		inDialog("钱包支付");
@@ -389,8 +422,20 @@ public class OrdersJobsTest extends OrdersSteps {
 		waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
 		MyOrderActivity a = follow(s, MyOrderActivity.class);
 		assertTrue(dialogShows("订单提交成功"));
-		waitUntil(() -> list(a).getCount() == 1);
+		waitUntil(() -> list(a).getCount() == 3);
 		assertNotNull(has(row(list(a), "到店自提（人民路小区快递柜）"), "已支付"));
+		assertEquals(Arrays.asList(sendWith.get("id")), last("orders").getJSONArray("withOrders"));
+	}
+
+	/** How many pay results the screens were told of. */
+	private long payCallBacks() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.dhkj.csg.PAY_CALL_BACK".equals(i.getAction())).count();
+	}
+
+	/** The receivers registered by the inner classes of the activity. */
+	private long receivers(Class<?> activity) {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == activity).count();
 	}
 
 	/** Swipes the order's first commodity and taps its after-sales item. */

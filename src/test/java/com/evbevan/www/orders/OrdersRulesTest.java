@@ -1,7 +1,9 @@
 package com.evbevan.www.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,6 +16,7 @@ import com.evbevan.www.activity.AddressListActivity;
 import com.evbevan.www.activity.MoneryActivity;
 import com.evbevan.www.activity.MoneryDetailActivity;
 import com.evbevan.www.activity.MyOrderActivity;
+import com.evbevan.www.activity.OrderTimeActivity;
 import com.evbevan.www.util.ab.view.pullview.AbPullToRefreshView;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the orders jobs rest on: short balance, cancelling twice, paging past the end, the default address. */
+/** The rules the orders jobs rest on: short balance, cancelling twice, paging past the end, a delivery time, the default address. */
 public class OrdersRulesTest extends OrdersSteps {
 
 	@Test
@@ -80,6 +83,14 @@ public class OrdersRulesTest extends OrdersSteps {
 	@Test
 	public void pagingPastTheEndSaysSoAndStops() {
 		loginAs(2);
+		AbPullToRefreshView noOrders = (AbPullToRefreshView) orders(0).findViewById(R.id.mAbPullToRefreshView);
+		noOrders.footerLoading();
+		waitUntil(() -> noOrders.getScrollY() == 0);
+		MoneryDetailActivity none = open(MoneryDetailActivity.class);
+		waitUntil(() -> texts(none).contains("暂无数据"));
+		AbPullToRefreshView noHistory = (AbPullToRefreshView) none.findViewById(R.id.mAbPullToRefreshView);
+		noHistory.footerLoading();
+		waitUntil(() -> noHistory.getScrollY() == 0);
 		for (int i = 0; i < 10; i++) {
 			order(2, "new", 0, "9.90");
 			server.table("walletHistory").add(new JSONObject(true).fluentPut("id", i + 1).fluentPut("miid", 2).fluentPut("type", 1)
@@ -109,6 +120,15 @@ public class OrdersRulesTest extends OrdersSteps {
 	}
 
 	@Test
+	public void deliveryTimeConfirmedWithoutAPickedTime() {
+		loginAs(2);
+		OrderTimeActivity t = open(OrderTimeActivity.class);
+		tapText(t, "确定");
+		assertTrue(t.isFinishing());
+		assertEquals(200, shadowOf(t).getResultCode());
+	}
+
+	@Test
 	public void deletingTheDefaultAddressMakesAnotherDefault() {
 		loginAs(2);
 		address(2, "星海花园3-2-501", 1);
@@ -122,5 +142,9 @@ public class OrdersRulesTest extends OrdersSteps {
 		c.pause().resume();
 		waitUntil(() -> list.getCount() == 1 && has(list, "默认地址") != null);
 		assertEquals(1, server.find("addresses", "address", "人民路56号").getIntValue("isDefault"));
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		c.pause().resume();
+		frame();
+		assertNull(has(list, "人民路56号"));
 	}
 }
