@@ -340,6 +340,9 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						} else {
 							if (spage.equals("0")) {
+								page = "0";
+								mList.clear();
+								mAdapter.notifyDataSetInvalidated();
 								showToast("未搜索到商品");
 							} else {
 								showToast("没有更多了");

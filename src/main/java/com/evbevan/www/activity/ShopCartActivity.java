@@ -20,8 +20,8 @@ import com.evbevan.www.widget.view.TitleBar;
 public class ShopCartActivity extends BaseActivity {
 	
 	/**
-	 * Created once in onCreate and added under TAG, so onStart can look it up again with
-	 * findFragmentByTag.
+	 * Created in onCreate and added under TAG on a fresh start, so onStart can look it up again
+	 * with findFragmentByTag.
 	 */
 	private ShopCarFragment shopCarFragment;
 
@@ -38,12 +38,15 @@ public class ShopCartActivity extends BaseActivity {
 		
 		fragmentManager = this.getSupportFragmentManager();
 
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.shop_order_fragment, shopCarFragment, TAG);
-		// The transaction goes on the back stack, which is why onKeyDown finishes the activity
-		// itself instead of leaving Back to pop it.
-		transaction.addToBackStack(TAG);
-		transaction.commit();
+		// A screen recreated from saved state already has the fragment back under TAG.
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.shop_order_fragment, shopCarFragment, TAG);
+			// The transaction goes on the back stack, which is why onKeyDown finishes the activity
+			// itself instead of leaving Back to pop it.
+			transaction.addToBackStack(TAG);
+			transaction.commit();
+		}
 		
 		// Runs the add at once, so the fragment is attached before onStart looks it up by TAG.
 		fragmentManager.executePendingTransactions();
@@ -52,12 +55,12 @@ public class ShopCartActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen directly. Every key, Back or not, returns true and is reported as
-		// handled.
+		// Back closes the screen directly; other keys keep their usual behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

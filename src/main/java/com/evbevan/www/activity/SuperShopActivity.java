@@ -127,11 +127,14 @@ public class SuperShopActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 2015 is handled, and it rebuilds the content view. requestCode is not
-		// checked.
+		// Only result code 2015 is handled: it rebuilds the content view, gives the new lists their
+		// adapters and loads the shop again. requestCode is not checked.
 		switch (resultCode) {
 		case 2015:
 			initView();
+			leftListView.setAdapter(lAdapter);
+			rightListView.setAdapter(rAdapter);
+			initData();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -127,12 +127,12 @@ public class ClassifyRightAdapter extends MyBaseAdapter implements ListAdapter {
 			holder.productDescribe.setVisibility(View.VISIBLE);
 		} else holder.productDescribe.setVisibility(View.INVISIBLE);
 		
-		if(commodity.getSpec().size()>0)
+		if(commodity.getSpec()!=null && commodity.getSpec().size()>0)
 			holder.productPrice.setText("¥"+commodity.getSpec().get(0).getPrice()+"/"+commodity.getSpec().get(0).getUnit());
 		// The struck-through original price shows only when it parses to more than zero, so "0" or
 		// "0.00" hides it. A non-empty value must be numeric text, or parseDouble throws
 		// NumberFormatException.
-		if(commodity.getSpec().size()>0 && !AbStrUtil.isEmpty(commodity.getSpec().get(0).getOriginalPrice()) 
+		if(commodity.getSpec()!=null && commodity.getSpec().size()>0 && !AbStrUtil.isEmpty(commodity.getSpec().get(0).getOriginalPrice()) 
 				&& Double.parseDouble(""+commodity.getSpec().get(0).getOriginalPrice()) > 0.0){
 			holder.productOriginalPrice.setText(commodity.getSpec().get(0).getOriginalPrice());
 			holder.productOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -218,7 +218,7 @@ public class ClassifyRightAdapter extends MyBaseAdapter implements ListAdapter {
 						url.setShareContent(commodity.getSpec().get(0).getContent());
 					else
 						url.setShareContent("");
-					if(commodity.getSpec().size()>0)
+					if(commodity.getSpec()!=null && commodity.getSpec().size()>0)
 						url.setSharePic(AbImageUtil.getImgUrl(commodity.getSpec().get(0).getImg().getPicThumbnail()));
 					else
 						url.setSharePic(AbImageUtil.getImgUrl(""));

@@ -84,6 +84,8 @@ public class ClassifyTitleAdapter extends MyBaseAdapter {
 		
 		// getType must not be null, since equals is called on it.
 		if(this.buttonses.get(position).getType().equals("order")){
+			// A recycled row of another button type may have its arrow layout hidden.
+			holder.layout.setVisibility(View.VISIBLE);
 			if(position == location){
 				// value 1 and any other value swap which arrow gets the fb_icon drawable and which
 				// gets the sttus drawable.

@@ -171,7 +171,9 @@ public class HorizontalScrollViewAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onFailure(int statusCode, String content, Throwable error) { }
+			public void onFailure(int statusCode, String content, Throwable error) {
+				Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 

@@ -188,7 +188,8 @@ public class ShopCarAdapter extends MyBaseAdapter {
 							judge = false;
 						positions = position;
 						} else if(positions!=position){
-							judge = true;
+							amend(position, "1", "0", "0");
+							positions = position;
 						} else {
 							judge = false;
 						}

@@ -68,7 +68,7 @@ public class ShopCart implements Serializable {
      * Non-static inner class: every instance holds a reference to an enclosing ShopCart and can
      * only be created through one.
      */
-    public class Infos {
+    public class Infos implements Serializable {
         private Integer haveStorageBoxs;
         private String sum;
         private String cue;
@@ -120,7 +120,7 @@ public class ShopCart implements Serializable {
      * One cart line or coupon. Every numeric field is boxed, so any may be null; unboxing one, for
      * example in num + 1, then throws NullPointerException.
      */
-    public class Commodityes {
+    public class Commodityes implements Serializable {
 
         private Integer csid;
         private Long time;
@@ -272,7 +272,7 @@ public class ShopCart implements Serializable {
      * Non-static inner class like the others. allow is a plain int, so an unset value reads 0,
      * while text may be null.
      */
-    public class Submit {
+    public class Submit implements Serializable {
         private int allow;
         private String text;
 

@@ -1,10 +1,14 @@
 package com.evbevan.www.bean;
 
+import com.evbevan.www.util.ab.db.orm.annotation.Column;
+import com.evbevan.www.util.ab.db.orm.annotation.Table;
+
 import java.io.Serializable;
 
 /**
  * 店铺信息
  */
+@Table(name = "zklj_shop_info")
 public class ShopInfo implements Serializable {
 
     private static final long serialVersionUID = 162880397484763556L;
@@ -12,38 +16,47 @@ public class ShopInfo implements Serializable {
     /**
      * 店铺类型, 1 = 当前小区店铺
      */
+    @Column(name = "s_type")
     private Integer type;
     /**
      * 店铺名称
      */
+    @Column(name = "s_name")
     private String name;
     /**
      * 店铺地址
      */
+    @Column(name = "s_address")
     private String address;
     /**
      * 配送时间说明
      */
+    @Column(name = "s_send_time_message")
     private String sendTimeMessage;
     /**
      * 营业时间
      */
+    @Column(name = "s_open_time")
     private String openTime;
     /**
      * 电话
      */
+    @Column(name = "s_phone")
     private String phone;
     /**
      * 配送范围
      */
+    @Column(name = "s_community")
     private String community;
     /**
      * 客服介绍
      */
+    @Column(name = "s_content")
     private String content;
     /**
      * 客服会员ID
      */
+    @Column(name = "s_miid")
     private Integer miid;
     /**
      * 客服会员

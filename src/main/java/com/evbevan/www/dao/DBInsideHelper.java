@@ -7,6 +7,7 @@ import com.evbevan.www.bean.HistoryNotice;
 import com.evbevan.www.bean.MemberInfo;
 import com.evbevan.www.bean.NoticeIs;
 import com.evbevan.www.bean.Remark;
+import com.evbevan.www.bean.ShopInfo;
 import com.evbevan.www.global.BaseActivity;
 import com.evbevan.www.util.ab.db.orm.AbDBHelper;
 
@@ -18,7 +19,7 @@ public class DBInsideHelper extends AbDBHelper {
     private final static String DBNAME = "-dhkjzk.db";
     private final static int DBVERSION = 4;
     @SuppressWarnings("unchecked")
-    private final static Class<?>[] clazz = {MemberInfo.class, HistoryNotice.class, NoticeIs.class, Remark.class, Commodity.class};
+    private final static Class<?>[] clazz = {MemberInfo.class, HistoryNotice.class, NoticeIs.class, Remark.class, Commodity.class, ShopInfo.class};
 
     public DBInsideHelper(Context context) {
         // File name is "db-" + getMiid() + DBNAME, so each getMiid() value gets its own file. For

@@ -66,7 +66,7 @@ public class ClassifyDimeStoreFragment extends SHBaseFragment {
 
         mViewPager = (ViewPager) getViewById(R.id.classify_view_pager);
         tabLayout = (MyTabLayout) getViewById(R.id.tab_layout);
-        pagerAdapter = new ClassifyPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new ClassifyPagerAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(mViewPager);
         operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating_circle);

@@ -167,9 +167,14 @@ public class ClassifyFruitFragment extends SHBaseFragment implements
 								// same page for the next request.
 								page++;
 							} else {
-								// An empty page 0 shows the server message. An empty later page
-								// turns load-more off until a page-0 success turns it back on.
+								// An empty page 0 empties the list and shows the server message. An
+								// empty later page turns load-more off until a page-0 success turns
+								// it back on.
 								if (page == 0) {
+									rightLists.clear();
+									if (rightAdapter != null) {
+										rightAdapter.notifyDataSetChanged();
+									}
 									showToast(result.get("msg") + "");
 								} else {
 									showToast("没有更多了");

@@ -88,6 +88,10 @@ public class StoreFragment extends SHBaseFragment implements AbPullToRefreshView
 						page++; 
 					} else {
 						if (page == 0) {
+							rightLists.clear();
+							if (rightAdapter != null) {
+								rightAdapter.notifyDataSetChanged();
+							}
 							showToast("" + result.get("msg"));
 						} else {
 							showToast("没有更多了");

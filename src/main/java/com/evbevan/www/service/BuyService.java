@@ -74,7 +74,7 @@ public class BuyService {
      */
     public void updateOne(Commodity com) {
         buyDao.startWritableDatabase(false);
-        buyDao.execSql("update zklj_commodity set c_buyNum = ? , c_type = ? , c_siid = ? , c_message = ? , c_flag = ? , c_type = ?  where c_id = ? and c_mold = ? ", new String[]{
+        buyDao.execSql("update zklj_commodity set c_buyNum = ? , c_type = ? , c_siid = ? , c_message = ? , c_flag = ? , c_types = ?  where c_id = ? and c_mold = ? ", new String[]{
                 com.getBuyNum() + "", com.getType() + "", com.getSiid() + "",
                 (AbStrUtil.isEmply(com.getMessage()) ? "" : com.getMessage()) + "",
                 com.getFlag() + "",com.getTypes()+"", com.getId() + "",com.getMode()+""});

@@ -69,11 +69,12 @@ public class AudioUtil {
 					audioLengthView.setBackground(null);
 					audioLengthView.setText(mediaPlayer.getDuration() / 1000 + "s`");
 					break;
-				// Sent when playback completes. stopPlayVoice releases the player and leaves
-				// mediaPlayer null.
+				// Sent when playback completes. The player is stopped and prepared again, so the
+				// next tap plays the clip from the start.
 				case 2:
 					try {
-						stopPlayVoice();
+						mediaPlayer.stop();
+						setAnimationNone();
 						mediaPlayer.prepare();
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -135,9 +135,9 @@ public class ShowBuyDetail {
 				if (commodity.getSpec().get(position).getIsSal() == 0) {
 					AbToastUtil.showToast(context, "该规格已售罄");
 				} else {
-					for (int i = 0; i < commodity.getSpec().size(); i++) { // 首先将所有的背景和字体颜色取消掉
+					for (int i = 0; i < gGridView.getChildCount(); i++) { // 首先将所有的背景和字体颜色取消掉
 						TextView v = (TextView) gGridView.getChildAt(i);
-						if (commodity.getSpec().get(i).getIsSal() == 0) {
+						if (commodity.getSpec().get(gGridView.getFirstVisiblePosition() + i).getIsSal() == 0) {
 							v.setTextColor(Color.parseColor("#FFFFFF"));
 							v.setBackgroundResource(R.drawable.corners_grey_5);
 						} else {
@@ -145,7 +145,7 @@ public class ShowBuyDetail {
 							v.setTextColor(Color.parseColor("#555555"));
 						}
 					}
-					TextView v = (TextView) gGridView.getChildAt(position);
+					TextView v = (TextView) view;
 					v.setBackgroundResource(R.drawable.green_true);
 					v.setTextColor(Color.parseColor("#555555"));
 					spec = commodity.getSpec().get(position);
@@ -203,7 +203,7 @@ public class ShowBuyDetail {
 
 			@Override
 			public void onClick(View v) {
-				if (AbStrUtil.isEmply(spec.getId())) {
+				if (AbStrUtil.isEmply(specId)) {
 					AbToastUtil.showToast(context, "请选择规格");
 				} else {
 					if (!num.getText().equals("0")) {

@@ -65,6 +65,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         tv_min_unit = (TextView) view.findViewById(R.id.tv_min_unit);
         tv_sec_decade = (TextView) view.findViewById(R.id.tv_sec_decade);
         tv_sec_unit = (TextView) view.findViewById(R.id.tv_sec_unit);
+        millisecond = (TextView) view.findViewById(R.id.tv_millisecond);
 
         day = (TextView) view.findViewById(R.id.tv_day);
         txt = (TextView) view.findViewById(R.id.reach_time);
@@ -107,6 +108,22 @@ public class RushBuyCountDownTimerView extends LinearLayout {
             timer.cancel();
             timer = null;
             restoration(false);
+        }
+    }
+
+    /**
+     * Leaving the window (the screen closes) cancels the timer and the tenths countdown, which
+     * would otherwise keep running and hold the view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mc != null) {
+            mc.cancel();
         }
     }
 
@@ -170,6 +187,9 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         tv_sec_unit.setText("" + sec_unit);
         day.setText("" + sky);
 
+        if (mc != null) {
+            mc.cancel();
+        }
         mc = new MyCountDownTimer(all, 100);
         mc.start();
     }
@@ -264,20 +284,14 @@ public class RushBuyCountDownTimerView extends LinearLayout {
     private boolean isCarry4HourUnit(TextView tv) {
         boolean b = false;
         int time = Integer.valueOf(tv.getText().toString());
-        int getime;
-        // When num is unset, 0 or 2, the new digit is times - 1 (3 while times is 4), whatever
-        // digit is shown. Otherwise it is the shown digit minus one.
-        if (num == null || num == 2 || num == 0) {
-            getime = times - 1;
-        } else {
-            getime = time - 1;
-        }
+        int getime = time - 1;
         Log.i("Timer", times + "getime:" + getime);
         if (getime < 0) {
             b = true;
-            // A borrow resets times to 4 and sets the hour unit to 9.
+            // A borrow resets times to 4 and sets the hour unit to 9, or to times - 1 (3) when
+            // the hour decade is 0 and wraps to 2, since hours end at 23.
             times = 4;
-            time = 9;
+            time = "0".equals(tv_hour_decade.getText().toString()) ? times - 1 : 9;
             tv.setText("" + time);
         } else {
             tv.setText("" + getime);
@@ -292,8 +306,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         boolean b = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        // num keeps the decremented decade, possibly -1 before the wrap, and steers the next
-        // hour-unit step.
+        // num keeps the decremented decade, possibly -1 before the wrap.
         num = time;
         Log.d("Timer", "num:" + num);
         if (time < 0) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evbevan.www.R;
 import com.evbevan.www.activity.BrowserActivity;
@@ -35,6 +37,8 @@ import com.evbevan.www.widget.pinned.SectionedBaseAdapter;
 import com.evbevan.www.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -74,6 +78,7 @@ public class ShoppingJobsTest extends ShoppingSteps {
 
 	@Test
 	public void categoriesListTheMenusGoodsSortedByTheTappedTabBothWays() {
+		server.commodity(3).remove("spec");
 		chooseCommunity(1);
 		MainActivity m = open(MainActivity.class);
 		m.mTabHost.setCurrentTab(1);
@@ -87,6 +92,12 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		tapText(m, "便利百货");
 		waitText(m, "乐事薯片");
 		assertTrue(texts(m).containsAll(java.util.Arrays.asList("休闲零食", "酒水饮料", "奥利奥饼干")));
+		sp.setReflashClassify(true);
+		m.mTabHost.setCurrentTab(0);
+		m.mTabHost.setCurrentTab(1);
+		waitText(m, "红富士苹果");
+		tapText(m, "便利百货");
+		waitText(m, "乐事薯片");
 	}
 
 	@Test
@@ -126,6 +137,21 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		Commodity c = (Commodity) shadowOf(a).getNextStartedActivity().getSerializableExtra("commodity");
 		assertEquals(801, c.getSpecId().intValue());
 		assertEquals(1, c.getBuyNum().intValue());
+		JSONArray rice = server.commodity(9).getJSONArray("spec");
+		for (int i = 1; i <= 22; i++) {
+			rice.add(((JSONObject) rice.getJSONObject(1).clone()).fluentPut("id", 910 + i).fluentPut("name", i + "kg袋"));
+		}
+		for (Object spec : rice) {
+			((JSONObject) spec).put("isDefault", 0);
+		}
+		search(a, "大米", "五常大米");
+		tapText(a, "购买");
+		buy(null, 0);
+		assertEquals("请选择规格", lastToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		buy("5kg", 0);
+		c = (Commodity) shadowOf(a).getNextStartedActivity().getSerializableExtra("commodity");
+		assertEquals(902, c.getSpecId().intValue());
 	}
 
 	@Test
@@ -276,6 +302,9 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		openLink(web, link(shadowOf(web).getLastLoadedUrl(), "语音介绍"));
 		View audio = shadowOf(app).getLatestPopupWindow().getContentView();
 		waitUntil(() -> "3s`".equals(((TextView) audio.findViewById(R.id.audio_length)).getText().toString()));
+		audio.findViewById(R.id.audio_layout).performClick();
+		assertTrue(((AnimationDrawable) ((ImageView) audio.findViewById(R.id.recommend_voice_pop_img)).getDrawable()).isRunning());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		audio.findViewById(R.id.audio_layout).performClick();
 		assertTrue(((AnimationDrawable) ((ImageView) audio.findViewById(R.id.recommend_voice_pop_img)).getDrawable()).isRunning());
 		tapText(b, "分享");

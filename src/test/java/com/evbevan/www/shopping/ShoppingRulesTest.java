@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -18,8 +19,11 @@ import com.evbevan.www.activity.ShopOrderActivity;
 import com.evbevan.www.fragment.ClassifyFruitFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -48,6 +52,18 @@ public class ShoppingRulesTest extends ShoppingSteps {
 		waitText(a, "￥0.00");
 		tapText(a, "去结算");
 		assertEquals("请选择要结算的商品", lastToast());
+	}
+
+	@Test
+	public void cartScreenLeavesOtherKeysToTheSystemAndShowsOneCartAfterRotation() {
+		loginAs(2);
+		cartLine(1, 101, 2);
+		ActivityController<ShopCartActivity> c = Robolectric.buildActivity(ShopCartActivity.class).setup();
+		waitText(c.get(), "￥59.80");
+		assertFalse(c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		c.recreate();
+		waitText(c.get(), "￥59.80");
+		assertEquals(1, Collections.frequency(texts(c.get()), "￥59.80"));
 	}
 
 	@Test
@@ -120,6 +136,10 @@ public class ShoppingRulesTest extends ShoppingSteps {
 		waitForToast("没有更多了");
 		f.onHeaderRefresh(null);
 		waitUntil(() -> grid.getCount() == 10);
+		server.table("commodities").removeIf(c -> "fruit".equals(((JSONObject) c).getString("category")));
+		tapText(m, "销量");
+		waitForToast("暂无商品");
+		assertEquals(0, grid.getCount());
 	}
 
 	@Test
