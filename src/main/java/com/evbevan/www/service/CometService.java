@@ -105,7 +105,7 @@ public class CometService extends Service {
                     }
 
                     //首页刷新时间变化时通知首页刷新
-                    if (!(data.get("appRefreshTime")+"").equals("")) {
+                    if (data.get("appRefreshTime") != null && !(data.get("appRefreshTime")+"").equals("")) {
                         String currTime = data.get("appRefreshTime").toString();
                         if (!spUtil.getIndexRefreshTime().equals(currTime)) {
                             spUtil.setIndexRefreshTime(currTime);

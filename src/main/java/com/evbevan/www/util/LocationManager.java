@@ -40,8 +40,11 @@ public class LocationManager {
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				// A null location is ignored. The client keeps running and locDone is not called.
-				if (location != null) {
+				// A null location or a failed lookup is ignored. The client keeps running and locDone
+				// is not called.
+				if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 					spUtil.setLatitude(location.getLatitude() + "");
 					spUtil.setLongitude(location.getLongitude() + "");
 					// The address is stored only for network fixes. Other fixes keep the earlier

@@ -1,6 +1,7 @@
 package com.evbevan.www.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,7 +189,9 @@ public class ShoppingJobsTest extends ShoppingSteps {
 		g.findViewById(R.id.num_add).performClick();
 		waitUntil(() -> text(g, R.id.all_money).startsWith("总计：￥79.80"));
 		g.findViewById(R.id.num_remove).performClick();
+		g.findViewById(R.id.num_remove).performClick();
 		waitUntil(() -> text(g, R.id.all_money).startsWith("总计：￥39.90"));
+		assertFalse(dialogShows("请稍后..."));
 		g.findViewById(R.id.num_remove).performClick();
 		inDialog("取消");
 		g.findViewById(R.id.send_time_layout).performClick();

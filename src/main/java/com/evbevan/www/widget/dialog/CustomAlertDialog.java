@@ -49,10 +49,9 @@ public class CustomAlertDialog extends Dialog {
 
 		private View view;
 		/**
-		 * Static, so one listener is shared by every Builder. The last one set is what both the
-		 * single and the confirm buttons of any built dialog call.
+		 * What both the single and the confirm buttons of this Builder's dialogs call.
 		 */
-		private static OperateOneListener operateOneListener;
+		private OperateOneListener operateOneListener;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -93,7 +92,7 @@ public class CustomAlertDialog extends Dialog {
 		}
 
 		public Builder setOperateOneListener(OperateOneListener operateOneListener) {
-			Builder.operateOneListener = operateOneListener;
+			this.operateOneListener = operateOneListener;
 			return this;
 		}
 

@@ -15,7 +15,7 @@ import com.evbevan.www.R;
 public class CustomProcessDialog extends Dialog {
 
 	/**
-	 * Holds only the dialog from the latest showDialog call. removeDialog acts on that one alone.
+	 * Holds only the dialog from the latest showDialog call, which first removes the one before.
 	 */
 	private static CustomProcessDialog dialog;
 
@@ -35,6 +35,7 @@ public class CustomProcessDialog extends Dialog {
 	 * context must be able to host a window, such as an Activity.
 	 */
 	public static void showDialog(Context context,String text) {
+		removeDialog();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dialog = new CustomProcessDialog(context, R.style.Custom_All_Dialog);
 		View view = inflater.inflate(R.layout.dialog_loading_view, null);

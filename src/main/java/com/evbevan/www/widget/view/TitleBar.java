@@ -77,6 +77,7 @@ public class TitleBar {
 		titleBar.setTitleText("");
 		titleBar.setTitleBarBackground(res);
 		titleBar.clearRightView();
+		isShowRight = false;
 		((AbActivity) activity).setTitleBarOverlay(true);
 		center();
 	}
