@@ -62,7 +62,7 @@ public class SuperOrderItemAdapter extends MyBaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		String status = shopOrder.getCommoditys().get(position).getAfterSalesStatus();
-		return status == null || AbStrUtil.isEmply(status) ? 0 : Integer.valueOf(status);
+		return AbStrUtil.isEmply(status) ? 0 : Integer.valueOf(status);
 	}
 
 	@Override

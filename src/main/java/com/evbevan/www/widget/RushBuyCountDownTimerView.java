@@ -38,7 +38,6 @@ public class RushBuyCountDownTimerView extends LinearLayout {
     private Long sec_unit;
     private Context context;
     private Timer timer;
-    private Integer num;
     private TextView txt, day, one, two, three;
     private TimerTask timerTask;
     private MyCountDownTimer mc;
@@ -276,8 +275,6 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         return b;
     }
 
-    private int times = 4;
-
     /**
      * 判断是否需要进位,减法进位(小时个位)
      */
@@ -285,13 +282,12 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         boolean b = false;
         int time = Integer.valueOf(tv.getText().toString());
         int getime = time - 1;
-        Log.i("Timer", times + "getime:" + getime);
+        Log.i("Timer", "getime:" + getime);
         if (getime < 0) {
             b = true;
-            // A borrow resets times to 4 and sets the hour unit to 9, or to times - 1 (3) when
-            // the hour decade is 0 and wraps to 2, since hours end at 23.
-            times = 4;
-            time = "0".equals(tv_hour_decade.getText().toString()) ? times - 1 : 9;
+            // A borrow sets the hour unit to 9, or to 3 when the hour decade is 0 and wraps to 2,
+            // since hours end at 23.
+            time = "0".equals(tv_hour_decade.getText().toString()) ? 3 : 9;
             tv.setText("" + time);
         } else {
             tv.setText("" + getime);
@@ -306,9 +302,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         boolean b = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        // num keeps the decremented decade, possibly -1 before the wrap.
-        num = time;
-        Log.d("Timer", "num:" + num);
+        Log.d("Timer", "num:" + time);
         if (time < 0) {
             b = true;
             // The hour decade wraps from 0 to 2 on a borrow.
