@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evbevan.www.bean.MemberInfo;
-import com.evbevan.www.bean.ShopInfo;
 import com.evbevan.www.bean.Start;
 import com.evbevan.www.bean.User;
 import com.evbevan.www.service.CometService;
@@ -148,17 +147,17 @@ public class HttpAppStart extends AbMapHttpResponseListener {
 
             for(int i=0;i<start.getShopList().size();i++){
 
-                if(((ShopInfo) start.getShopList().get(i)).getType()==1){
-                    spUtil.setZAddress(((ShopInfo) start.getShopList().get(i)).getAddress());
-                    spUtil.setSendTimeMessage(((ShopInfo) start.getShopList().get(i)).getSendTimeMessage());
-                    spUtil.setOpenTime(((ShopInfo) start.getShopList().get(i)).getOpenTime());
-                    spUtil.setShopTel(((ShopInfo) start.getShopList().get(i)).getPhone());
-                    spUtil.setShopName(((ShopInfo) start.getShopList().get(i)).getName());
-                    spUtil.setShopWhere(((ShopInfo) start.getShopList().get(i)).getCommunity());
-                    spUtil.setShopKFMiid(""+((ShopInfo) start.getShopList().get(i)).getMiid());
-                    spUtil.setShopKFName(""+((ShopInfo) start.getShopList().get(i)).getMemberInfo().getNickname());
-                    spUtil.setShopKFAvatar("" + ((ShopInfo) start.getShopList().get(i)).getMemberInfo().getAvatar());
-                    spUtil.setShopKFContent(((ShopInfo) start.getShopList().get(i)).getContent());
+                if(start.getShopList().get(i).getType()==1){
+                    spUtil.setZAddress(start.getShopList().get(i).getAddress());
+                    spUtil.setSendTimeMessage(start.getShopList().get(i).getSendTimeMessage());
+                    spUtil.setOpenTime(start.getShopList().get(i).getOpenTime());
+                    spUtil.setShopTel(start.getShopList().get(i).getPhone());
+                    spUtil.setShopName(start.getShopList().get(i).getName());
+                    spUtil.setShopWhere(start.getShopList().get(i).getCommunity());
+                    spUtil.setShopKFMiid(""+start.getShopList().get(i).getMiid());
+                    spUtil.setShopKFName(""+start.getShopList().get(i).getMemberInfo().getNickname());
+                    spUtil.setShopKFAvatar("" + start.getShopList().get(i).getMemberInfo().getAvatar());
+                    spUtil.setShopKFContent(start.getShopList().get(i).getContent());
                 }
             }
 
