@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity{
     
     private void setMyPoint(){//我的
     	ImageView myImageView = noticeMap.get(4);
-    	TextView communityCircleTextView = noticeNumMap.get(4);
+    	TextView myTextView = noticeNumMap.get(4);
     	// The dot is hidden only when there is no order flag, no new neighbor and no new money,
     	// and shown only for a logged-in user.
     	if (!spUtil.getOrderPotint() && AbStrUtil.isEmply(spUtil.getNewNeighbor()) && !pUtil.isNewMoney()) {
@@ -492,12 +492,12 @@ public class MainActivity extends BaseActivity{
 		if (count > 0) {
 			// An unread count replaces the dot; counts above 99 read "99+", so 150 shows "99+" and
 			// 7 shows "7".
-			communityCircleTextView.setText(count > 99 ? "99+" : (count+""));
-			communityCircleTextView.setVisibility(View.VISIBLE);
+			myTextView.setText(count > 99 ? "99+" : (count+""));
+			myTextView.setVisibility(View.VISIBLE);
 			
 			myImageView.setVisibility(View.GONE);
 		}else{
-			communityCircleTextView.setVisibility(View.GONE);
+			myTextView.setVisibility(View.GONE);
 		}
     }
     
