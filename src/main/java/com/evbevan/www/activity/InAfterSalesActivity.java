@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.evbevan.www.R;
 import com.evbevan.www.adapter.ImgAdapter;
 import com.evbevan.www.bean.AfterSalesResult;
-import com.evbevan.www.bean.Commodity;
 import com.evbevan.www.global.BaseActivity;
 import com.evbevan.www.global.Common;
 import com.evbevan.www.util.ab.http.AbHttpUtil;
@@ -115,10 +114,10 @@ public class InAfterSalesActivity extends BaseActivity {
 												allImageView,
 												AbImageUtil
 														.getImgUrl(AbImageUtil
-																.getImgUrl(((Commodity.Spec) afterSalesResult
+																.getImgUrl(afterSalesResult
 																		.getComodity()
 																		.getSpec()
-																		.get(0))
+																		.get(0)
 																		.getImg()
 																		.getPicThumbnail())));// 商品的缩率图
 								// 处理结果

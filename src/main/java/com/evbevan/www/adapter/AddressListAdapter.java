@@ -22,7 +22,6 @@ import com.evbevan.www.util.ab.http.AbRequestParams;
 import com.evbevan.www.util.ab.util.AbDialogUtil;
 import com.evbevan.www.widget.dialog.CustomDialog;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -102,9 +101,9 @@ public class AddressListAdapter extends MyBaseAdapter {
 				Intent mIntent = new Intent(context,
 						MemberAddressActivity.class);
 				mIntent.putExtra("type", "update");
-				// MemberAddress is cast to Serializable, so it must implement that interface or
-				// the cast throws.
-				mIntent.putExtra("memberAddress", (Serializable) orderList.get(position));
+				// MemberAddress travels as a Serializable extra, so it must implement that
+				// interface.
+				mIntent.putExtra("memberAddress", orderList.get(position));
 				context.startActivity(mIntent);
 			}
 		});

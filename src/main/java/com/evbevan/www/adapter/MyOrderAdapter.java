@@ -225,7 +225,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Orders shopOrder = (Orders) ordersList.get(position);
+        final Orders shopOrder = ordersList.get(position);
 
         // The grid has one column per status radio and is hidden when there are none.
         holder.nestGridView.setNumColumns(shopOrder.getStatusRadios().size());

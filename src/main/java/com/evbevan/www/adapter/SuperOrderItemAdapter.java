@@ -81,7 +81,7 @@ public class SuperOrderItemAdapter extends MyBaseAdapter{
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.monery = (TextView) convertView.findViewById(R.id.monery);
 			holder.num = (TextView) convertView.findViewById(R.id.num);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
             holder.item=(LinearLayout) convertView.findViewById(R.id.item);
             holder.itemAll=(TextView) convertView.findViewById(R.id.item_all);
             holder.layout = (RelativeLayout) convertView.findViewById(R.id.commoditys_layout);
@@ -91,7 +91,7 @@ public class SuperOrderItemAdapter extends MyBaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Commodity commodity= (Commodity)shopOrder.getCommoditys().get(position);
+		final Commodity commodity= shopOrder.getCommoditys().get(position);
 		mImameLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImg().getPicThumbnail()));
 		holder.title.setText(commodity.getName());
 		// The explain text is parsed as HTML, so any markup in it is shown styled rather than as
