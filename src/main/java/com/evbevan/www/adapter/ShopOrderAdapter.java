@@ -207,7 +207,7 @@ public class ShopOrderAdapter extends MyBaseAdapter {
 		com1.setBuyNum(2);
 		mList.add(com1);
 		for (Commodity commodity : mList) {
-			float f = commodity.getMode() == 1 ? 1f : commodity.getBuyWeight() ;
+			float f = commodity.getMode().equals(Commodity.MODE.SUPER_SHOP.getValue()) ? 1f : commodity.getBuyWeight() ;
 			float sum = Float.parseFloat(commodity.getPrice()) 
 					  * commodity.getBuyNum() 
 					  * f;

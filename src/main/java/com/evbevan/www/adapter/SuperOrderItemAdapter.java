@@ -2,6 +2,7 @@ package com.evbevan.www.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.text.DecimalFormat;
  * Rows for the commodities of one order, taken from shopOrder's commodity list.
  */
 @SuppressWarnings("deprecation")
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SuperOrderItemAdapter extends MyBaseAdapter{
 	private AbImageLoader mImameLoader;
     private Orders shopOrder;
