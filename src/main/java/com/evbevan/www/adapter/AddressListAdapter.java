@@ -31,13 +31,13 @@ import java.util.Map;
  */
 public class AddressListAdapter extends MyBaseAdapter {
 	private Context context;
-	private List<MemberAddress> orderList;
+	private List<MemberAddress> addressList;
 	private Boolean judge;
 
-	public AddressListAdapter(Context context, List<MemberAddress> orderList) {
+	public AddressListAdapter(Context context, List<MemberAddress> addressList) {
 		super(context);
 		this.context = context;
-		this.orderList = orderList;
+		this.addressList = addressList;
 	}
 
 	public void refresh() {
@@ -47,13 +47,13 @@ public class AddressListAdapter extends MyBaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows.
-		return (orderList != null && orderList.size() > 0) ? orderList.size()
+		return (addressList != null && addressList.size() > 0) ? addressList.size()
 				: 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return orderList.get(position);
+		return addressList.get(position);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 		ViewHolder holder;
 		// The placeholder layout is used only when the list is null and there is no view to
 		// recycle. Its holder gets no child views.
-		if (convertView == null && orderList == null) {
+		if (convertView == null && addressList == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.null_layout, null);
@@ -90,9 +90,9 @@ public class AddressListAdapter extends MyBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}	
 		
-		holder.userName.setText(orderList.get(position).getContact() );
-		holder.address.setText(orderList.get(position).getAddress());
-		holder.phone.setText(orderList.get(position).getTel()); 
+		holder.userName.setText(addressList.get(position).getContact() );
+		holder.address.setText(addressList.get(position).getAddress());
+		holder.phone.setText(addressList.get(position).getTel()); 
 		// Listeners are rebound on every bind, so a recycled row always acts on the position it
 		// currently shows.
 		holder.update.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 				mIntent.putExtra("type", "update");
 				// MemberAddress travels as a Serializable extra, so it must implement that
 				// interface.
-				mIntent.putExtra("memberAddress", orderList.get(position));
+				mIntent.putExtra("memberAddress", addressList.get(position));
 				context.startActivity(mIntent);
 			}
 		});
@@ -130,7 +130,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 		
 		// isDefault 1 marks the default address. Checkbox, label visibility and color are all set
 		// in both branches so recycled rows hold no stale state.
-		if(orderList.get(position).getIsDefault()==1)
+		if(addressList.get(position).getIsDefault()==1)
 		{
 			holder.box.setChecked(true);
 			holder.defaultTxt.setVisibility(TextView.VISIBLE);
@@ -173,7 +173,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 		AbDialogUtil.showMyProgressDialog(context, "请稍后...");
 		AbRequestParams params = new AbRequestParams(context);
 		// The id is appended to an empty string so it is sent as text.
-		params.put("maid", orderList.get(position).getId() + "");
+		params.put("maid", addressList.get(position).getId() + "");
 		AbHttpUtil
 				.getInstance(context)
 				.post("http://app.example/app/order-related/address-default",
@@ -186,9 +186,9 @@ public class AddressListAdapter extends MyBaseAdapter {
 								// equals is called on the result value directly, so the response
 								// must contain a "result" key.
 								if (content.get("result").equals("0000")) {
-									spUtil.setBuyAdress(orderList.get(position).getAddress());
-									spUtil.setBuyContact(orderList.get(position).getContact());
-									spUtil.setBuyPhone(orderList.get(position).getTel());
+									spUtil.setBuyAdress(addressList.get(position).getAddress());
+									spUtil.setBuyContact(addressList.get(position).getContact());
+									spUtil.setBuyPhone(addressList.get(position).getTel());
 									((Activity) context).setResult(300);
 									((Activity) context).finish();
 								} else {
@@ -225,7 +225,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 	void deleteItem(final int position) {
 		AbDialogUtil.showMyProgressDialog(context, "删除中...");
 		AbRequestParams params = new AbRequestParams(context);
-		params.put("maid", orderList.get(position).getId() + "");
+		params.put("maid", addressList.get(position).getId() + "");
 		AbHttpUtil
 				.getInstance(context)
 				.post("http://app.example/app/order-related/address-delete",
@@ -237,7 +237,7 @@ public class AddressListAdapter extends MyBaseAdapter {
 									Map<String, Object> content) {
 								if (content.get("result").equals("0000")) {
 									showToast("删除成功");
-									orderList.remove(position);
+									addressList.remove(position);
 									notifyDataSetChanged();
 								} else {
 									showToast("" + content.get("msg"));

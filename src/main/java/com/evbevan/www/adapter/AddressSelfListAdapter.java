@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class AddressSelfListAdapter extends MyBaseAdapter {
 	private Context context;
-	private List<PackageDeliver> orderList;
+	private List<PackageDeliver> pointList;
 	private Boolean judge;
 
 	public AddressSelfListAdapter(Context context,
-			List<PackageDeliver> orderList) {
+			List<PackageDeliver> pointList) {
 		super(context);
 		this.context = context;
-		this.orderList = orderList;
+		this.pointList = pointList;
 	}
 
 	public void refresh() {
@@ -37,13 +37,13 @@ public class AddressSelfListAdapter extends MyBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return (orderList != null && orderList.size() > 0) ? orderList.size()
+		return (pointList != null && pointList.size() > 0) ? pointList.size()
 				: 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return orderList.get(position);
+		return pointList.get(position);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AddressSelfListAdapter extends MyBaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (convertView == null && orderList == null) {
+		if (convertView == null && pointList == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.null_layout, null);
@@ -77,7 +77,7 @@ public class AddressSelfListAdapter extends MyBaseAdapter {
 		}
 		// The item is captured as final so the click listener returns the item bound at this
 		// position.
-		final PackageDeliver pd=orderList.get(position);
+		final PackageDeliver pd=pointList.get(position);
 		holder.addressName.setText(pd.getName());
 		// The remark is shown as the opening hours.
 		holder.time.setText("营业时间："+pd.getRemark());
