@@ -478,7 +478,7 @@ public class AfterSalesActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String map = mList.get(position);
+			String reasonText = mList.get(position);
 			// The selected reason is drawn green with white text; all others are light with grey
 			// text.
 			if (clickItem == position) {
@@ -488,7 +488,7 @@ public class AfterSalesActivity extends BaseActivity {
 				holder.itemText.setBackgroundResource(R.drawable.corners_light_all);
 				holder.itemText.setTextColor(Color.parseColor("#555555"));
 			}
-			holder.itemText.setText(map);
+			holder.itemText.setText(reasonText);
 			return convertView;
 		}
 	}

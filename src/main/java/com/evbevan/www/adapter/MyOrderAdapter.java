@@ -413,22 +413,22 @@ public class MyOrderAdapter extends MyBaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                Commodity orders = shopOrder.getCommoditys().get(i);
+                Commodity commodity = shopOrder.getCommoditys().get(i);
 
                 // Status "1" opens the after-sales progress screen. Other commodities open their
                 // page in the browser only when they have a URL.
-                if (orders.getAfterSalesStatus().equals("1")) {
+                if (commodity.getAfterSalesStatus().equals("1")) {
                     //用来判断售后中的订单item，正常订单可以点进商品详情H5
                     Intent intent = new Intent(context, InAfterSalesActivity.class);
                     intent.putExtra("soid", shopOrder.getId());//订单id
-                    intent.putExtra("sodid", orders.getSodid());//详细id
-                    intent.putExtra("mode", orders.getMode());
+                    intent.putExtra("sodid", commodity.getSodid());//详细id
+                    intent.putExtra("mode", commodity.getMode());
                     context.startActivity(intent);
                 } else {
-                    if (!AbStrUtil.isEmpty(orders.getUrl())) {
+                    if (!AbStrUtil.isEmpty(commodity.getUrl())) {
                         Url url = new Url();
-                        url.setTitle(orders.getName());
-                        url.setUrl(orders.getUrl());
+                        url.setTitle(commodity.getName());
+                        url.setUrl(commodity.getUrl());
                         url.setShowTitle(0);
                         url.setShowShare(0);
                         url.setShowCar(1);
