@@ -25,7 +25,7 @@ public interface WheelViewAdapter {
 	 * @param cachedView
 	 *            the old view or null
 	 * @param parent
-	 *            the parent multivalue
+	 *            the parent ViewGroup
 	 * @return the wheel item view
 	 */
 	public View getItem(int index, View cachedView, ViewGroup parent);
@@ -36,7 +36,7 @@ public interface WheelViewAdapter {
 	 * @param cachedView
 	 *            the old view or null
 	 * @param parent
-	 *            the parent multivalue
+	 *            the parent ViewGroup
 	 * @return the empty item view or null
 	 */
 	public View getEmptyItem(View cachedView, ViewGroup parent);
