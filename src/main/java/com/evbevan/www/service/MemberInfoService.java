@@ -16,11 +16,11 @@ public class MemberInfoService {
 
     private static MemberInfoDao memberInfoDao;
 
-    private static MemberInfoService communityService = new MemberInfoService();
+    private static MemberInfoService memberInfoService = new MemberInfoService();
 
     public static MemberInfoService getInstance(Context con) {
         memberInfoDao = new MemberInfoDao(con);
-        return communityService;
+        return memberInfoService;
     }
 
     /**

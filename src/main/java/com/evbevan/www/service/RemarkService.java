@@ -14,11 +14,11 @@ public class RemarkService {
 
     private static RemarkDao remarkDao;
 
-    private static RemarkService noticeIsService = new RemarkService();
+    private static RemarkService remarkService = new RemarkService();
 
     public static RemarkService getInstance(Context con) {
         remarkDao = new RemarkDao(con);
-        return noticeIsService;
+        return remarkService;
     }
 
     /**
