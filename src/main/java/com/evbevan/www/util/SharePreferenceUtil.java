@@ -701,8 +701,8 @@ public class SharePreferenceUtil {
 		return sp.getString("shop_kf_name", "");
 	}
 
-	public void setShopKFAvatar(String kavatar){
-		editor.putString("shop_kf_avatar", kavatar);
+	public void setShopKFAvatar(String kfavatar){
+		editor.putString("shop_kf_avatar", kfavatar);
 		editor.commit();
 	}
 
@@ -782,8 +782,8 @@ public class SharePreferenceUtil {
 	/**
 	 * 设置买单名字
 	 */
-	public void setBuyPDName(String id){
-		editor.putString("buyPDName", id);
+	public void setBuyPDName(String name){
+		editor.putString("buyPDName", name);
 		editor.commit();
 	}
 
@@ -797,8 +797,8 @@ public class SharePreferenceUtil {
 	/**
 	 * 设置买单电话
 	 */
-	public void setBuyPDTel(String id){
-		editor.putString("buyPDTel", id);
+	public void setBuyPDTel(String tel){
+		editor.putString("buyPDTel", tel);
 		editor.commit();
 	}
 
@@ -812,8 +812,8 @@ public class SharePreferenceUtil {
 	/**
 	 * 设置买单时间
 	 */
-	public void setBuyPDTime(String id){
-		editor.putString("buyPDTime", id);
+	public void setBuyPDTime(String time){
+		editor.putString("buyPDTime", time);
 		editor.commit();
 	}
 
@@ -1133,8 +1133,8 @@ public class SharePreferenceUtil {
 		return sp.getString("couponurl", "");
 	}
 
-	public void setCouponUrl(String temporary){
-		editor.putString("couponurl", temporary);
+	public void setCouponUrl(String couponUrl){
+		editor.putString("couponurl", couponUrl);
 		editor.commit();
 	}
 
@@ -1142,8 +1142,8 @@ public class SharePreferenceUtil {
 		return sp.getString("coupontitle", "");
 	}
 
-	public void setCouponTitle(String temporary){
-		editor.putString("coupontitle", temporary);
+	public void setCouponTitle(String couponTitle){
+		editor.putString("coupontitle", couponTitle);
 		editor.commit();
 	}
 
