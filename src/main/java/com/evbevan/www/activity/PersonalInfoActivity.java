@@ -180,8 +180,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		AbDialogUtil.showMyProgressDialog(this, "加载中...");
 		AbRequestParams params = new AbRequestParams(this);
 		params.put("fmiid", miid + "");
-		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-		mAbHttpUtil.post("http://app.neighbor-service.example/app/member/detail", params, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post("http://app.neighbor-service.example/app/member/detail", params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				JSONObject json = (JSONObject) JSONObject.parseObject(content).get("data");
@@ -191,8 +190,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				memberInfo = json.getObject("info", MemberInfo.class);
 				MemberInfoService.getInstance(PersonalInfoActivity.this).save(memberInfo);
 				shield = (Map) json.get("shield");
-				String dLists = json.get("imgList").toString();
-				imgs = JSONArray.parseArray(dLists, Img.class);		
+				imgs = JSONArray.parseArray(json.get("imgList").toString(), Img.class);		
 				if (memberInfo != null) {
 					nickname = memberInfo.getNickname();
 					Remark rem = RemarkService.getInstance(PersonalInfoActivity.this).select(miid);//查询是否备注

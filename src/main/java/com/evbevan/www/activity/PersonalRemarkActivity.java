@@ -81,8 +81,7 @@ public class PersonalRemarkActivity extends BaseActivity {
 		AbRequestParams params = new AbRequestParams(this);
 		params.put("fmiid", miid + "");
 		params.put("name", remark);
-		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-		mAbHttpUtil.post("http://app.neighbor-service.example/app/member/remark", params, new AbMapHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post("http://app.neighbor-service.example/app/member/remark", params, new AbMapHttpResponseListener() {
 			@Override
 			public void onStart() {
 
