@@ -228,14 +228,14 @@ public class PersonalInfoActivity extends BaseActivity {
 						plainMe.setVisibility(View.GONE);
 						msgMe.setVisibility(View.GONE);
 					}else{
-						String place = ""+shield.get("community");
-						if(place.equals("1")){
+						String community = ""+shield.get("community");
+						if(community.equals("1")){
 							plainMe.setVisibility(View.VISIBLE);
 						}else{
 							plainMe.setVisibility(View.GONE);
 						}
-						String remark = ""+shield.get("message");
-						if(remark.equals("1")){
+						String message = ""+shield.get("message");
+						if(message.equals("1")){
 							msgMe.setVisibility(View.VISIBLE);
 						}else{
 							msgMe.setVisibility(View.GONE);
