@@ -220,9 +220,9 @@ public class LoginPassActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		switch (arg1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (resultCode) {
 		case 1:
 			AbToastUtil.showToast(this, "找回成功");
 			break;
