@@ -413,8 +413,7 @@ public class InfoActivity extends BaseActivity {
 				break;
 			case 2:
 				AbToastUtil.showToast(InfoActivity.this, "修改成功");
-				String nickname = data.getStringExtra("nickname");
-				tvNickname.setText(nickname);
+				tvNickname.setText(data.getStringExtra("nickname"));
 
 			}
 		}

@@ -237,8 +237,7 @@ public class RegisterFirstActivity extends VeriftyIsPhoneActivity {
         params.put("code", verifyCode.getText() + "");
         params.put("nickname", nickname.getText() + "");
         // The Umeng registration id is sent as the push token.
-        String token = UmengRegistrar.getRegistrationId(this);
-        params.put("token", token);
+        params.put("token", UmengRegistrar.getRegistrationId(this));
         AbHttpUtil.getInstance(this).post(url, params, new AbMapHttpResponseListener() {
 
             @Override
@@ -251,9 +250,8 @@ public class RegisterFirstActivity extends VeriftyIsPhoneActivity {
                     spUtil.setShopName(community.getText() + "");
                     spUtil.setAvatar(init.getInfo().getImg() == null ? "" : init.getInfo().getImg().getPicThumbnail());
                     setSharePreference(init);
-                    HxUtil hUtil = HxUtil.getInstance(RegisterFirstActivity.this);
                     // Chat registration is keyed by the new member id.
-                    hUtil.register(init.getInfo().getMiid() + "");
+                    HxUtil.getInstance(RegisterFirstActivity.this).register(init.getInfo().getMiid() + "");
                     startActivity(new Intent(RegisterFirstActivity.this, StartActivity.class));
                     RegisterFirstActivity.this.finish();
                     spUtil.setIsFirstCome(false);
