@@ -112,8 +112,8 @@ public  class ShopRightAdapter extends SectionedBaseAdapter {
 			holder.numAll = (LinearLayout) convertView.findViewById(R.id.num_all);
 			holder.remBtn= (Button)convertView.findViewById(R.id.num_remove);
 			holder.num = (TextView) convertView.findViewById(R.id.num);
-			holder.line=(View) convertView.findViewById(R.id.line);
-			holder.rightNone=(View) convertView.findViewById(R.id.right_none);
+			holder.line=convertView.findViewById(R.id.line);
+			holder.rightNone=convertView.findViewById(R.id.right_none);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -184,12 +184,12 @@ public  class ShopRightAdapter extends SectionedBaseAdapter {
 	public View getSectionHeaderView(int section, View convertView,
 			ViewGroup parent) {
 		// A new header TextView is built on every call, and convertView is never reused.
-		TextView layout = new TextView(parent.getContext());
-		layout.setBackgroundColor(Color.parseColor("#F9F9F9"));
-		layout.setTextColor(Color.parseColor("#808080"));
-		layout.setPadding(AbViewUtil.dpToPx(parent.getResources(), 10), 0, 0, 0);
-		layout.setText(leftData.get(section));
-		return layout;
+		TextView header = new TextView(parent.getContext());
+		header.setBackgroundColor(Color.parseColor("#F9F9F9"));
+		header.setTextColor(Color.parseColor("#808080"));
+		header.setPadding(AbViewUtil.dpToPx(parent.getResources(), 10), 0, 0, 0);
+		header.setText(leftData.get(section));
+		return header;
 	}
 
 }
