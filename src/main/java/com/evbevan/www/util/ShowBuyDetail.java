@@ -83,7 +83,7 @@ public class ShowBuyDetail {
 					public void onSuccess(int statusCode,
 							Map<String, Object> result) {
 						if ("0000".equals("" + result.get("result"))) {
-							commodity = (Commodity) JSONObject.parseObject(""
+							commodity = JSONObject.parseObject(""
 									+ result.get("data"), Commodity.class);
 							show();
 						} else {
@@ -237,9 +237,9 @@ public class ShowBuyDetail {
 
 												@Override
 												public void onSuccess(
-														int i,
-														Map<String, Object> md) {
-													if (md.get("result")
+														int statusCode,
+														Map<String, Object> result) {
+													if (result.get("result")
 															.equals("0000")) {
 														Toast.makeText(
 																context,
@@ -249,18 +249,18 @@ public class ShowBuyDetail {
 														mIConfirm.confirm();
 														AbDialogUtil
 																.removeDialog(context);
-													} else if (md
+													} else if (result
 															.get("result")
 															.equals("0001")) {
 														Toast.makeText(
 																context,
-																"" + md.get("msg"),
+																"" + result.get("msg"),
 																Toast.LENGTH_SHORT)
 																.show();
 													} else {
 														Toast.makeText(
 																context,
-																"" + md.get("msg"),
+																"" + result.get("msg"),
 																Toast.LENGTH_SHORT)
 																.show();
 													}
