@@ -167,8 +167,7 @@ public class ClassifyRightAdapter extends MyBaseAdapter implements ListAdapter {
 						mShowBuyDetail.SetIConfirm(new IConfirm() {
 							@Override
 							public void confirm() {
-								BrowserActivity mBrowserActivity = new BrowserActivity();
-								mBrowserActivity.carNums(false);									
+								new BrowserActivity().carNums(false);
 							}
 						});
 					}

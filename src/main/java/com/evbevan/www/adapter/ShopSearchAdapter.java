@@ -85,13 +85,13 @@ public class ShopSearchAdapter extends MyBaseAdapter {
 		final Commodity commodity = mList.get(position);
 		commodity.setImgPath(commodity.getImg().getPicThumbnail());
 		mImameLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImg().getPicThumbnail()));
-		ForegroundColorSpan ForegroundColorSpan=new ForegroundColorSpan(mContext.getResources().getColor(R.color.red));
+		ForegroundColorSpan redSpan=new ForegroundColorSpan(mContext.getResources().getColor(R.color.red));
 		SpannableStringBuilder searchBuilder=new SpannableStringBuilder(commodity.getName());
 		// The match ignores case because both sides are lower-cased. For example, name "Blue Cat"
 		// with search "cat" gives start 5, and the span covers 5 to 8.
 		int start=commodity.getName().toLowerCase().indexOf(searchText.toLowerCase());
 		if(start!=-1){
-			searchBuilder.setSpan(ForegroundColorSpan, start, start+searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			searchBuilder.setSpan(redSpan, start, start+searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.title.setText(searchBuilder);
 		}else{
 			holder.title.setText(commodity.getName());
@@ -113,8 +113,7 @@ public class ShopSearchAdapter extends MyBaseAdapter {
 						mShowBuyDetail.SetIConfirm(new ShowBuyDetail.IConfirm() {
 							@Override
 							public void confirm() {
-								BrowserActivity app = new BrowserActivity();
-								app.carNums(false);//获取购物车数量
+								new BrowserActivity().carNums(false);//获取购物车数量
 							}
 						});
 					}
