@@ -18,22 +18,22 @@ import com.evbevan.www.util.UtilTookis;
 import java.util.ArrayList;
 
 /**
- * Tab strip adapter. The tab whose index equals size is drawn selected, with its marker visible
- * and blue text. All other tabs are grey with no marker.
+ * Tab strip adapter. The tab whose index equals selectPosition is drawn selected, with its marker
+ * visible and blue text. All other tabs are grey with no marker.
  */
 public class StoreTitleAdapter extends MyBaseAdapter {
 	private ArrayList<ClassifyLeft.buttons> buttons;
 	private Context context;
-	private int size;
+	private int selectPosition;
 	private GridView gridView;
 
-	public StoreTitleAdapter(GridView gridView, int size, Context context,
-			ArrayList<ClassifyLeft.buttons> ba) {
+	public StoreTitleAdapter(GridView gridView, int selectPosition, Context context,
+			ArrayList<ClassifyLeft.buttons> buttons) {
 		super(context);
 		this.context = context;
-		this.buttons = ba;
+		this.buttons = buttons;
 		this.gridView = gridView;
-		this.size = size;
+		this.selectPosition = selectPosition;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class StoreTitleAdapter extends MyBaseAdapter {
 	 * Takes the index of the selected tab. The new selection only appears after the grid redraws
 	 * its rows.
 	 */
-	public void setSize(int position) {
-		size = position;
+	public void setSelectPosition(int position) {
+		selectPosition = position;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class StoreTitleAdapter extends MyBaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.title.setText(buttons.get(i).getTxt());
-		if (i == size) {
+		if (i == selectPosition) {
 			holder.img.setVisibility(View.VISIBLE);
 			holder.title.setTextColor(UtilTookis.parseColorFromxml(context, R.color.base_font_blue));
 		} else {

@@ -127,7 +127,7 @@ public class ClassifyDimeStoreFragment extends SHBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid positions equal tab indexes, because both come from buttons in the same
                 // order.
-                titleAdapter.setSize(position);
+                titleAdapter.setSelectPosition(position);
                 tabLayout.setCurrentTab(position);
                 popupWindow.dismiss();
             }
