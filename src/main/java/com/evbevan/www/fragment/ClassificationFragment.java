@@ -66,8 +66,8 @@ public class ClassificationFragment extends SHBaseFragment {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.classification_fragment);
         fragmentManager = getActivity().getSupportFragmentManager();
-        titleView = (TextView) getViewById(R.id.title_prompt);
-        leftListView = (ListView) getViewById(R.id.left_listview_classify);
+        titleView = getViewById(R.id.title_prompt);
+        leftListView = getViewById(R.id.left_listview_classify);
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,7 +78,7 @@ public class ClassificationFragment extends SHBaseFragment {
                 leftAdapter.notifyDataSetChanged();
             }
         });
-        searchLayout = (RelativeLayout) getViewById(R.id.middle_layout);
+        searchLayout = getViewById(R.id.middle_layout);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,9 +86,9 @@ public class ClassificationFragment extends SHBaseFragment {
                 getActivity().startActivity(intent);
             }
         });
-        cLayout = (LinearLayout) getViewById(R.id.classification_layout);
-        failureLayout = (RelativeLayout) getViewById(R.id.failure_layout);
-        failureBtn = (Button) getViewById(R.id.resh);
+        cLayout = getViewById(R.id.classification_layout);
+        failureLayout = getViewById(R.id.failure_layout);
+        failureBtn = getViewById(R.id.resh);
         dataLeft();
     }
 

@@ -64,16 +64,16 @@ public class ClassifyDimeStoreFragment extends SHBaseFragment {
             }
         }
 
-        mViewPager = (ViewPager) getViewById(R.id.classify_view_pager);
-        tabLayout = (MyTabLayout) getViewById(R.id.tab_layout);
+        mViewPager = getViewById(R.id.classify_view_pager);
+        tabLayout = getViewById(R.id.tab_layout);
         pagerAdapter = new ClassifyPagerAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(mViewPager);
         operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating_circle);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
-        arrowLayout = (LinearLayout) getViewById(R.id.arrow_layout);
-        tab = (ImageView) getViewById(R.id.classify_tab);
+        arrowLayout = getViewById(R.id.arrow_layout);
+        tab = getViewById(R.id.classify_tab);
         arrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

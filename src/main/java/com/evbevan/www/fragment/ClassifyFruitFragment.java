@@ -55,7 +55,7 @@ public class ClassifyFruitFragment extends SHBaseFragment implements
 		rightLists = new ArrayList<Commodity>();
 		mGridView = getViewById(R.id.fruit_classify);
 		titleGrid = getViewById(R.id.available);
-		layout = (RelativeLayout) getViewById(R.id.fruit_layout);
+		layout = getViewById(R.id.fruit_layout);
 		// 下拉上拉刷新
 		mAbPullToRefreshView = getViewById(R.id.mAbPullToRefreshView);
 		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(

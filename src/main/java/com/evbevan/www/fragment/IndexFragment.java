@@ -112,7 +112,7 @@ public class IndexFragment extends SHBaseFragment {
 		// one before loadUrl.
 		bv.setOnLoadedListener(new MyLoadedListener());
 		sRefreshLayout.setView(bv);
-		RelativeLayout searchLayout = (RelativeLayout)getViewById(R.id.middle_layout);
+		RelativeLayout searchLayout = getViewById(R.id.middle_layout);
 		searchLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

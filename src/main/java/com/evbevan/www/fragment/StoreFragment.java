@@ -39,10 +39,10 @@ public class StoreFragment extends SHBaseFragment implements AbPullToRefreshView
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_store);
-		layout = (RelativeLayout) getViewById(R.id.gone_layout);
-		gridView = (GridView) getViewById(R.id.store_list_fragment);
+		layout = getViewById(R.id.gone_layout);
+		gridView = getViewById(R.id.store_list_fragment);
 		//下拉刷新布局
-		mAbPullToRefreshView = (AbPullToRefreshView)getViewById(R.id.mAbPullToRefreshView);
+		mAbPullToRefreshView = getViewById(R.id.mAbPullToRefreshView);
         mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(getResources()
                 .getDrawable(R.drawable.rotate_loading_github));
         mAbPullToRefreshView.getFooterView().setFooterProgressBarDrawable(getResources()

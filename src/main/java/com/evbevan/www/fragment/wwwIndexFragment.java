@@ -63,10 +63,10 @@ public class wwwIndexFragment extends SHBaseFragment{
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.tuan_item);
-		sRefreshLayout = (SuperSwipeRefreshLayout)getViewById(R.id.swipe_refresh);
+		sRefreshLayout = getViewById(R.id.swipe_refresh);
 		initRefresh();
 		url = "http://app.shop.example/web";
-		bv = (BrowserView)getViewById(R.id.browser);
+		bv = getViewById(R.id.browser);
 		bv.setUrlLoadingInterceptListener(new BrowserView.UrlLoading() {
 			
 			@Override
@@ -79,7 +79,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 		});
 		bv.loadUrl(url + getParams());
 		bv.setOnLoadedListener(new MyLoadedListener());
-		RelativeLayout searchLayout = (RelativeLayout)getViewById(R.id.middle_layout);
+		RelativeLayout searchLayout = getViewById(R.id.middle_layout);
 		searchLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -88,7 +88,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 				getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 		});
-        rightBtn = (RelativeLayout)getViewById(R.id.right_btn);
+        rightBtn = getViewById(R.id.right_btn);
         rightBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -102,7 +102,7 @@ public class wwwIndexFragment extends SHBaseFragment{
         operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating);
 		operatingAnim.setInterpolator(new LinearInterpolator());
 		rightBtn.startAnimation(operatingAnim);
-		leftLayout = (LinearLayout)getViewById(R.id.left_layout);
+		leftLayout = getViewById(R.id.left_layout);
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -112,7 +112,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 				shopPoint.setVisibility(View.GONE);
 			}
 		});
-		shopPoint = (ImageView)getViewById(R.id.ti_shop_point);
+		shopPoint = getViewById(R.id.ti_shop_point);
 		if (pUtil.isShopDown()) {
 			shopPoint.setVisibility(View.VISIBLE);
 		} else {
