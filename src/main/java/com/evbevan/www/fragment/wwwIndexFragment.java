@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -213,7 +214,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 		View view = tb.getTitleBar();
 		view.setVisibility(View.GONE);
 		popupView = LayoutInflater.from(getActivity()).inflate(R.layout.shop_detail_popu, null);
-		mWindow = new PopupWindow(this.popupView, -1, -1);
+		mWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mWindow.setFocusable(true);
 		mWindow.setOutsideTouchable(true);
 		mWindow.setBackgroundDrawable(getDrawable());
