@@ -95,8 +95,7 @@ public class ClassificationFragment extends SHBaseFragment {
     @Override
     protected void initHeader(Bundle savedInstanceState) {
         TitleBar tb = new TitleBar(getActivity(), "");//创建Header标题
-        View header = tb.getTitleBar();
-        header.setVisibility(View.GONE);
+        tb.getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
@@ -136,8 +135,7 @@ public class ClassificationFragment extends SHBaseFragment {
      */
     private void dataLeft() {
         final AbRequestParams params = new AbRequestParams(getActivity());
-        AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
-        mAbHttpUtil.post("http://app.example/app/classify/menu", params, new AbMapHttpResponseListener() {
+        AbHttpUtil.getInstance(getActivity()).post("http://app.example/app/classify/menu", params, new AbMapHttpResponseListener() {
 
             @Override
             public void onStart() {

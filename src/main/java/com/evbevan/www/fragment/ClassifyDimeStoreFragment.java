@@ -70,8 +70,7 @@ public class ClassifyDimeStoreFragment extends SHBaseFragment {
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(mViewPager);
         operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating_circle);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         arrowLayout = getViewById(R.id.arrow_layout);
         tab = getViewById(R.id.classify_tab);
         arrowLayout.setOnClickListener(new View.OnClickListener() {

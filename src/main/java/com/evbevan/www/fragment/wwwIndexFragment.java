@@ -211,8 +211,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 	@Override
 	protected void initHeader(Bundle savedInstanceState) {
 		TitleBar tb = new TitleBar(getActivity(), "");
-		View view = tb.getTitleBar();
-		view.setVisibility(View.GONE);
+		tb.getTitleBar().setVisibility(View.GONE);
 		popupView = LayoutInflater.from(getActivity()).inflate(R.layout.shop_detail_popu, null);
 		mWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mWindow.setFocusable(true);
