@@ -42,11 +42,11 @@ public abstract class BrowserFectory {
 	 * Picks the handler by plain substring tests, so order matters: open-html wins over
 	 * open-activity, and both over the buy, media and close checks.
 	 */
-	public static BrowserFectory create(Activity activ, String url1) {
+	public static BrowserFectory create(Activity activ, String rawUrl) {
 		spUtil = SharePreferenceUtil.getInstance(activ);
 		BrowserFectory browserFectory = null;
 		// Removes every occurrence of the default key, not only a leading one.
-		String url = url1.replace(PROTOCOL_DEFAULT_KEY, "");
+		String url = rawUrl.replace(PROTOCOL_DEFAULT_KEY, "");
 		if (url.contains(PROTOCOL_URL)) {
 			browserFectory = new NewUrl(activ, url);
 		} else if (url.contains(PROTOCOL_ACT)) {

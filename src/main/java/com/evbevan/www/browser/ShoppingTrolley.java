@@ -38,11 +38,11 @@ public class ShoppingTrolley extends BrowserFectory {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			JSONObject my = JSONObject.parseObject(jsonstring);
+			JSONObject json = JSONObject.parseObject(jsonstring);
 			// value is serialized again and reparsed to bind it to Commodity.
-			Commodity commondity = JSONObject.parseObject(JSONObject.toJSONString(my.get("value")), Commodity.class);
+			Commodity commodity = JSONObject.parseObject(JSONObject.toJSONString(json.get("value")), Commodity.class);
 			Intent intent = new Intent();
-			intent.putExtra("commodity", commondity);
+			intent.putExtra("commodity", commodity);
 			// Throws NullPointerException if setComplete was not called.
 			complete.callback(intent, ShoppingTrolley.class);
 		}

@@ -36,28 +36,28 @@ public class ToActivity extends BrowserFectory {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Act act1 = JSONObject.parseObject(jsonString, Act.class);
-		if (AbStrUtil.isEmply(act1.getActivity())) {
+		Act act = JSONObject.parseObject(jsonString, Act.class);
+		if (AbStrUtil.isEmply(act.getActivity())) {
 		}
 		// Throws NullPointerException if the JSON has no activity field.
-		if (act1.getActivity().equals("#share")) {
+		if (act.getActivity().equals("#share")) {
 			JSONObject paraJsonObject = JSONObject.parseObject(jsonString);
 			JSONObject infomationJsonObject = JSONObject.parseObject(paraJsonObject.get("value") + "");
 			JSONObject shareJsonObject = JSONObject.parseObject(infomationJsonObject + "");
-			Url urla = new Url();
+			Url shareUrl = new Url();
 			// Concatenating with "" turns a missing key into the text "null" rather than null.
-			urla.setShareTitle(shareJsonObject.get("title") + "");
-			urla.setSharePic(shareJsonObject.get("pic") + "");
-			urla.setShareContent(shareJsonObject.get("content") + "");
-			urla.setUrl(shareJsonObject.get("url") + "");
-			ShareUtil.share(urla, activity);
+			shareUrl.setShareTitle(shareJsonObject.get("title") + "");
+			shareUrl.setSharePic(shareJsonObject.get("pic") + "");
+			shareUrl.setShareContent(shareJsonObject.get("content") + "");
+			shareUrl.setUrl(shareJsonObject.get("url") + "");
+			ShareUtil.share(shareUrl, activity);
 		} else {
-			JSONObject class1 = JsBackUtil.getChecks();
+			JSONObject checks = JsBackUtil.getChecks();
 			// Built before the #classify check; an unknown name yields a null class, and this
 			// constructor then throws.
-			Intent intent = new Intent(activity, (Class) class1.get(act1.getActivity()));
+			Intent intent = new Intent(activity, (Class) checks.get(act.getActivity()));
 
-			if (act1.getActivity().equals("#easemob-detail")) {
+			if (act.getActivity().equals("#easemob-detail")) {
 				JSONObject value = JSONObject.parseObject(jsonString);
 				JSONObject vaMap = JSONObject.parseObject("" + value.get("value"));
 				// parseInt throws NumberFormatException if miid is missing (read as "null") or not
@@ -70,12 +70,12 @@ public class ToActivity extends BrowserFectory {
 				mi.setAvatar("" + vaMap.get("img"));
 				intent.putExtra("memberInfo", mi);
 			}
-			if (act1.getActivity().equals("#neighbor-detail")) {
+			if (act.getActivity().equals("#neighbor-detail")) {
 				JSONObject value = JSONObject.parseObject(jsonString);
 				JSONObject vaMap = JSONObject.parseObject("" + value.get("value"));
 				intent.putExtra("miid", Integer.parseInt("" + vaMap.get("miid")));
 			}
-			if (act1.getActivity().equals("#classify")) {
+			if (act.getActivity().equals("#classify")) {
 				// Starts no intent here; sets the result code and switches MainActivity to tab
 				// index 1, which needs MainActivity.instance to be set.
 				activity.setResult(6666);
