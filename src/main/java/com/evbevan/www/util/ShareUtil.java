@@ -14,13 +14,13 @@ public class ShareUtil {
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();
 		// 分享链接后追加 cls=friend 参数
-		String getmi = "&";
+		String separator = "&";
 		// Appends cls=friend with the right separator. For example, "/p" becomes "/p?cls=friend"
 		// and "/p?a=1" becomes "/p?a=1&cls=friend".
 		if (!url.getUrl().contains("?")) {
-			getmi="?";
+			separator="?";
 		}
-		String url2 = url.getUrl()+getmi+"cls=friend";
+		String shareUrl = url.getUrl()+separator+"cls=friend";
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize(); 
 
@@ -29,12 +29,12 @@ public class ShareUtil {
 		// title标题
 		oks.setTitle(url.getShareTitle());
 		// titleUrl是标题的网络链接
-		oks.setTitleUrl(url2);
+		oks.setTitleUrl(shareUrl);
 		// text是分享文本
 		oks.setText(url.getShareContent());
 		oks.setImageUrl(url.getSharePic());
-		// The tagged url2, not the raw url, is used for both titleUrl and url.
-		oks.setUrl(url2);
+		// The tagged shareUrl, not the raw url, is used for both titleUrl and url.
+		oks.setUrl(shareUrl);
 		// comment是我对这条分享的评论
 		oks.setComment("");
 		// site是分享此内容的网站名称
