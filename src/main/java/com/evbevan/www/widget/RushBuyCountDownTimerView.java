@@ -162,12 +162,12 @@ public class RushBuyCountDownTimerView extends LinearLayout {
     }
 
     /**
-     * Throws if hour is outside 0-23 or min/sec outside 0-59; sky is not range-checked, and a null
+     * Throws if hour is outside 0-23 or min/sec outside 0-59; days is not range-checked, and a null
      * argument throws when unboxed. Values are split into digits, so hour 17 gives decade 1 and
      * unit 7. all is the duration in milliseconds for the tenths-of-a-second timer, which ticks
      * every 100 ms.
      */
-    public void setTime(Long sky, Long hour, Long min, Long sec, Long all) {
+    public void setTime(Long days, Long hour, Long min, Long sec, Long all) {
         if (hour >= 24 || min >= 60 || sec >= 60 || hour < 0 || min < 0 || sec < 0) {
             throw (new RuntimeException("Time format is error,please check out your code"));
         }
@@ -184,7 +184,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         tv_min_unit.setText("" + min_unit);
         tv_sec_decade.setText("" + sec_decade);
         tv_sec_unit.setText("" + sec_unit);
-        day.setText("" + sky);
+        day.setText("" + days);
 
         if (mc != null) {
             mc.cancel();
@@ -211,7 +211,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
                             //判断小时十位
                             if (isCarry4HourDecade(tv_hour_decade)) {
                                 //判断天数
-                                if (isCarry4Sky(day)) {
+                                if (isCarry4Day(day)) {
                                     stop();
                                 }
                             }
@@ -260,7 +260,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         return b;
     }
 
-    private boolean isCarry4Sky(TextView tv) {
+    private boolean isCarry4Day(TextView tv) {
         boolean b = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
