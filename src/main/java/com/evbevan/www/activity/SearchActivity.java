@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 	TextView searchView;
 	/** 搜索文本*/
 	@AbIocView(id = R.id.serach_text)
-	ClearEditText tBtn;
+	ClearEditText searchEdit;
 	/** 关闭按钮view*/
 	@AbIocView(id = R.id.left)
 	ImageView cancelView;
@@ -187,8 +187,8 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 							// and page "0" are set before the search, the same as a typed search.
 							page = "0";
 							searchText = "" + hList.get(position).get("content");
-							tBtn.setText(searchText);
-							tBtn.setSelection(searchText.length());
+							searchEdit.setText(searchText);
+							searchEdit.setSelection(searchText.length());
 							mAdapter.setSearchText(searchText);
 							search(page);
 						}
@@ -232,21 +232,21 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 			@Override
 			public void onClick(View view) {
 				//商品搜索
-				if (!AbStrUtil.isEmply("" + tBtn.getText())) {
+				if (!AbStrUtil.isEmply("" + searchEdit.getText())) {
 					AbDialogUtil.showMyProgressDialog(SearchActivity.this,"搜索中...");
 					page = "0";
-					searchText = "" + tBtn.getText();
+					searchText = "" + searchEdit.getText();
 					mAdapter.setSearchText(searchText);
 					search(page);
 				}
 			}
 		});
 		
-		tBtn.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 				boolean flag = true;
-				if (!AbStrUtil.isEmply("" + tBtn.getText())) {
+				if (!AbStrUtil.isEmply("" + searchEdit.getText())) {
 					// Only the IME search action or the Enter key starts a search. Other actions
 					// return false so the default handling still runs. An empty field returns true
 					// and consumes the action without searching.
@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 					} else {
 						AbDialogUtil.showMyProgressDialog(SearchActivity.this,"搜索中...");
 						page = "0";
-						searchText = "" + tBtn.getText();
+						searchText = "" + searchEdit.getText();
 						mAdapter.setSearchText(searchText);
 						search(page);
 					}
@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 			}
 		});
 		
-		tBtn.addTextChangedListener(new TextWatcher(){
+		searchEdit.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
 	
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
 				// Any edit that leaves the field empty hides the no-result hint and reloads
 				// history. This includes the setText("") done by the back key.
-				if (AbStrUtil.isEmply("" + tBtn.getText())) {
+				if (AbStrUtil.isEmply("" + searchEdit.getText())) {
 					noSeachTv.setVisibility(View.GONE);
 					loadHistory();
 				}
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 	 */
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		searchText = "" + tBtn.getText();
+		searchText = "" + searchEdit.getText();
 		search(page);
 	}
 	
@@ -409,8 +409,8 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 		// count of 0 ignores auto-repeat from a held key.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if (!AbStrUtil.isEmply("" + tBtn.getText())) {
-				tBtn.setText("");
+			if (!AbStrUtil.isEmply("" + searchEdit.getText())) {
+				searchEdit.setText("");
 				loadHistory();
 			} else {
 				finish();
