@@ -66,8 +66,8 @@ public class ClassificationFragment extends SHBaseFragment {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.classification_fragment);
         fragmentManager = getActivity().getSupportFragmentManager();
-        titleView = (TextView) getViewById(R.id.title_prompt);
-        leftListView = (ListView) getViewById(R.id.left_listview_classify);
+        titleView = getViewById(R.id.title_prompt);
+        leftListView = getViewById(R.id.left_listview_classify);
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,7 +78,7 @@ public class ClassificationFragment extends SHBaseFragment {
                 leftAdapter.notifyDataSetChanged();
             }
         });
-        searchLayout = (RelativeLayout) getViewById(R.id.middle_layout);
+        searchLayout = getViewById(R.id.middle_layout);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,17 +86,16 @@ public class ClassificationFragment extends SHBaseFragment {
                 getActivity().startActivity(intent);
             }
         });
-        cLayout = (LinearLayout) getViewById(R.id.classification_layout);
-        failureLayout = (RelativeLayout) getViewById(R.id.failure_layout);
-        failureBtn = (Button) getViewById(R.id.resh);
+        cLayout = getViewById(R.id.classification_layout);
+        failureLayout = getViewById(R.id.failure_layout);
+        failureBtn = getViewById(R.id.resh);
         dataLeft();
     }
 
     @Override
     protected void initHeader(Bundle savedInstanceState) {
         TitleBar tb = new TitleBar(getActivity(), "");//创建Header标题
-        View header = tb.getTitleBar();
-        header.setVisibility(View.GONE);
+        tb.getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
@@ -136,8 +135,7 @@ public class ClassificationFragment extends SHBaseFragment {
      */
     private void dataLeft() {
         final AbRequestParams params = new AbRequestParams(getActivity());
-        AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
-        mAbHttpUtil.post("http://app.example/app/classify/menu", params, new AbMapHttpResponseListener() {
+        AbHttpUtil.getInstance(getActivity()).post("http://app.example/app/classify/menu", params, new AbMapHttpResponseListener() {
 
             @Override
             public void onStart() {

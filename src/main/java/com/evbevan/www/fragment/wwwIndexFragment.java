@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -63,10 +64,10 @@ public class wwwIndexFragment extends SHBaseFragment{
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.tuan_item);
-		sRefreshLayout = (SuperSwipeRefreshLayout)getViewById(R.id.swipe_refresh);
+		sRefreshLayout = getViewById(R.id.swipe_refresh);
 		initRefresh();
 		url = "http://app.shop.example/web";
-		bv = (BrowserView)getViewById(R.id.browser);
+		bv = getViewById(R.id.browser);
 		bv.setUrlLoadingInterceptListener(new BrowserView.UrlLoading() {
 			
 			@Override
@@ -79,7 +80,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 		});
 		bv.loadUrl(url + getParams());
 		bv.setOnLoadedListener(new MyLoadedListener());
-		RelativeLayout searchLayout = (RelativeLayout)getViewById(R.id.middle_layout);
+		RelativeLayout searchLayout = getViewById(R.id.middle_layout);
 		searchLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -88,7 +89,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 				getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 		});
-        rightBtn = (RelativeLayout)getViewById(R.id.right_btn);
+        rightBtn = getViewById(R.id.right_btn);
         rightBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -102,7 +103,7 @@ public class wwwIndexFragment extends SHBaseFragment{
         operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating);
 		operatingAnim.setInterpolator(new LinearInterpolator());
 		rightBtn.startAnimation(operatingAnim);
-		leftLayout = (LinearLayout)getViewById(R.id.left_layout);
+		leftLayout = getViewById(R.id.left_layout);
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -112,7 +113,7 @@ public class wwwIndexFragment extends SHBaseFragment{
 				shopPoint.setVisibility(View.GONE);
 			}
 		});
-		shopPoint = (ImageView)getViewById(R.id.ti_shop_point);
+		shopPoint = getViewById(R.id.ti_shop_point);
 		if (pUtil.isShopDown()) {
 			shopPoint.setVisibility(View.VISIBLE);
 		} else {
@@ -210,10 +211,9 @@ public class wwwIndexFragment extends SHBaseFragment{
 	@Override
 	protected void initHeader(Bundle savedInstanceState) {
 		TitleBar tb = new TitleBar(getActivity(), "");
-		View view = tb.getTitleBar();
-		view.setVisibility(View.GONE);
+		tb.getTitleBar().setVisibility(View.GONE);
 		popupView = LayoutInflater.from(getActivity()).inflate(R.layout.shop_detail_popu, null);
-		mWindow = new PopupWindow(this.popupView, -1, -1);
+		mWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mWindow.setFocusable(true);
 		mWindow.setOutsideTouchable(true);
 		mWindow.setBackgroundDrawable(getDrawable());
