@@ -76,14 +76,14 @@ public class ArticleDetialActivity extends BaseActivity implements
 	private TextView articleNickName,articleJob,articleHobby,articleContent,articleTime,praiseNum;
 	private NestGridView articleImgs;
 	//点赞列表
-	private NestGridView priaseImgs;
+	private NestGridView praiseImgs;
 	private LinearLayout praiseLayout;
 	private View line;
 	private PraiseAdapter pAdapter;
 	private Article article;
 	
 	private String artId;
-	private String lastLime="";
+	private String lastTime="";
 	private MemberInfo replyMemberInfo=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 	protected void initData() {
 		AbRequestParams params = new AbRequestParams(this);
 		params.put("artid", artId);
-		params.put("lasttime", lastLime);
+		params.put("lasttime", lastTime);
 		AbHttpUtil.getInstance(this).post("http://app.service.example/app/article/detail", params,
 				new AbMapHttpResponseListener() {
 					@SuppressWarnings("unchecked")
@@ -115,7 +115,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 						if(article.getReplyList().size()>0){
 							dataList.addAll(article.getReplyList());
 							mAdapter.notifyDataSetChanged();
-							lastLime=article.getReplyList().get(article.getReplyList().size()-1).getTime()+"";
+							lastTime=article.getReplyList().get(article.getReplyList().size()-1).getTime()+"";
 						}
 					}
 
@@ -152,12 +152,12 @@ public class ArticleDetialActivity extends BaseActivity implements
 		}
 		articleTime.setText(AbDateUtil.getChatTime(Long.parseLong(article.getDetail().get("time").toString())));
 		pAdapter=new PraiseAdapter(this, praiseList);
-		priaseImgs.setAdapter(pAdapter);
+		praiseImgs.setAdapter(pAdapter);
 		if(praiseList.size()>0){
 			praiseLayout.setVisibility(View.VISIBLE);
 			praiseNum.setText(praiseList.size()+"");
 			pAdapter.notifyDataSetChanged();
-			priaseImgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			praiseImgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					Intent intent=new Intent(ArticleDetialActivity.this, PersonalInfoActivity.class);
@@ -301,7 +301,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 		
 		praiseLayout=(LinearLayout) headView.findViewById(R.id.ll_likes);
 		praiseNum=(TextView) headView.findViewById(R.id.adhl_praise_num);
-		priaseImgs=(NestGridView) headView.findViewById(R.id.all_person_like);
+		praiseImgs=(NestGridView) headView.findViewById(R.id.all_person_like);
 		line=headView.findViewById(R.id.line_detail);
 		
 		dataList=new ArrayList<Reply>();
@@ -373,7 +373,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 	@Override
 	public void onKeyboardStateChanged(int state) {
 		 // -2: keyboard hidden
-		 if(state==-2){
+		 if(state==KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE){
 			 replyView.setHint("回复...");
 			 replyView.setText("");
 			 replyMemberInfo=null;
