@@ -64,11 +64,11 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 	@AbIocView(id = R.id.date_select_layout)
 	LinearLayout dateLayout;
 	@AbIocView(id = R.id.end_time)
-	EditText dateBtn;
+	EditText endTime;
 
 	View rightView;
 	private long time = 0;
-	private int times=0;
+	private int uploadCount=0;
 	private String path = "";
 	private int MOST_IMAGE_NUM = 4;
 	@AbIocView(id = R.id.img_num)
@@ -76,15 +76,15 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 	@AbIocView(id = R.id.check_box)
 	CheckBox mCheck;
 	@AbIocView(id = R.id.acticity)
-	LinearLayout actvityPress;
+	LinearLayout activityPress;
 	@AbIocView(id = R.id.acticity_layout)
-	LinearLayout actvityLayout;
+	LinearLayout activityLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		listImg = new ArrayList<Img>();
 		super.onCreate(savedInstanceState);
-		actvityPress.setOnClickListener(this);
+		activityPress.setOnClickListener(this);
 		dateLayout.setOnClickListener(this);
 
 	}
@@ -141,7 +141,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 		Bimp.bmp.clear();
 		Bimp.drr.clear();
 		FileUtils.deleteDir();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 			return;
 		}
 		rightView.setClickable(false);
-		times=0;
+		uploadCount=0;
 		imgIds = new StringBuilder();
 		listImg.clear();
 		if (Bimp.drr.size() > 0) {
@@ -201,20 +201,20 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 							if (imgIds == null) {
 								return;
 							}
-							Map<String, Object> aseemMap = (Map<String,Object>) response.get("data");
+							Map<String, Object> dataMap = (Map<String,Object>) response.get("data");
 							if (AbStrUtil.isEmpty(imgIds.toString())) {
-								imgIds.append(aseemMap.get("imgid"));
+								imgIds.append(dataMap.get("imgid"));
 							} else {
-								imgIds.append(",").append(aseemMap.get("imgid"));
+								imgIds.append(",").append(dataMap.get("imgid"));
 							}
 							Img img = new Img();
-							img.setImgid((Integer) aseemMap.get("imgid"));
-							img.setPic(aseemMap.get("pic").toString());
-							img.setPicThumbnail(aseemMap.get("picThumbnail").toString());
-							img.setTime(aseemMap.get("time").toString());
+							img.setImgid((Integer) dataMap.get("imgid"));
+							img.setPic(dataMap.get("pic").toString());
+							img.setPicThumbnail(dataMap.get("picThumbnail").toString());
+							img.setTime(dataMap.get("time").toString());
 							listImg.add(img);
-							times+=1;
-							if(times==Bimp.drr.size()){
+							uploadCount+=1;
+							if(uploadCount==Bimp.drr.size()){
 								saveArticle();
 							}
 						} else {
@@ -305,7 +305,7 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < MOST_IMAGE_NUM && resultCode == -1) {
+			if (Bimp.drr.size() < MOST_IMAGE_NUM && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;
@@ -343,17 +343,17 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 						rightView.setClickable(true);
 						return;
 					}
-					Map<String, Object> aseemMap = (Map<String, Object>) response.get("data");
+					Map<String, Object> dataMap = (Map<String, Object>) response.get("data");
 					Intent data = new Intent();
 					Collections.sort(listImg,new ComparatorImg());
 					data.putExtra("listImg", (Serializable)listImg);
 					data.putExtra("content",contentSave);
 					if(mCheck.isChecked()){
 						data.putExtra("isApply", true);
-						data.putExtra("artid", ""+aseemMap.get("artId"));
+						data.putExtra("artid", ""+dataMap.get("artId"));
 					}else{
 						data.putExtra("isApply", false);
-						data.putExtra("artid", ""+aseemMap.get("articleId"));
+						data.putExtra("artid", ""+dataMap.get("articleId"));
 					}
 					Bimp.max = 0;
 					Bimp.bmp.clear();
@@ -386,10 +386,10 @@ public class ArticleSaveActivity extends BaseActivity implements OnClickListener
 		case R.id.acticity:
 		   if(mCheck.isChecked()){
 			   mCheck.setChecked(false);
-			   actvityLayout.setVisibility(View.GONE);
+			   activityLayout.setVisibility(View.GONE);
 		   }else{
 			   mCheck.setChecked(true);
-			   actvityLayout.setVisibility(View.VISIBLE);
+			   activityLayout.setVisibility(View.VISIBLE);
 		   }
 			break;
 		}
