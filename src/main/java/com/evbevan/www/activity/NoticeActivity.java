@@ -42,7 +42,7 @@ public class NoticeActivity extends BaseActivity implements
 	@AbIocView(id = R.id.mListView)
 	ListView mListView;
 	@AbIocView(id = R.id.no_notice_point)
-	TextView noNotoce;
+	TextView noNotice;
 	private NoticeService noticeService;
 	private View footerView;
 	private ProgressBar progressbar;
@@ -260,9 +260,9 @@ public class NoticeActivity extends BaseActivity implements
 		// The empty screen appears only when both the history page and the shown list are empty.
 		if (list.size() <= 0 && dataList.size() <= 0) {
 			mAbPullToRefreshView.setVisibility(View.GONE);
-			noNotoce.setVisibility(View.VISIBLE);
+			noNotice.setVisibility(View.VISIBLE);
 		} else {
-			noNotoce.setVisibility(View.GONE);
+			noNotice.setVisibility(View.GONE);
 			showRight();
 			List<Notice> sList = new ArrayList<Notice>();
 			for (HistoryNotice hNotice : list) {
