@@ -42,8 +42,8 @@ public class PictureActivity extends BaseActivity {
 	private MyPageAdapter adapter;
 	private ImageDetailFragment mCurrentView;
 	static AbImageLoader abImageloader;
-	private String beforePicUrlr;
-	private boolean flag;
+	private String beforePicUrl;
+	private boolean firstItem;
 	private TextView picNum;
 
 	@Override
@@ -153,7 +153,7 @@ public class PictureActivity extends BaseActivity {
 		public MyPageAdapter(FragmentManager fm,List<Img> imgs) {
 			super(fm);
 			list = imgs;
-			flag = true;
+			firstItem = true;
 		}
 		@Override
 		public int getCount() {
@@ -163,13 +163,13 @@ public class PictureActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			String url = AbImageUtil.getImgUrl(list.get(position).getPic());
-			// flag is set only in the constructor, so beforePicUrlr holds the thumbnail of the
+			// firstItem is set only in the constructor, so beforePicUrl holds the thumbnail of the
 			// first page created. Every page, including later ones, gets that same thumbnail url.
-			if(flag){
-				beforePicUrlr = AbImageUtil.getImgUrl(list.get(position).getPicThumbnail());
-				flag = false;
+			if(firstItem){
+				beforePicUrl = AbImageUtil.getImgUrl(list.get(position).getPicThumbnail());
+				firstItem = false;
 			}
-			return ImageDetailFragment.newInstance(url, beforePicUrlr,PictureActivity.this);
+			return ImageDetailFragment.newInstance(url, beforePicUrl,PictureActivity.this);
 		}
 
 		@Override
