@@ -21,16 +21,16 @@ import java.util.List;
  */
 public class AddressBbookAdapter extends MyBaseAdapter {
 
-	private AbImageLoader mInageLoader;
+	private AbImageLoader mImageLoader;
 	private List<MemberInfo> dataList;
 
 	public AddressBbookAdapter(Context context, List<MemberInfo> dataList) {
 		super(context);
 		this.dataList = dataList;
 		// On a failed load the loader shows image_error, and on an empty one it shows image_empty.
-		mInageLoader = new AbImageLoader(mContext);
-		mInageLoader.setErrorImage(R.drawable.image_error);
-		mInageLoader.setEmptyImage(R.drawable.image_empty);
+		mImageLoader = new AbImageLoader(mContext);
+		mImageLoader.setErrorImage(R.drawable.image_error);
+		mImageLoader.setEmptyImage(R.drawable.image_empty);
 
 	}
 
@@ -75,13 +75,13 @@ public class AddressBbookAdapter extends MyBaseAdapter {
 			// A failure while building or loading the thumbnail URL is only printed, so the rest
 			// of the row still binds.
 			try {
-				mInageLoader.display(holder.ivAvatar,AbImageUtil.getImgUrl(memberInfo.getImg().getPicThumbnail()));
+				mImageLoader.display(holder.ivAvatar,AbImageUtil.getImgUrl(memberInfo.getImg().getPicThumbnail()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			if (!AbStrUtil.isEmply(memberInfo.getAvatar())) {				
-				mInageLoader.display(holder.ivAvatar, AbImageUtil.getImgUrl(memberInfo.getAvatar()));
+				mImageLoader.display(holder.ivAvatar, AbImageUtil.getImgUrl(memberInfo.getAvatar()));
 			}
 		}
 		// A remark, when present, replaces the nickname.

@@ -40,14 +40,14 @@ import java.util.List;
  */
 public class ArticleDetailAdapter extends MyBaseAdapter {
 
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
 	private ReplyListener replyListener;
 	private List<Reply> dataList;
 
 	public ArticleDetailAdapter(Context context, List<Reply> dataList) {
 		super(context);
 		this.dataList = dataList;
-		mImameLoader = Common.createImageLoader(context);
+		mImageLoader = Common.createImageLoader(context);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Every Reply must carry a MemberInfo, because it is dereferenced without a check.
-		mImameLoader.display(holder.avatar ,AbImageUtil.getImgUrl(dataList.get(position).getMemberInfo().getAvatar()));
+		mImageLoader.display(holder.avatar ,AbImageUtil.getImgUrl(dataList.get(position).getMemberInfo().getAvatar()));
 
 		holder.nickName.setText(dataList.get(position).getMemberInfo()
 				.getNickname());

@@ -71,13 +71,13 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 	private ReplyListener replyListener;
 	private ViewHolder holder = null;
 	private List<Article> listData;
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
 
 	@SuppressLint("UseSparseArrays")
 	public NeighborCircleAdapter(Context context, List<Article> list) {
 		super(context);
 		listData = list;
-		mImameLoader = Common.createImageLoader(context);
+		mImageLoader = Common.createImageLoader(context);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 		//获取容器
 		holder.normalLayout.setVisibility(View.VISIBLE);
 		//显示头像细节信息
-		mImameLoader.display(holder.avatar, AbImageUtil.getImgUrl(memberInfo.getImg().getPicThumbnail()));
+		mImageLoader.display(holder.avatar, AbImageUtil.getImgUrl(memberInfo.getImg().getPicThumbnail()));
 		holder.nickName.setText(memberInfo.getNickname());
 		if (AbStrUtil.isEmply(memberInfo.getJob())) {
 			holder.job.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 				break;
 			}
 			holder.gridView.setVisibility(View.VISIBLE);
-			holder.gridView.setAdapter(new ImageAdapter(mContext, list, mImameLoader));
+			holder.gridView.setAdapter(new ImageAdapter(mContext, list, mImageLoader));
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

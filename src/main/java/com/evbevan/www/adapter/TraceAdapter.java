@@ -25,13 +25,13 @@ import java.util.Map;
  * shows only the first image's thumbnail.
  */
 public class TraceAdapter extends MyBaseAdapter{
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
 	private List<Article> listData;
 	
 	public TraceAdapter(Context mContext,List<Article> listData) {
 		super(mContext);
 		this.listData=listData;
-		mImameLoader=Common.createImageLoader(mContext);
+		mImageLoader=Common.createImageLoader(mContext);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class TraceAdapter extends MyBaseAdapter{
 		// Only the first image is loaded, even when the article has several. With no images, both
 		// the picture and the image count are hidden.
 		if(list!=null&&list.size()!=0){
-			mImameLoader.display(holder.gridView, AbImageUtil.getImgUrl(list.get(0).getPicThumbnail()));
+			mImageLoader.display(holder.gridView, AbImageUtil.getImgUrl(list.get(0).getPicThumbnail()));
 			holder.gridView.setVisibility(View.VISIBLE);
 		}else{
 			holder.imgNum.setVisibility(View.GONE);
