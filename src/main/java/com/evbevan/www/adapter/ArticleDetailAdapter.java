@@ -120,21 +120,21 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 		}
 		// fromHtml turns the anchor into a URLSpan. The reply text is also parsed as HTML, so any
 		// markup in it is interpreted.
-		CharSequence csLikes = Html.fromHtml(rContent);
-		if (csLikes instanceof Spannable) {
-			int end = csLikes.length();
-			Spannable sp = (Spannable) csLikes;
+		CharSequence csContent = Html.fromHtml(rContent);
+		if (csContent instanceof Spannable) {
+			int end = csContent.length();
+			Spannable sp = (Spannable) csContent;
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder(csLikes);
+			SpannableStringBuilder style = new SpannableStringBuilder(csContent);
 			// All copied spans are cleared so the default URLSpan click, which would try to view
 			// "42" as a URL, cannot fire. Each member link is re-added as a ReplyURLSpan over the
 			// same range.
 			style.clearSpans();
 			for (URLSpan url : urls) {
 				try {
-					ReplyURLSpan myURLSpan = new ReplyURLSpan(
+					ReplyURLSpan replyURLSpan = new ReplyURLSpan(
 							Integer.parseInt(url.getURL()));
-					style.setSpan(myURLSpan, sp.getSpanStart(url),
+					style.setSpan(replyURLSpan, sp.getSpanStart(url),
 							sp.getSpanEnd(url),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				} catch (NumberFormatException e) {
@@ -182,10 +182,10 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 	@SuppressLint("HandlerLeak")
 	private class ReplyURLSpan extends ClickableSpan {
 
-		private int likeMiid;
+		private int miid;
 
-		ReplyURLSpan(int url) {
-			likeMiid = url;
+		ReplyURLSpan(int miid) {
+			this.miid = miid;
 		}
 
 		@SuppressLint("ResourceAsColor")
@@ -209,7 +209,7 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv.setText(style);
 			Intent intent = new Intent(mContext, PersonalInfoActivity.class);
-			intent.putExtra("miid", likeMiid);
+			intent.putExtra("miid", miid);
 			mContext.startActivity(intent);
 			// Message 1 is handled on a later pass of the queue of the thread that built this
 			// span. The highlight is therefore removed only after this click handling returns.

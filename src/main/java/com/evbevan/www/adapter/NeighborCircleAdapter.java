@@ -119,7 +119,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 			holder.replyBtn = (ImageView) convertView.findViewById(R.id.sde_reply_btn);
 			holder.likeLine = (LinearLayout) convertView.findViewById(R.id.content_down_line);
 			//点赞列表
-			holder.likeLyout = (LinearLayout) convertView.findViewById(R.id.like_list);
+			holder.likeLayout = (LinearLayout) convertView.findViewById(R.id.like_list);
 			holder.likeText = (TextView) convertView.findViewById(R.id.all_person_like);
 			
 			holder.reLayout = (RelativeLayout) convertView.findViewById(R.id.re_layout);
@@ -239,7 +239,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					NeighborCircleFragment.instance.startActivityForResult(intent, 0);
 				} else {
-					priaseClick(position);
+					praiseClick(position);
 				}
 			}
 		});
@@ -317,9 +317,9 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 			}
 			//设置可见
 			holder.likeLine.setVisibility(View.VISIBLE);
-			holder.likeLyout.setVisibility(View.VISIBLE);
+			holder.likeLayout.setVisibility(View.VISIBLE);
 		} else {
-			holder.likeLyout.setVisibility(View.GONE);
+			holder.likeLayout.setVisibility(View.GONE);
 			holder.likeLine.setVisibility(View.GONE);
 		}
 		
@@ -391,13 +391,13 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 					text = "<a href=\"" + miid + "\">" + TextUtils.htmlEncode(name) + "</a>: " + reply.get(i).getContent() + "";
 				}
 				
-				CharSequence csLikes = Html.fromHtml(text);
-				if (csLikes instanceof Spannable) {
-					int end = csLikes.length();
-					Spannable sp = (Spannable) csLikes;
+				CharSequence csText = Html.fromHtml(text);
+				if (csText instanceof Spannable) {
+					int end = csText.length();
+					Spannable sp = (Spannable) csText;
 					URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
-					style = new SpannableStringBuilder(csLikes);
+					style = new SpannableStringBuilder(csText);
 					style.clearSpans();// should clear old spans
 
 					for (URLSpan url : urls) {
@@ -407,8 +407,8 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 						} catch (NumberFormatException e) {
 							continue;
 						}
-						ReplyURLSpan myURLSpan = new ReplyURLSpan(urlMiid);
-						style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						ReplyURLSpan replyURLSpan = new ReplyURLSpan(urlMiid);
+						style.setSpan(replyURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 					replyContent.setText(AbViewUtil.convertFaceToSpannableString(mContext, style));
 					replyContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
@@ -554,12 +554,12 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 
 	/**
 	 * 
-	 * @Title: priaseClick 
+	 * @Title: praiseClick 
 	 * @Description: 点赞后调用的一个方法
 	 * @param position
 	 * @return void
 	 */
-	private void priaseClick(final int position) {
+	private void praiseClick(final int position) {
 		Integer praiseIs =listData.get(position).getIsPraise();
 		
 		if (praiseIs!=null&&praiseIs == 1) {
@@ -628,7 +628,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 		LinearLayout prLayout;
 		ImageView praiseBtn;
 		ImageView replyBtn;
-		LinearLayout likeLyout;
+		LinearLayout likeLayout;
 		LinearLayout likeLine;
 		TextView likeText;
 		RelativeLayout reLayout;
@@ -651,8 +651,8 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 		private int likeMiid;
 		SpannableStringBuilder style;
 
-		MyURLSpan(int url) {
-			this.likeMiid = url;
+		MyURLSpan(int miid) {
+			this.likeMiid = miid;
 		}
 
 		@Override
@@ -700,11 +700,11 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 	private class ReplyURLSpan extends ClickableSpan {
 		BackgroundColorSpan c;
 		private TextView tv;
-		private int likeMiid;
+		private int miid;
 		SpannableStringBuilder style;
 
-		ReplyURLSpan(int url) {
-			this.likeMiid = url;
+		ReplyURLSpan(int miid) {
+			this.miid = miid;
 		}
 
 		@SuppressLint("ResourceAsColor")
@@ -729,7 +729,7 @@ public class NeighborCircleAdapter extends MyBaseAdapter{
 				tv.setText(style);
 
 				Intent intent = new Intent(mContext, PersonalInfoActivity.class);
-				intent.putExtra("miid", this.likeMiid);
+				intent.putExtra("miid", this.miid);
 				mContext.startActivity(intent);
 				Message msg = new Message();
 				msg.what = 1;
