@@ -24,7 +24,7 @@ public class AlbumActivity extends BaseActivity {
 	 * Key under which the tapped album's ImageItem list is passed to ImageGridActivity.
 	 */
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 	public static AlbumActivity instance;
 	private AlbumHelper helper;
 	private List<ImageBucket> dataList;
@@ -47,7 +47,7 @@ public class AlbumActivity extends BaseActivity {
 	protected void initView() {
 		setAbContentView(R.layout.activity_image_bucket);
 		dataList = helper.getImagesBucketList(false);
-		bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
 	
 		gridView = (GridView) findViewById(R.id.gridview);
 		adapter = new ImageBucketAdapter(this, dataList);

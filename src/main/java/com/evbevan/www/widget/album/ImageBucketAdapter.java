@@ -54,7 +54,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 		if (bucket.imageList != null && bucket.imageList.size() > 0) {
 			bm = AlbumHelper.thumbnail(bucket.imageList.get(0), 150);
 		}
-		image.setImageBitmap(bm != null ? bm : AlbumActivity.bimap);
+		image.setImageBitmap(bm != null ? bm : AlbumActivity.bitmap);
 		return convertView;
 	}
 }

@@ -115,7 +115,7 @@ public class ImageGridActivity extends BaseActivity {
 			ImageView image = (ImageView) convertView.findViewById(R.id.grid_image);
 			TextView selected = (TextView) convertView.findViewById(R.id.grid_selected);
 			Bitmap bm = AlbumHelper.thumbnail(item, 150);
-			image.setImageBitmap(bm != null ? bm : AlbumActivity.bimap);
+			image.setImageBitmap(bm != null ? bm : AlbumActivity.bitmap);
 			selected.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
 			return convertView;
 		}
