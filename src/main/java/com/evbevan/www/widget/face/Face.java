@@ -65,11 +65,11 @@ public class Face extends LinearLayout {
 		faceViewPager = (JazzyViewPager) findViewById(R.id.face_pager);
 		faceLinearLayout=(LinearLayout)findViewById(R.id.face_ll);
 		// keys is built once here, so a later change to the face map is not picked up.
-		initDate();
+		initData();
 		initFacePage(); 
 	}
 	
-	private void initDate(){
+	private void initData(){
 		Set<String> keySet=app.getFaceMap().keySet();
 		keys=new ArrayList<String>();
 		// Entry i of keys is paired with entry i of getFaceMap().values(), so both must iterate
@@ -121,7 +121,7 @@ public class Face extends LinearLayout {
         gridView.setNumColumns(7);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setBackgroundColor(Color.TRANSPARENT);
-        gridView.setCacheColorHint(0);
+        gridView.setCacheColorHint(Color.TRANSPARENT);
         gridView.setHorizontalSpacing(AbViewUtil.dpToPx(this.getResources(), 3));
         gridView.setVerticalSpacing(AbViewUtil.dpToPx(this.getResources(), 5));
         gridView.setColumnWidth(AbViewUtil.dpToPx(this.getResources(), 35));
@@ -133,7 +133,7 @@ public class Face extends LinearLayout {
         gridView.setLayoutParams(params);
         gridView.setGravity(Gravity.CENTER_HORIZONTAL);
         gridView.setAdapter(new FaceAdapter(context, i));  
-        gridView.setOnTouchListener(forbidenScroll()); 
+        gridView.setOnTouchListener(forbidScroll()); 
         gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -147,8 +147,8 @@ public class Face extends LinearLayout {
 						// substring runs to the end of the text, so this matches only when the
 						// cursor is at the end and the last character is ']' with a '[' before it.
 						// The whole bracketed key is then removed at once.
-						String text2=text.substring(selection-1);  
-						if("]".equals(text2)&&text.lastIndexOf("[")>=0){
+						String tail=text.substring(selection-1);  
+						if("]".equals(tail)&&text.lastIndexOf("[")>=0){
 							int start=text.lastIndexOf("[");
 							int end=selection;
 							msgEt.getText().delete(start,end);
@@ -161,13 +161,12 @@ public class Face extends LinearLayout {
 				}else{
 					// Faces are numbered across pages. For example, page 2, position 3 gives index
 					// 2*NUM+3.
-					int count=currentPage*BaseApplication.NUM+position;
-					int index = count; ;  
+					int index=currentPage*BaseApplication.NUM+position;
 					Bitmap bitmap = null;  
 					bitmap = BitmapFactory.decodeResource(getResources(),  
 							(Integer) app.getFaceMap().values().toArray()[index]);  
 					if (bitmap != null) {  
-						int rawHeigh = bitmap.getHeight();  
+						int rawHeight = bitmap.getHeight();  
 						int rawWidth = bitmap.getWidth();  
 						// Width and height are scaled separately, so a non-square bitmap is
 						// stretched into the square box. For example, if dpToPx returns 36 and the
@@ -175,14 +174,14 @@ public class Face extends LinearLayout {
 						int newHeight = AbViewUtil.dpToPx(getResources(), 18);  
 						int newWidth = AbViewUtil.dpToPx(getResources(), 18);  
 						// 计算缩放因子  
-						float heightScale = ((float) newHeight) / rawHeigh;  
+						float heightScale = ((float) newHeight) / rawHeight;  
 						float widthScale = ((float) newWidth) / rawWidth;  
 						// 新建立矩阵  
 						Matrix matrix = new Matrix();  
 						matrix.postScale(widthScale, heightScale);  
 						// 对图片进行缩放  
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,  
-								rawWidth, rawHeigh, matrix, true);  
+								rawWidth, rawHeight, matrix, true);  
 						ImageSpan span = new ImageSpan(context, newBitmap);  
 						String emojiStr = keys.get(index);  
 						SpannableString spannableString = new SpannableString(  
@@ -199,11 +198,11 @@ public class Face extends LinearLayout {
 						// If no image can be decoded, the key goes in as plain text at the cursor,
 						// and the cursor moves just past it.
 						String ori = msgEt.getText().toString();  
-						int index2 = msgEt.getSelectionStart();  
+						int cursor = msgEt.getSelectionStart();  
 						StringBuilder stringBuilder = new StringBuilder(ori);  
-						stringBuilder.insert(index2,keys.get(count) );  
+						stringBuilder.insert(cursor,keys.get(index) );  
 						msgEt.setText(stringBuilder.toString());  
-						msgEt.setSelection(index2 + keys.get(count).length());  
+						msgEt.setSelection(cursor + keys.get(index).length());  
 					}
 				}
 			}
@@ -215,8 +214,8 @@ public class Face extends LinearLayout {
      * Returning true for ACTION_MOVE keeps the grid from handling drags, so it never scrolls. Down
      * and up events still pass through, so taps still fire item clicks.
      */
-    private OnTouchListener forbidenScroll(){
-    	OnTouchListener forbidenScroll=new OnTouchListener() {
+    private OnTouchListener forbidScroll(){
+    	return new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -227,6 +226,5 @@ public class Face extends LinearLayout {
 				}
 			}
 		};
-		return forbidenScroll;
     }
 }
