@@ -60,7 +60,7 @@ public class TraceAdapter extends MyBaseAdapter{
 			holder.more=(TextView) convertView.findViewById(R.id.more);
 			holder.gridView=(ImageView) convertView.findViewById(R.id.gridView);
 			holder.likeNum=(TextView) convertView.findViewById(R.id.like_btn);
-			holder.comentNum=(TextView) convertView.findViewById(R.id.coment_btn);
+			holder.commentNum=(TextView) convertView.findViewById(R.id.coment_btn);
 			holder.traceReply=(LinearLayout) convertView.findViewById(R.id.trace_reply);
 			holder.tracePraise=(LinearLayout) convertView.findViewById(R.id.trace_praise);
 			holder.imgNum=(TextView) convertView.findViewById(R.id.img_num);
@@ -85,7 +85,7 @@ public class TraceAdapter extends MyBaseAdapter{
 		}
 		// A missing or empty praise or reply count is shown as "0".
 		holder.likeNum.setText(AbStrUtil.isEmply(detail.get("praiseNum"))?"0":""+detail.get("praiseNum"));
-		holder.comentNum.setText(AbStrUtil.isEmply(detail.get("replyNum"))?"0":""+detail.get("replyNum"));
+		holder.commentNum.setText(AbStrUtil.isEmply(detail.get("replyNum"))?"0":""+detail.get("replyNum"));
 		List<Img> list=listData.get(position).getImgList();
 		// Only the first image is loaded, even when the article has several. With no images, both
 		// the picture and the image count are hidden.
@@ -99,7 +99,7 @@ public class TraceAdapter extends MyBaseAdapter{
 		return convertView;
 	}
 	public static class ViewHolder{
-		TextView time,content,more,likeNum,comentNum,imgNum;
+		TextView time,content,more,likeNum,commentNum,imgNum;
 		LinearLayout saveBtn,traceReply,tracePraise,allContent,traceLayout;
 		ImageView gridView;
 	}
