@@ -40,14 +40,14 @@ import java.util.List;
  */
 public class ArticleDetailAdapter extends MyBaseAdapter {
 
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
 	private ReplyListener replyListener;
 	private List<Reply> dataList;
 
 	public ArticleDetailAdapter(Context context, List<Reply> dataList) {
 		super(context);
 		this.dataList = dataList;
-		mImameLoader = Common.createImageLoader(context);
+		mImageLoader = Common.createImageLoader(context);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Every Reply must carry a MemberInfo, because it is dereferenced without a check.
-		mImameLoader.display(holder.avatar ,AbImageUtil.getImgUrl(dataList.get(position).getMemberInfo().getAvatar()));
+		mImageLoader.display(holder.avatar ,AbImageUtil.getImgUrl(dataList.get(position).getMemberInfo().getAvatar()));
 
 		holder.nickName.setText(dataList.get(position).getMemberInfo()
 				.getNickname());
@@ -120,21 +120,21 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 		}
 		// fromHtml turns the anchor into a URLSpan. The reply text is also parsed as HTML, so any
 		// markup in it is interpreted.
-		CharSequence csLikes = Html.fromHtml(rContent);
-		if (csLikes instanceof Spannable) {
-			int end = csLikes.length();
-			Spannable sp = (Spannable) csLikes;
+		CharSequence csContent = Html.fromHtml(rContent);
+		if (csContent instanceof Spannable) {
+			int end = csContent.length();
+			Spannable sp = (Spannable) csContent;
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder(csLikes);
+			SpannableStringBuilder style = new SpannableStringBuilder(csContent);
 			// All copied spans are cleared so the default URLSpan click, which would try to view
 			// "42" as a URL, cannot fire. Each member link is re-added as a ReplyURLSpan over the
 			// same range.
 			style.clearSpans();
 			for (URLSpan url : urls) {
 				try {
-					ReplyURLSpan myURLSpan = new ReplyURLSpan(
+					ReplyURLSpan replyURLSpan = new ReplyURLSpan(
 							Integer.parseInt(url.getURL()));
-					style.setSpan(myURLSpan, sp.getSpanStart(url),
+					style.setSpan(replyURLSpan, sp.getSpanStart(url),
 							sp.getSpanEnd(url),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				} catch (NumberFormatException e) {
@@ -182,10 +182,10 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 	@SuppressLint("HandlerLeak")
 	private class ReplyURLSpan extends ClickableSpan {
 
-		private int likeMiid;
+		private int miid;
 
-		ReplyURLSpan(int url) {
-			likeMiid = url;
+		ReplyURLSpan(int miid) {
+			this.miid = miid;
 		}
 
 		@SuppressLint("ResourceAsColor")
@@ -209,7 +209,7 @@ public class ArticleDetailAdapter extends MyBaseAdapter {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv.setText(style);
 			Intent intent = new Intent(mContext, PersonalInfoActivity.class);
-			intent.putExtra("miid", likeMiid);
+			intent.putExtra("miid", miid);
 			mContext.startActivity(intent);
 			// Message 1 is handled on a later pass of the queue of the thread that built this
 			// span. The highlight is therefore removed only after this click handling returns.
