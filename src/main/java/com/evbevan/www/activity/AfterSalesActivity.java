@@ -161,7 +161,7 @@ public class AfterSalesActivity extends BaseActivity {
 			mode = bundle.getInt("mode") + "";
 		}
 		leftTxt.setText(product);
-		mImameLoader.display(productImg, AbImageUtil.getImgUrl(img));
+		mImageLoader.display(productImg, AbImageUtil.getImgUrl(img));
 		// afterSaleReasons must hold at least one entry. The first reason is the default, matching
 		// setSelection(0) in initData.
 		reason = afterSale.get(0);

@@ -140,7 +140,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 		MemberInfo info=article.getInfo();
 		final List<Praise> praiseList=article.getPraiseList();
 		final List<Img> imgList = article.getImgList();
-		mImameLoader.display(articleAvatar, AbImageUtil.getImgUrl(info.getAvatar()));
+		mImageLoader.display(articleAvatar, AbImageUtil.getImgUrl(info.getAvatar()));
 		articleNickName.setText(info.getNickname());
 		articleJob.setText(info.getJob());
 		articleHobby.setText(info.getHobby());
@@ -184,7 +184,7 @@ public class ArticleDetialActivity extends BaseActivity implements
 				articleImgs.setNumColumns(4);
 				break;
 			}
-			articleImgs.setAdapter(new ImageAdapter(this,imgList,mImameLoader));
+			articleImgs.setAdapter(new ImageAdapter(this,imgList,mImageLoader));
 			articleImgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

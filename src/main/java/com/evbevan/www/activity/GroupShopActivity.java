@@ -198,7 +198,7 @@ public class GroupShopActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		});
-		mImameLoader = Common.createImageLoader(this);
+		mImageLoader = Common.createImageLoader(this);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class GroupShopActivity extends BaseActivity implements OnClickListener {
 							content.setText(commodity.getSpec().get(i).getName());
 							money.setText("￥"+commodity.getSpec().get(i).getPrice()+"/"+commodity.getSpec().get(i).getUnit());
 							buyUnit.setText(commodity.getSpec().get(i).getBuyUnit());
-							mImameLoader.display(productImg, AbImageUtil.getImgUrl(AbImageUtil.getImgUrl(commodity.getSpec().get(i).getImg().getPicThumbnail())));
+							mImageLoader.display(productImg, AbImageUtil.getImgUrl(AbImageUtil.getImgUrl(commodity.getSpec().get(i).getImg().getPicThumbnail())));
 						}
 					}
 					commodity.setSpecId(specId);

@@ -64,7 +64,7 @@ public class InAfterSalesActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.activity_after_processing);
-		mImameLoader = Common.createImageLoader(this);
+		mImageLoader = Common.createImageLoader(this);
 		imageAddNumber.setVisibility(View.GONE);
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -109,7 +109,7 @@ public class InAfterSalesActivity extends BaseActivity {
 							if (!AbStrUtil.isEmply(afterSalesResult)&&afterSalesResult.getComodity()!=null) {
 								productName.setText(afterSalesResult
 										.getComodity().getName());
-								mImameLoader
+								mImageLoader
 										.display(
 												allImageView,
 												AbImageUtil

@@ -153,7 +153,7 @@ public class InfoActivity extends BaseActivity {
 				.isEmply(spUtil.getSex()) ? "<font color=\"red\">未填写</font>"
 				: spUtil.getSex()));
 		// 根据图片的url显示图片
-		mImameLoader.display(imgAvatar,
+		mImageLoader.display(imgAvatar,
 				AbImageUtil.getImgUrl(spUtil.getAvatar()));
 
 		addressList.setOnClickListener(new View.OnClickListener() {

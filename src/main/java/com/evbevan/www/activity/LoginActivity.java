@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity{
 									} else {
 										 MemberInfo info=JSONArray.parseObject(map.get("data")+"", MemberInfo.class);
 										 ImageView img=new ImageView(LoginActivity.this);
-										 mImameLoader.display(img, AbImageUtil.getImgUrl(info.getAvatar()),new AbImageLoader.LoadingDownListener() {
+										 mImageLoader.display(img, AbImageUtil.getImgUrl(info.getAvatar()),new AbImageLoader.LoadingDownListener() {
 											
 											@Override
 											public void loadDown() {

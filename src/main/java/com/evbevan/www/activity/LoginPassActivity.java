@@ -127,7 +127,7 @@ public class LoginPassActivity extends BaseActivity{
 						BaseApplication.getInstance().setRemarkList(list);					
 						HxUtil.getInstance(LoginPassActivity.this).initHxSdk(init.getInfo().getMiid()+"", true,"login");
 						//异步加载背景图片
-						mImameLoader.display(new ImageView(LoginPassActivity.this), AbImageUtil.getImgUrl(spUtil.getMyBg()));
+						mImageLoader.display(new ImageView(LoginPassActivity.this), AbImageUtil.getImgUrl(spUtil.getMyBg()));
 						startActivity(new Intent(LoginPassActivity.this,StartActivity.class));
 						LoginActivity.instance.finish();
 						LoginPassActivity.this.finish();

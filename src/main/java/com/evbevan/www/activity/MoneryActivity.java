@@ -163,10 +163,10 @@ public class MoneryActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setAbContentView(R.layout.monery);
-		mImameLoader.setLoadingImage(R.drawable.corners_white_all);
-        mImameLoader.setEmptyImage(R.drawable.corners_white_all);
-        mImameLoader.setErrorImage(R.drawable.corners_white_all);
-		mImameLoader.display(avatar, AbImageUtil.getImgUrl(spUtil.getAvatar()));
+		mImageLoader.setLoadingImage(R.drawable.corners_white_all);
+        mImageLoader.setEmptyImage(R.drawable.corners_white_all);
+        mImageLoader.setErrorImage(R.drawable.corners_white_all);
+		mImageLoader.display(avatar, AbImageUtil.getImgUrl(spUtil.getAvatar()));
 	}
 	
 	@Override

@@ -203,7 +203,7 @@ public class PersonalInfoActivity extends BaseActivity {
 						tvNickname.setText(nickname);
 						tvRemak.setVisibility(View.GONE);
 					}
-					mImameLoader.display(imgAvatar, AbImageUtil.getImgUrl(memberInfo.getImg() == null ? "" : memberInfo.getImg().getPicThumbnail()));
+					mImageLoader.display(imgAvatar, AbImageUtil.getImgUrl(memberInfo.getImg() == null ? "" : memberInfo.getImg().getPicThumbnail()));
 					imgAvatar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -252,7 +252,7 @@ public class PersonalInfoActivity extends BaseActivity {
 							lp.setMargins(AbViewUtil.dpToPx(resources, 5), 0, 0, 0);
 							ivPic.setLayoutParams(lp);
 							ivPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							mImameLoader.display(ivPic, AbImageUtil.getImgUrl(imgs.get(i).getPicThumbnail()));
+							mImageLoader.display(ivPic, AbImageUtil.getImgUrl(imgs.get(i).getPicThumbnail()));
 							layoutArtlist.addView(ivPic);
 						}
 						layoutArtlist.setVisibility(View.VISIBLE);

@@ -89,8 +89,8 @@ public class StartActivity extends BaseActivity {
 		HxUtil.getInstance(StartActivity.this).initHxSdk(spUtil.getMiid() + "",
 				false, "");
 		//加载个人背景图片
-		mImameLoader.display(new ImageView(this),AbImageUtil.getImgUrl(spUtil.getMyBg()));
-		mImameLoader.display(new ImageView(this),AbImageUtil.getImgUrl(spUtil.getAvatar()));
+		mImageLoader.display(new ImageView(this),AbImageUtil.getImgUrl(spUtil.getMyBg()));
+		mImageLoader.display(new ImageView(this),AbImageUtil.getImgUrl(spUtil.getAvatar()));
 		startActivity(new Intent(StartActivity.this, MainActivity.class));
 		finish();
 	}

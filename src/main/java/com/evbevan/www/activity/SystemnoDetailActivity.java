@@ -52,7 +52,7 @@ public class SystemnoDetailActivity extends BaseActivity {
 		describe.setText(spUtil.getShopKFContent());
 		// Concatenating with "" turns a null phone number into the text "null".
 		telNumber.setText(spUtil.getShopTel() + "");
-		mImameLoader.display(avatar, AbImageUtil.getImgUrl(spUtil.getShopKFAvatar()));
+		mImageLoader.display(avatar, AbImageUtil.getImgUrl(spUtil.getShopKFAvatar()));
 		telLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -104,7 +104,7 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 		imgHeadBg = (ImageView) mListView.findViewById(R.id.trace_header_bg);
 		imgHeadBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		if (!AbStrUtil.isEmply(info.getAvatar())) {
-			mImameLoader.display(avatar,AbImageUtil.getImgUrl(info.getAvatar()));
+			mImageLoader.display(avatar,AbImageUtil.getImgUrl(info.getAvatar()));
 		}
 		
 		avatar.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class TraceActivity extends BaseActivity implements AbPullToRefreshView.O
 			}
 			
 		}else {
-			mImameLoader.display(imgHeadBg,AbImageUtil.getImgUrl(info.getTrace()));
+			mImageLoader.display(imgHeadBg,AbImageUtil.getImgUrl(info.getTrace()));
 		}
 		
 		if(info.getMiid().equals(spUtil.getMiid())) {

@@ -27,13 +27,13 @@ public class ClassifyLeftAdapter extends MyBaseAdapter {
 	 * The first row is selected until setSelectPosition is called.
 	 */
 	private int location=0;
-	private AbImageLoader mInageLoader;
+	private AbImageLoader mImageLoader;
 	public ClassifyLeftAdapter(Context context, List<ClassifyLeft> dataMenus) {
 		super(context);
 		this.dataMenus = dataMenus;
-		mInageLoader = new AbImageLoader(mContext);
-		mInageLoader.setErrorImage(R.drawable.image_error);
-		mInageLoader.setEmptyImage(R.drawable.image_empty);
+		mImageLoader = new AbImageLoader(mContext);
+		mImageLoader.setErrorImage(R.drawable.image_error);
+		mImageLoader.setEmptyImage(R.drawable.image_empty);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class ClassifyLeftAdapter extends MyBaseAdapter {
 			holder.image.setVisibility(ImageView.GONE);
 		} else{
 			holder.image.setVisibility(ImageView.VISIBLE);
-			mInageLoader.display(holder.image, AbImageUtil.getImgUrl(dataMenus.get(position).getImg()));
+			mImageLoader.display(holder.image, AbImageUtil.getImgUrl(dataMenus.get(position).getImg()));
 			
 		}
 	

@@ -46,7 +46,7 @@ public class ClassifyRightAdapter extends MyBaseAdapter implements ListAdapter {
 	private List<Commodity> dataRight;
 	private String nowTime;
 	private SharePreferenceUtil spUtil;
-	private AbImageLoader mImameLoader; //图片加载类
+	private AbImageLoader mImageLoader; //图片加载类
 	List<String> sList = null;
 	PointPreferenceUtil pUtil;
 	/**
@@ -59,7 +59,7 @@ public class ClassifyRightAdapter extends MyBaseAdapter implements ListAdapter {
 		this.context = context;
 		this.dataRight = dataRight;
 		this.nowTime = nowTime;
-		mImameLoader = Common.createImageLoader(context);
+		mImageLoader = Common.createImageLoader(context);
 		this.spUtil = SharePreferenceUtil.getInstance(context);
 		pUtil = PointPreferenceUtil.getInstance(context);
 		
@@ -115,11 +115,11 @@ public class ClassifyRightAdapter extends MyBaseAdapter implements ListAdapter {
 		
 		final Commodity commodity = this.dataRight.get(position);
 		// One loader serves every row, so the placeholder is set again before each display.
-		mImameLoader.setLoadingImage(R.drawable.logo_back);
+		mImageLoader.setLoadingImage(R.drawable.logo_back);
 		if(commodity.getSpec()!=null && commodity.getSpec().size()>0)
-			mImameLoader.display(holder.product, AbImageUtil.getImgUrl(commodity.getSpec().get(0).getImg().getPicThumbnail()));
+			mImageLoader.display(holder.product, AbImageUtil.getImgUrl(commodity.getSpec().get(0).getImg().getPicThumbnail()));
 		else
-			mImameLoader.display(holder.product, AbImageUtil.getImgUrl(""));
+			mImageLoader.display(holder.product, AbImageUtil.getImgUrl(""));
 		holder.productName.setText(commodity.getName());
 		
 		if(!AbStrUtil.isEmply(commodity.getSpec()) && commodity.getSpec().size()>0 && !AbStrUtil.isEmply(commodity.getSpec().get(0).getContent())) {

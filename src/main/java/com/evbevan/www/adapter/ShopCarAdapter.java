@@ -45,7 +45,7 @@ public class ShopCarAdapter extends MyBaseAdapter {
 	private Context context;
 	private List<Commodity> newList;
 	
-	private AbImageLoader mImameLoader = null;
+	private AbImageLoader mImageLoader = null;
 	private RelativeLayout haveLayout;
 	private LinearLayout noHaveLayout;
 	private List<ShopCart.Commodityes> commodityes;
@@ -65,7 +65,7 @@ public class ShopCarAdapter extends MyBaseAdapter {
 		super(context);
 		//传递context对象
 		this.context = context;
-		mImameLoader = Common.createImageLoader(context);
+		mImageLoader = Common.createImageLoader(context);
 		this.haveLayout = haveLayout;
 		this.noHaveLayout = noHaveLayout;
 		this.sl = sl;
@@ -205,7 +205,7 @@ public class ShopCarAdapter extends MyBaseAdapter {
 				if(commodity.getSpec().get(i).getId().equals(csid)){
 					spec = commodity.getSpec().get(i);
 					viewHolder.buyUnit.setText(" "+spec.getBuyUnit());
-					mImameLoader.display(viewHolder.image, AbImageUtil
+					mImageLoader.display(viewHolder.image, AbImageUtil
 							.getImgUrl(spec.getImg().getPicThumbnail()));
 					viewHolder.cotent.setText(spec.getName());
 					if (commodity.getMode() == 3) {
@@ -280,7 +280,7 @@ public class ShopCarAdapter extends MyBaseAdapter {
 					} else {
 						viewHolder.monery.setText("￥" + spec.getPrice()+"/"+spec.getUnit());
 					}
-					mImameLoader.display(viewHolder.image, AbImageUtil
+					mImageLoader.display(viewHolder.image, AbImageUtil
 							.getImgUrl(spec.getImg().getPicThumbnail()));
 					viewHolder.contents.setText(spec.getName());
 				}

@@ -39,7 +39,7 @@ public class ShopOrderAdapter extends MyBaseAdapter {
 	private List<Commodity> newList;
 	private List<String> tags;
 	
-	private AbImageLoader mImameLoader = null;
+	private AbImageLoader mImageLoader = null;
 	private List<Commodity> mList = null;
 	private LinearLayout haveLayout;
 	private LinearLayout noHaveLayout;
@@ -50,10 +50,10 @@ public class ShopOrderAdapter extends MyBaseAdapter {
 		super(context);
 		//传递context对象
 		this.context = context;
-		mImameLoader = new AbImageLoader(context);
-		mImameLoader.setLoadingView(mInflater.inflate(R.layout.loading_view, null));
-		mImameLoader.setErrorImage(R.drawable.image_error);
-		mImameLoader.setEmptyImage(R.drawable.image_empty);
+		mImageLoader = new AbImageLoader(context);
+		mImageLoader.setLoadingView(mInflater.inflate(R.layout.loading_view, null));
+		mImageLoader.setErrorImage(R.drawable.image_error);
+		mImageLoader.setEmptyImage(R.drawable.image_empty);
 		this.mList = mList;
 		this.haveLayout = haveLayout;
 		this.noHaveLayout = noHaveLayout;
@@ -134,7 +134,7 @@ public class ShopOrderAdapter extends MyBaseAdapter {
 			viewHolder.monery.setText("￥" + commodity.getPrice());
 		}
 		
-		mImameLoader.display(viewHolder.image, AbImageUtil.getImgUrl(commodity
+		mImageLoader.display(viewHolder.image, AbImageUtil.getImgUrl(commodity
 				.getImgPath()));
 		viewHolder.title.setText(commodity.getName());
 		

@@ -45,7 +45,7 @@ public  class ShopRightAdapter extends SectionedBaseAdapter {
 	private List<String> leftData;
 	public SharePreferenceUtil spUtil;
     private Context context;
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
 	private Img img;
 	/**
 	 * This one list is shared by every row. Each image tap clears it and adds only the tapped
@@ -60,7 +60,7 @@ public  class ShopRightAdapter extends SectionedBaseAdapter {
 		this.leftData = leftData;
 		this.context = context;
 		spUtil = SharePreferenceUtil.getInstance(context);
-		mImameLoader=Common.createImageLoader(context);
+		mImageLoader=Common.createImageLoader(context);
 		imgList=new ArrayList<Img>();
 		img=new Img();
 	}
@@ -124,7 +124,7 @@ public  class ShopRightAdapter extends SectionedBaseAdapter {
 		// The nested Img's thumbnail becomes the image path, so every row map must carry a
 		// non-null img.
 		commodity.setImgPath(commodity.getImg().getPicThumbnail());
-		mImameLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImgPath()));
+		mImageLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImgPath()));
 		holder.title.setText(commodity.getName());
 		holder.monery.setText("￥" + commodity.getPrice());
 		// Rows are recycled, so the count layout, its background and the count text are reset on

@@ -33,7 +33,7 @@ import java.util.List;
 public class ShopSearchAdapter extends MyBaseAdapter {
 
 	private List<Commodity> mList = null;
-	private AbImageLoader mImameLoader;//图片加载工具
+	private AbImageLoader mImageLoader;//图片加载工具
 	/**
 	 * With the empty default, indexOf returns 0 and a zero-length span is set, so nothing is
 	 * highlighted.
@@ -42,7 +42,7 @@ public class ShopSearchAdapter extends MyBaseAdapter {
 	private TextView carShopNum;
 	public ShopSearchAdapter(Context context,  List<Commodity> mList,TextView carShopNum) {
 		super(context);
-		mImameLoader=Common.createImageLoader(context);
+		mImageLoader=Common.createImageLoader(context);
 		this.mList = mList;
 		this.carShopNum=carShopNum;
 	}
@@ -84,7 +84,7 @@ public class ShopSearchAdapter extends MyBaseAdapter {
 		}
 		final Commodity commodity = mList.get(position);
 		commodity.setImgPath(commodity.getImg().getPicThumbnail());
-		mImameLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImg().getPicThumbnail()));
+		mImageLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImg().getPicThumbnail()));
 		ForegroundColorSpan redSpan=new ForegroundColorSpan(mContext.getResources().getColor(R.color.red));
 		SpannableStringBuilder searchBuilder=new SpannableStringBuilder(commodity.getName());
 		// The match ignores case because both sides are lower-cased. For example, name "Blue Cat"

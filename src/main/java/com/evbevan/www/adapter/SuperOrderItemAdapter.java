@@ -28,14 +28,14 @@ import java.text.DecimalFormat;
 @SuppressWarnings("deprecation")
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SuperOrderItemAdapter extends MyBaseAdapter{
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
     private Orders shopOrder;
     private Integer itemPos;
     private DecimalFormat df;
     
-	public SuperOrderItemAdapter(Context context, AbImageLoader imameLoader,Orders shopOrder,Integer itemPos) {
+	public SuperOrderItemAdapter(Context context, AbImageLoader imageLoader,Orders shopOrder,Integer itemPos) {
 		super(context);
-		this.mImameLoader = imameLoader;
+		this.mImageLoader = imageLoader;
 		this.shopOrder=shopOrder;
 		this.itemPos=itemPos;
 		df = new DecimalFormat("0.00");//格式化小数
@@ -93,7 +93,7 @@ public class SuperOrderItemAdapter extends MyBaseAdapter{
 		}
 
 		final Commodity commodity= shopOrder.getCommoditys().get(position);
-		mImameLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImg().getPicThumbnail()));
+		mImageLoader.display(holder.image, AbImageUtil.getImgUrl(commodity.getImg().getPicThumbnail()));
 		holder.title.setText(commodity.getName());
 		// The explain text is parsed as HTML, so any markup in it is shown styled rather than as
 		// raw tags.

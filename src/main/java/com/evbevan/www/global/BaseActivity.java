@@ -32,7 +32,7 @@ public class BaseActivity extends AbActivity {
 	/**
 	 * 图片加载，subclasses may replace it with their own loader.
 	 */
-	protected AbImageLoader mImameLoader;
+	protected AbImageLoader mImageLoader;
 
 	/**
 	 * Handler of the main looper, for post and postDelayed.
@@ -44,7 +44,7 @@ public class BaseActivity extends AbActivity {
 		super.onCreate(savedInstanceState);
 		spUtil = SharePreferenceUtil.getInstance(getApplicationContext());
 		pUtil = PointPreferenceUtil.getInstance(getApplicationContext());
-		mImameLoader = Common.createImageLoader(this);
+		mImageLoader = Common.createImageLoader(this);
 		initHeader();
 		initView();
 	}

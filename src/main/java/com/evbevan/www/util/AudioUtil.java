@@ -38,7 +38,7 @@ public class AudioUtil {
 	 */
 	private static Context context;
 	private static AudioUtil instance;
-	private static AbImageLoader mInageLoader;
+	private static AbImageLoader mImageLoader;
 	
 	private MediaPlayer mediaPlayer;
 	
@@ -99,9 +99,9 @@ public class AudioUtil {
 			instance = new AudioUtil();
 		}
 		context = mContext;
-		mInageLoader = new AbImageLoader(mContext);
-		mInageLoader.setErrorImage(R.drawable.image_error);
-		mInageLoader.setEmptyImage(R.drawable.image_empty);
+		mImageLoader = new AbImageLoader(mContext);
+		mImageLoader.setErrorImage(R.drawable.image_error);
+		mImageLoader.setEmptyImage(R.drawable.image_empty);
 		return instance;
 	} 
 	
@@ -152,7 +152,7 @@ public class AudioUtil {
 		});
 		
 		// A missing key becomes the text "null", not null.
-		mInageLoader.display(leftLogo, AbImageUtil.getImgUrl("" + urlParams.get("img")));
+		mImageLoader.display(leftLogo, AbImageUtil.getImgUrl("" + urlParams.get("img")));
 		
 		initFile();
 	}

@@ -48,7 +48,7 @@ public class ShowBuyDetail {
 
 	private Context context;
 	private Activity activity;
-	private AbImageLoader mImameLoader;
+	private AbImageLoader mImageLoader;
 	private Commodity commodity;
 	TextView unit, buyUnit, nameDes, price, bMonery, num;
 	private Animation mAnimation;
@@ -62,7 +62,7 @@ public class ShowBuyDetail {
 	public ShowBuyDetail(Context context, Commodity commodity) {
 		this.context = context;
 		this.commodity = commodity;
-		mImameLoader = Common.createImageLoader(context);
+		mImageLoader = Common.createImageLoader(context);
 		getGoodDetails();
 	}
 
@@ -164,7 +164,7 @@ public class ShowBuyDetail {
 		name.setText(commodity.getName());
 		nameDes.setText(commodity.getSpec().get(0).getContent());
 		tip.setText(commodity.getTip());
-		mImameLoader.display(img,
+		mImageLoader.display(img,
 				AbImageUtil.getImgUrl(commodity.getSpec().get(0).getImg()
 						.getPicThumbnail()));
 		for (int i = 0; i < commodity.getSpec().size(); i++) {
@@ -313,7 +313,7 @@ public class ShowBuyDetail {
 		} catch (Exception e) {
 			bMonery.setVisibility(View.GONE);
 		}
-		mImameLoader.display(img, AbImageUtil.getImgUrl(spec.getImg()
+		mImageLoader.display(img, AbImageUtil.getImgUrl(spec.getImg()
 				.getPicThumbnail()));
 		nameDes.setText(spec.getContent());
 	}

@@ -33,7 +33,7 @@ public class TitleBar {
 	private boolean isShowRight = false;
 	private View rightView;
 	private Activity activity;
-	private AbImageLoader mInageLoader;
+	private AbImageLoader mImageLoader;
 
 	public TitleBar(Activity activity, String title) {
 		this.activity = activity;
@@ -180,9 +180,9 @@ public class TitleBar {
 	 */
 	public void showPublicButton(final Url url,boolean nav) {
 		showRight();
-		mInageLoader=new AbImageLoader(activity);
-		mInageLoader.setErrorImage(R.drawable.image_error);
-		mInageLoader.setEmptyImage(R.drawable.image_empty);
+		mImageLoader=new AbImageLoader(activity);
+		mImageLoader.setErrorImage(R.drawable.image_error);
+		mImageLoader.setEmptyImage(R.drawable.image_empty);
 		LinearLayout pubLayout=(LinearLayout) rightView
 				.findViewById(R.id.public_layout);
 		ImageView pubBtn= (ImageView) rightView
@@ -193,7 +193,7 @@ public class TitleBar {
 			pubTxt.setVisibility(View.VISIBLE);
 		} 
 		if (!AbStrUtil.isEmpty(url.getBtn().getImg())) {
-			mInageLoader.display(pubBtn, url.getBtn().getImg());
+			mImageLoader.display(pubBtn, url.getBtn().getImg());
 			pubBtn.setVisibility(View.VISIBLE);
 		}
 		pubLayout.setOnClickListener(new OnClickListener() {
